@@ -1,0 +1,9 @@
+package com.cymezo.documentPhoto.main
+
+/**
+ * Function object whose invocation has no effect; returns Unit immediately.
+ */
+internal object InitEventAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,39 @@
+package com.cymezo.documentPhoto.main
+
+import com.cymezo.documentPhoto.helper.PhotoComposer
+import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
+import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog
+
+class SpecDetailPrivacyListener(
+        private val activity: MainNewActivity,
+        private val params: PhotoParams1,
+        private val index: Int
+) : SpecDetailDialog.OnPrivacyClickListener {
+    /**
+     * Prepares the checker for the current spec, shows loading, then uploads the source bitmap.
+     */
+    override fun sure() {
+        ImageChecker.prepare(activity.currentSpec())
+        activity.showLoading("图片制作中...")
+        ImageChecker.startUpload(activity, PhotoComposer.getSourceBitmap(), 100)
+        ImageChecker.setOnGotBitmap(LoadBitmapAction())
+    }
+
+    private inner class LoadBitmapAction : ((String) -> Unit) {
+        /**
+         * Unregisters itself at the end, so one upload triggers one image creation.
+         */
+        override fun invoke(it: String) {
+            // The previous image is cleared before the new key becomes the hint text.
+            PhotoComposer.getCurrentImageKey()?.let { activity.clearPreviousImage(it) }
+            PhotoComposer.setPhotoParams(params)
+            PhotoComposer.setHintText(it)
+            activity.startImageCreation(it, index)
+            ImageChecker.setOnGotBitmap(null)
+        }
+    }
+
+    override fun cancel() {}
+
+}

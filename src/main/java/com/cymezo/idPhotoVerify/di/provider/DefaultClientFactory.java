@@ -1,0 +1,38 @@
+package com.cymezo.idPhotoVerify.di.provider;
+
+import javax.annotation.processing.Generated;
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
+import okhttp3.c_2;
+
+@Generated(
+    value = "dagger.internal.codegen.ComponentProcessor",
+    comments = "https://google.github.io/dagger")
+public final class DefaultClientFactory implements Factory<OkHttpClient> {
+  private final NetworkModule module;
+  private final Provider<c_2> cacheProvider;
+
+  public DefaultClientFactory(NetworkModule module, Provider<c_2> cacheProvider) {
+    this.module = module;
+    this.cacheProvider = cacheProvider;
+  }
+
+  @Override
+  public OkHttpClient get() {
+    return provideDefaultClient(module, cacheProvider.get());
+  }
+
+  public static DefaultClientFactory create(NetworkModule module, Provider<c_2> cacheProvider) {
+    return new DefaultClientFactory(module, cacheProvider);
+  }
+
+  public static OkHttpClient provideDefaultClient(NetworkModule instance, c_2 cache) {
+    return Preconditions.checkNotNull(
+        instance.provideOssClient(cache),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

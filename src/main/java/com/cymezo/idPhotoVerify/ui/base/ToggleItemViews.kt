@@ -1,0 +1,13 @@
+package com.cymezo.idPhotoVerify.ui.base
+
+import android.widget.ImageView
+import android.widget.TextView
+
+/**
+ * Groups the selected and unselected images and label of one toggle item.
+ */
+class ToggleItemViews(
+    val selected: ImageView,
+    val unselected: ImageView,
+    val text: TextView
+)

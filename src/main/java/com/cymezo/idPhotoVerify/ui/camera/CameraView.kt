@@ -1,0 +1,8 @@
+package com.cymezo.idPhotoVerify.ui.camera
+
+interface CameraView : CameraView2 {
+    /**
+     * path is null when no JPEG or PNG image was found.
+     */
+    fun showImagePath(path: String?)
+}

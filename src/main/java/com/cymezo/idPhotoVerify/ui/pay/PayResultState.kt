@@ -1,0 +1,10 @@
+package com.cymezo.idPhotoVerify.ui.pay
+
+/**
+ * Sealed, so a when expression over it can cover all three states without an else.
+ */
+sealed class PayResultState {
+    object Success: PayResultState()
+    object Failure: PayResultState()
+    object Cancelled: PayResultState()
+}

@@ -1,0 +1,14 @@
+package com.cymezo.idPhotoVerify.ui.settings
+
+import com.cymezo.idPhotoVerify.util.ToastUtils
+import io.reactivex.functions.Consumer
+
+object ErrorLogConsumer : Consumer<Throwable> {
+
+    /**
+     * Reports stream errors to the user as a toast and does nothing else.
+     */
+    override fun accept(throwable: Throwable) {
+        ToastUtils.instance.showError(throwable)
+    }
+}

@@ -1,0 +1,79 @@
+package com.cymezo.idPhotoVerify.util
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.os.Looper
+import android.util.Log
+import com.cymezo.idPhotoVerify.AppConfig
+import com.orhanobut.logger.e_2
+
+object LogHelper {
+    private const val TAG = "wtf"
+    /**
+     * While this stays true, logAndroid logs in every build, not only debug ones.
+     */
+    private const val DEBUG_ENABLED = true
+
+    fun initLogger() {
+        e_2.晩晚().晩晩晚(2).晩晚晚(2)
+    }
+
+    fun logAndroid(s: String?) {
+        // Null strings are skipped; any non-null string goes to Logcat under TAG.
+        if (AppConfig.config.isDebug() || DEBUG_ENABLED) {
+            s?.let { Log.d(TAG, it) }
+        }
+    }
+
+    fun logTagged(s1: String?, o: Any?) {
+        // Outside debug builds this still logs whenever both the tag and the value are non-null. A
+        // null value in a debug build is logged as "null".
+        if (AppConfig.config.isDebug() || (s1 != null && o != null)) {
+            e_2.晚晩晩(s1).晩(o.toString())
+        }
+    }
+
+    fun logWithTag(s1: String?, o: Any?) {
+        if (AppConfig.config.isDebug() || (s1 != null && o != null)) {
+            // Throwables go through the throwable overload so the stack trace is kept.
+            if (o is Throwable) {
+                e_2.晚晩晩(s1).晩晚晩(o, "")
+            } else {
+                e_2.晚晩晩(s1).晩晩(o.toString())
+            }
+        }
+    }
+
+    fun logDebug(o: Any?) {
+        logTagged(TAG, o)
+    }
+
+    fun logError(o: Any?) {
+        logWithTag(TAG, o)
+    }
+
+    fun logRect(rect: Rect) {
+        val w = rect.width()
+        val h = rect.height()
+        logDebug("$rect height: $h width: $w")
+    }
+
+    fun logBitmap(bitmap: Bitmap?) {
+        if (bitmap == null) {
+            logAndroid("bitmap is null")
+            return
+        }
+        logAndroid(bitmap.toString())
+        logAndroid("bitmap.getWidth(): " + bitmap.width + " bitmap.getHeight(): " + bitmap.height)
+    }
+
+    fun logThreadInfo(log: String) {
+        val currentThread = Thread.currentThread()
+        logAndroid("call on " + currentThread.name + " " + log)
+        // The main looper's thread is logged next to the calling thread, so the two names can be
+        // compared.
+        val thread = Looper.getMainLooper().thread
+        val mainThread = thread
+        logAndroid("main thread is " + mainThread.name)
+    }
+}

@@ -1,0 +1,99 @@
+package com.cymezo.idPhotoVerify.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
+import com.google.gson.reflect.TypeToken
+import com.cymezo.idPhotoVerify.App
+import java.util.Collections
+
+object PrefsStore {
+    private const val channelKey = "channel"
+    private const val userIdKey = "user_id"
+    private const val wechatIdKey = "wechat_id"
+    private const val phoneNumberKey = "phone_number"
+    private const val printPhoneNumberKey = "Print_phone_number"
+    private const val credentialKey = "credential"
+    private const val cacheSearchWordKey = "cache_search_word"
+
+    private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.instance)
+
+    val channel: String
+        get() = getString2(channelKey, "")
+
+    var cacheSearchWords: List<String>
+        get() {
+            val text = getString2(cacheSearchWordKey, "")
+            return if (text == "") {
+                Collections.emptyList()
+            } else {
+                // An empty string means nothing was stored. The TypeToken carries the element
+                // type, which is erased from List<String> at runtime.
+                App.component().gson().fromJson<List<String>>(text, object: TypeToken<List<String>>(){}.type)
+            }
+        }
+        set(items) {
+            // An empty list is stored as "[]" rather than "", so the getter parses it back through
+            // Gson.
+            val text = App.component().gson().toJson(items)
+            putString2(cacheSearchWordKey, text)
+        }
+
+    var userId: String
+        get() {
+            var userId = getString2(userIdKey, "")
+            // The setter writes only to the default preferences, so once a non-empty id is saved
+            // there, the separate file is never read again.
+            if (userId == "") {
+                // fall back to the separate "user_id" preferences file
+                userId = App.instance
+                        .getSharedPreferences(userIdKey, Context.MODE_PRIVATE)
+                        .getString(userIdKey, "")!!
+            }
+
+            return userId
+        }
+        set(userId) = putString2(userIdKey, userId)
+
+    var wechatId: String
+        get() = getString2(wechatIdKey, "sample_account")
+        set(wechatId) = putString2(wechatIdKey, wechatId)
+
+    var printPhoneNumber: String
+        get() = getString2(printPhoneNumberKey, "13800000001")
+        set(phoneNumber) = putString2(printPhoneNumberKey, phoneNumber)
+
+    var phoneNumber: String
+        get() = getString2(phoneNumberKey, "13800000002")
+        set(phoneNumber) = putString2(phoneNumberKey, phoneNumber)
+
+    var credential: String
+        get() = getString2(credentialKey, "")
+        set(credential) = putString2(credentialKey, credential)
+
+    @JvmStatic
+    fun putString2(key: String, value: String) {
+        LogHelper.instance.logAndroid("SharedPreferences $key $value")
+        // apply() commits to disk in the background, but reads through prefs see the new value
+        // immediately.
+        prefs.edit().putString(key, value).apply()
+    }
+    @JvmStatic
+    @JvmOverloads
+    fun getString2(key: String, valDefault: String = ""): String{
+        return  prefs.getString(key, valDefault)!!
+    }
+
+    fun putInt2(key: String, value: Int) {
+        prefs.edit().putInt(key, value).apply()
+    }
+
+    fun getInt(key: String, valDefault: Int = 0): Int {
+        return prefs.getInt(key, valDefault)
+    }
+
+    /**
+     * channel has no setter, so this is the only write path for it.
+     */
+    fun putChannel(newChannel: String) = putString2(channelKey, newChannel)
+}

@@ -1,0 +1,73 @@
+package com.cymezo.idPhotoVerify.view.colorlist
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.ImageView
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.http.ErrorHandler
+import com.cymezo.idPhotoVerify.model.http.BackgroundResult
+import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
+import com.cymezo.idPhotoVerify.util.BitmapUtils
+import com.cymezo.idPhotoVerify.util.ImageLoadRequest
+import com.cymezo.idPhotoVerify.util.PhotoComposer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.z
+
+/**
+ * id is the row layout; action receives the tapped position.
+ */
+class ColorFigureListAdapter(context: Context, backdrops: List<BackgroundResult>,
+                             val id: Int, val action: ((Int) -> Unit)? = null) : BaseListAdapter<BackgroundResult>(context, backdrops) {
+    /**
+     * Starts at 0, so the first item shows as selected before any tap.
+     */
+    internal var checkedId = 0
+
+    override val layoutResId = id
+
+    override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
+        val result = list[viewHolder.adapterPosition]
+        val convertView = viewHolder.itemView
+        when {
+            // Named bitmaps are cached in PhotoComposer.bitmapsByName and reused without
+            // reloading.
+            result.name != null && PhotoComposer.bitmapsByName.containsKey(result.name) -> {
+                convertView.findViewById<RoundRectImageView>(R.id.item1)
+                        .setImageBitmap(PhotoComposer.bitmapsByName[result.name])
+            }
+
+            result.name != null -> {
+                // The thumbnail is fitted into 100x100 and stored under its name;
+                // ImageLoadedConsumer then reads it back from the cache.
+                CompositeDisposable().add(z.fromCallable {
+                    PhotoComposer.bitmapsByName[result.name!!] = BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(result.url!!))
+                }
+                        .compose(ErrorHandler.schedulerTransformer)
+                        .subscribe(ImageLoadedConsumer(convertView, this, result, viewHolder), LoadErrorConsumer))
+            }
+
+            // no name to cache under: load the thumbnail directly
+            else -> {
+                CompositeDisposable().add(z.fromCallable {
+                    BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(result.url!!))
+                }.compose(ErrorHandler.schedulerTransformer).subscribe(Consumer<Bitmap> {
+                    convertView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(it)
+                }, FallbackErrorConsumer))
+            }
+        }
+
+        if (viewHolder.adapterPosition == checkedId) {
+            convertView.findViewById<ImageView>(R.id.select).visibility = View.VISIBLE
+        } else {
+            convertView.findViewById<ImageView>(R.id.select).visibility = View.GONE
+        }
+        convertView.findViewById<RoundRectImageView>(R.id.item1).setOnClickListener {
+            // notifyDataSetChanged rebinds every row, so the previous selection mark is hidden.
+            checkedId = viewHolder.adapterPosition
+            action?.invoke(viewHolder.adapterPosition)
+            notifyDataSetChanged()
+        }
+    }
+}
