@@ -4,8 +4,8 @@ import android.app.Application
 import android.graphics.Typeface
 import com.bilibili.boxing.BoxingMediaLoader
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.cymezo.idPhotoVerify.di.component.AllComponent
-import com.cymezo.idPhotoVerify.di.component.DaggerAllComponent
+import com.cymezo.idPhotoVerify.component.AppComponent as AllComponent
+import com.cymezo.idPhotoVerify.component.DaggerAppComponent as DaggerAllComponent
 import com.cymezo.idPhotoVerify.di.provider.AppModule
 import com.cymezo.idPhotoVerify.di.provider.NetworkModule
 import com.cymezo.idPhotoVerify.util.BoxingImageLoader
@@ -21,8 +21,11 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
 open class App : Application() {
-    private lateinit var component: AllComponent
+    lateinit var component: AllComponent
     lateinit var typeface: Typeface
+    val wxApi: IWXAPI get() = iwxapi
+
+    fun apiService() = component.httpService()
 
     private fun initUmeng() {
 
@@ -125,6 +128,10 @@ open class App : Application() {
         val component: AllComponent
             get() = instance.component
 
+        fun component() = component
+
+        val wxApi: IWXAPI get() = iwxapi
+
         /**
          * Valid only after App.onCreate has built the component.
          */
@@ -135,7 +142,7 @@ open class App : Application() {
         /**
          * Each read wraps the same executor in a new Scheduler.
          */
-        val scheduler: Scheduler
+        val ioScheduler: Scheduler
             get() = Schedulers.from(component.executorService())
     }
 }

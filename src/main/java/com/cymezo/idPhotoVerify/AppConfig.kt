@@ -7,9 +7,9 @@ import com.cymezo.idPhotoVerify.model.http.MarryResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.order.HuaweiOrderActivity
 import com.cymezo.idPhotoVerify.ui.order.OrderListSelectActivity
-import com.cymezo.idPhotoVerify.ui.preview.HuaweiFigurePreviewActivity
-import com.cymezo.idPhotoVerify.ui.preview.HuaweiMarryPreviewActivity
-import com.cymezo.idPhotoVerify.ui.preview.HuaweiPreviewActivity
+import com.cymezo.documentPhoto.main.HuaweiFigurePreviewActivity
+import com.cymezo.documentPhoto.main.HuaweiMarryPreviewActivity
+import com.cymezo.documentPhoto.main.HuaweiPreviewActivity
 
 /**
  * Global, chainable holder. config, backSplash and mainClass are lateinit and throw if read before
@@ -29,6 +29,41 @@ object AppConfig {
     var figurePreviewActivity: Class<out BaseActivity> = HuaweiFigurePreviewActivity::class.java
     var huaweiOrderActivity: Class<out BaseActivity> = HuaweiOrderActivity::class.java
 
+    // Other names callers use for config and for the members above.
+    val instance: AppSettings get() = config
+
+    @JvmName("configFn")
+    fun getConfig() = config
+
+    @JvmName("instanceFn")
+    fun getInstance() = config
+
+    @JvmName("mainClassFn")
+    fun getMainClass() = mainClass
+
+    @JvmName("groupResultsFn")
+    fun getGroupResults() = groupResults
+
+    @JvmName("setGroupResultsFn")
+    fun setGroupResults(groupResults: MutableList<GroupResult>) {
+        this.groupResults = groupResults
+    }
+
+    @JvmName("figureResultsFn")
+    fun getFigureResults() = figureResults
+
+    @JvmName("setFigureResultsFn")
+    fun setFigureResults(figureResults: List<FigureResult>) {
+        this.figureResults = figureResults
+    }
+
+    @JvmName("marryResponseFn")
+    fun getMarryResponse() = marryResponse
+
+    @JvmName("setMarryResponseFn")
+    fun setMarryResponse(marryResponse: MarryResponse?) {
+        this.marryResponse = marryResponse
+    }
 
     /**
      * Each with… setter returns this so calls can be chained.

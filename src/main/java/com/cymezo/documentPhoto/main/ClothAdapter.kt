@@ -28,8 +28,8 @@ class ClothAdapter constructor(
         viewHolder.itemView.run {
             name.text = cloth.clothesKey
             Glide.with(this@ClothAdapter.context)
-                .晚晚晚晩().load(cloth.url).m(R.drawable.icon_cloth_placeholder)
-                .晚晩晚晩(R.drawable.icon_cloth_placeholder).into(image)
+                .asBitmap().load(cloth.url).placeholder(R.drawable.icon_cloth_placeholder)
+                .error(R.drawable.icon_cloth_placeholder).into(image)
             if (selectedPosition == position) {
                 // The selected item gets 1dp padding on the left, top and right; others are set
                 // back to 0 because item views are reused.

@@ -12,7 +12,7 @@ import com.cymezo.idPhotoVerify.view.colorlist.RoundRectImageView
 /**
  * Binds one row per folder: its name, its image count, and its first image as the cover.
  */
-internal class FolderAdapter(private val context: Context, folders: List<Folder>) : BaseListAdapter<Folder>(context, folders) {
+internal class FolderAdapter(context: Context, folders: List<Folder>) : BaseListAdapter<Folder>(context, folders) {
 
     // 从 Android Q 起按 Uri 加载图片，之前按文件路径加载
     private val isAndroidQ: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -45,7 +45,7 @@ internal class FolderAdapter(private val context: Context, folders: List<Folder>
                     images[0].uri
                 } else {
                     images[0].path
-                }).w(true).into(findViewById<RoundRectImageView>(R.id.ivImage))
+                }).skipMemoryCache(true).into(findViewById<RoundRectImageView>(R.id.ivImage))
             }
             // Every row is rebound before the listener receives the clicked folder.
             setOnClickListener {

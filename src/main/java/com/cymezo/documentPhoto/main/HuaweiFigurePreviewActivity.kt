@@ -81,7 +81,7 @@ class HuaweiFigurePreviewActivity : FigurePreviewActivity() {
     private fun verifyPurchase(inAppPurchaseDataStr:String,inAppPurchaseDataSignature:String) {
         showLoading()
             compositeDisposable.add(
-                    apiService.postHuaweiCallback(HuaweiRequest(inAppPurchaseDataStr, inAppPurchaseDataSignature))
+                    httpHelper.postHuaweiCallback(HuaweiRequest(inAppPurchaseDataStr, inAppPurchaseDataSignature))
                             .map(ResponseBodyExtractor())
                             .compose(ErrorHandler.getSchedulerTransformer())
                             .subscribe(Consumer {
@@ -111,11 +111,11 @@ class HuaweiFigurePreviewActivity : FigurePreviewActivity() {
         // after the pay call, whose result supplies only the commodity id.
         var confirmedOrder: ConfirmedOrder? = null
         compositeDisposable.add(
-            apiService.createEleOrder(request)
+            httpHelper.createEleOrder(request)
                 .map(ResponseBodyExtractor())
                 .concatMap {
                     confirmedOrder = it
-                    apiService.getHuaweiPay(it.orderId!!)
+                    httpHelper.getHuaweiPay(it.orderId!!)
                         .map(ResponseBodyExtractor())
             }.compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe(Consumer {

@@ -51,7 +51,7 @@ class HuaweiMarryPreviewActivity : MarryPreviewActivity() {
                     order = it
                     // The pay request runs only after the order exists, because it needs the order
                     // id.
-                    apiService.getHuaweiPay(it.orderId!!).map(ResponseBodyExtractor())
+                    httpHelper.getHuaweiPay(it.orderId!!).map(ResponseBodyExtractor())
                 }
                 .compose(RxTransformers.getSchedulerTransformer())
                 .subscribe(Consumer {

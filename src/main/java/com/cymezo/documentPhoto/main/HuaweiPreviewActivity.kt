@@ -34,7 +34,7 @@ class HuaweiPreviewActivity : NewPreviewActivity() {
         // Set inside concatMap so the subscriber still has the order after the stream switches to
         // the pay-info response.
         var confirmedOrder : ConfirmedOrder? = null
-        compositeDisposable.add(apiService.createEleOrder(serialNumber)
+        compositeDisposable.add(httpHelper.createEleOrder(serialNumber)
             .map(ResponseBodyExtractor())
             .concatMap {
                 confirmedOrder = it
@@ -131,7 +131,7 @@ class HuaweiPreviewActivity : NewPreviewActivity() {
      */
     private fun deliverProduct(inApppurchaseData : String, inAppPurchaseDataSignature : String){
         showLoading()
-        compositeDisposable.add(apiService.postHuaweiCallback(HuaweiRequest(inApppurchaseData, inAppPurchaseDataSignature))
+        compositeDisposable.add(httpHelper.postHuaweiCallback(HuaweiRequest(inApppurchaseData, inAppPurchaseDataSignature))
             .map(ResponseBodyExtractor())
             .compose(ErrorHandler.schedulerTransformer())
             .subscribe(

@@ -3,7 +3,7 @@ package com.cymezo.documentPhoto.main
 import android.graphics.Bitmap
 import android.util.Base64
 import com.idphoto.Beauty
-import com.cymezo.documentPhoto.helper.PhotoComposer
+import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.model.http.AlgorithmResult
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest

@@ -103,7 +103,7 @@ class SaveActivity : BaseActivity() {
                 )
                 .concatMap {
                     confirmedOrder = it
-                    requireBaseService()
+                    httpHelper
                         .getHuaweiPay(it.orderId!!)
                         .map(
                             com.cymezo.idPhotoVerify.http.ResponseBodyExtractor()
@@ -482,7 +482,7 @@ class SaveActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        title2 = "保存电子照"
+        setTitle2("保存电子照")
 
         // onCreate queries owned purchases as well.
         if (ImageUtils.getChannel(this@SaveActivity).toLowerCase() == "huawei") {

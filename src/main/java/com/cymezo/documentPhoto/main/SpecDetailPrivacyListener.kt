@@ -1,6 +1,6 @@
 package com.cymezo.documentPhoto.main
 
-import com.cymezo.documentPhoto.helper.PhotoComposer
+import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.model.http.PhotoParams1
 import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
 import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog
@@ -14,10 +14,10 @@ class SpecDetailPrivacyListener(
      * Prepares the checker for the current spec, shows loading, then uploads the source bitmap.
      */
     override fun sure() {
-        ImageChecker.prepare(activity.currentSpec())
+        ImageChecker.init(activity.currentSpec(), activity.disposables)
         activity.showLoading("图片制作中...")
-        ImageChecker.startUpload(activity, PhotoComposer.getSourceBitmap(), 100)
-        ImageChecker.setOnGotBitmap(LoadBitmapAction())
+        ImageChecker.detect(activity, PhotoComposer.getSourceBitmap(), 100)
+        ImageChecker.afterCheckAction = LoadBitmapAction()
     }
 
     private inner class LoadBitmapAction : ((String) -> Unit) {
@@ -30,7 +30,7 @@ class SpecDetailPrivacyListener(
             PhotoComposer.setPhotoParams(params)
             PhotoComposer.setHintText(it)
             activity.startImageCreation(it, index)
-            ImageChecker.setOnGotBitmap(null)
+            ImageChecker.afterCheckAction = null
         }
     }
 

@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.di.provider.AppModule
 import com.cymezo.idPhotoVerify.di.provider.NetworkModule
 import com.cymezo.idPhotoVerify.http.ApiService
-import com.cymezo.idPhotoVerify.http.ApiService2
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.base.BaseFragment
 import com.tencent.tauth.Tencent
@@ -19,9 +18,11 @@ import okhttp3.OkHttpClient
 interface AppComponent {
     fun httpService(): ApiService
 
-    fun apiService2(): ApiService2
+    val apiService: ApiService
 
     fun gson(): Gson
+
+    val gson: Gson
 
     fun tencent(): Tencent
 
@@ -32,7 +33,7 @@ interface AppComponent {
      */
     @Named("oss")
     fun ossClient(): OkHttpClient
-    fun injectBase(fragment: BaseFragment)
+    fun inject(fragment: BaseFragment)
 
-    fun injectBaseActivity(activity: BaseActivity)
+    fun inject(activity: BaseActivity)
 }

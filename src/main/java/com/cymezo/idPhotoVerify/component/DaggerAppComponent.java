@@ -34,7 +34,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
-import okhttp3.c_2;
+import okhttp3.Cache;
 
 import retrofit2.Retrofit;
 
@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
 public final class DaggerAppComponent implements AppComponent {
   private Provider<Gson> gsonProvider;
   private Provider<OkHttpClient> defaultClientProvider;
-  private Provider<c_2> cacheProvider;
+  private Provider<Cache> cacheProvider;
   private Provider<Context> contextProvider;
   private Provider<Retrofit> defaultRetrofitProvider;
   private Provider<ApiService2> apiServiceProvider;
@@ -101,8 +101,13 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public ApiService2 getApiService() {
-    return apiServiceProvider.get();
+  public Gson gson() {
+    return gsonProvider.get();
+  }
+
+  @Override
+  public ApiService getApiService() {
+    return httpApiProvider.get();
   }
 
   @Override
@@ -111,12 +116,12 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectActivity(BaseActivity activity) {
+  public void inject(BaseActivity activity) {
     injectBaseActivity(activity);
   }
 
   @Override
-  public void injectView(BaseFragment view) {}
+  public void inject(BaseFragment view) {}
 
   @Override
   public ApiService httpService() {

@@ -57,7 +57,7 @@ object ErrorHandler {
      * True if any network reports CONNECTED; a null list counts as offline.
      */
     private fun isNetworkConnected(): Boolean {
-        val connectivityManager = App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = connectivityManager.allNetworkInfo
 
         if (info != null) {
@@ -82,7 +82,7 @@ object ErrorHandler {
             error = error.cause!!
         }
 
-        var message = error.localizedMessage
+        var message = error.localizedMessage ?: ""
         if (ErrorHandler.isNetworkOrHttpError(error)) {
             if (message.contains("http")) {
                 message = message.substring(0, message.indexOf("http"))
@@ -96,7 +96,7 @@ object ErrorHandler {
      * checked because LoggingInterceptor rewraps IOExceptions.
      */
     fun handleError(error: Throwable) {
-        val app = App.getInstance()
+        val app = App.instance
         when {
             isNetworkUnavailable() -> throw InternetException(app.getString(R.string.no_internet), error)
             error is ConnectException || error.cause is ConnectException -> throw InternetException(app.getString(R.string.generic_server_down_3), error)
@@ -191,4 +191,13 @@ object ErrorHandler {
         // changes item types.
         return SchedulerTransformer as ObservableTransformer<T, T>
     }
+
+    // Other names callers use for getSchedulerTransformer.
+    fun <T> schedulerTransformer(): ObservableTransformer<T, T> = getSchedulerTransformer()
+
+    fun <T> transformer(): ObservableTransformer<T, T> = getSchedulerTransformer()
+
+    fun <T> getRequestTransformer(): ObservableTransformer<T, T> = getSchedulerTransformer()
+
+    fun <T> setThreads(): ObservableTransformer<T, T> = getSchedulerTransformer()
 }

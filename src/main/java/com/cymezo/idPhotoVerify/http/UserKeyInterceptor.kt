@@ -36,13 +36,14 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
                 // Fetches a new key synchronously, stores it, and retries once with the new
                 // header; the retried response is not checked again.
                 if (baseResponse.code == 408 || baseResponse.code == 423) {
-                    val userKeyResponse = App.component.api
-                            .userKey.execute()
+                    val userKeyResponse = App.component.httpService()
+                            .getUserKeyCall().execute()
                     val userKeyModel = userKeyResponse.body() as UserKey?
                     if (userKeyModel != null && userKeyModel.userKey != null) {
                         PrefsStore.userId = userKeyModel.userKey!!
 
                         AppConfig.config.userId = userKeyModel.userKey!!
+                        response.close()
                         return proceedWithUserKey(chain)
                     }
                 }

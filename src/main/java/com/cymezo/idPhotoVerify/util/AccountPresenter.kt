@@ -27,20 +27,23 @@ class AccountPresenter(private val networkService: ApiService) {
             field = value
         }
 
+    @JvmName("infoFn")
+    fun getInfo(): Info? = info
+
     interface AccountListener {
         fun onLoginSuccess(result: LoginResult)
 
         fun onInfoLoaded(type: Int, info: Info?)
 
-        fun onLogoutSuccess()
+        fun onLogoutSuccess() {}
 
+        /** Fail to fetch account info after login. */
         fun onUnbound()
 
         /** Fail to fetch account info.  */
         fun onUnbindError()
 
-        /** Fail to fetch account info after login. */
-        fun onLoginInfoError()
+        fun onRequestStarted() {}
 
         fun onError(throwable: Throwable)
     }
@@ -62,6 +65,19 @@ class AccountPresenter(private val networkService: ApiService) {
         this.listener = listener
         this.view = view
     }
+
+    // Other names screens use for attach and detach.
+    fun attachView(listener: AccountListener, view: BaseView) = attach(listener, view)
+
+    fun setListener(listener: AccountListener, view: BaseView) = attach(listener, view)
+
+    fun registerListener(listener: AccountListener, view: BaseView) = attach(listener, view)
+
+    fun unbindAccountListener(listener: AccountListener, view: BaseView) = detach(listener, view)
+
+    fun clearListener(listener: AccountListener, view: BaseView) = detach(listener, view)
+
+    fun unregisterListener(listener: AccountListener, view: BaseView) = detach(listener, view)
 
     /**
      * On failure this reports onUnbindError and then onError. Loaded info is always reported with
@@ -133,8 +149,11 @@ class AccountPresenter(private val networkService: ApiService) {
             }, { error -> listener?.onError(error) })
     }
 
+    /** Also reached as fetchInfo(loginResult). */
+    fun fetchInfo(it: LoginResult) = onLoginSucceeded(it)
+
     /**
-     * Loads account info after login. A failure is reported as onLoginInfoError followed by
+     * Loads account info after login. A failure is reported as onUnbound followed by
      * onError.
      */
     fun onLoginSucceeded(it: LoginResult) {
@@ -148,7 +167,7 @@ class AccountPresenter(private val networkService: ApiService) {
                 listener?.onInfoLoaded(0, info)
             }, { error ->
                 view?.hideProgress()
-                listener?.onLoginInfoError()
+                listener?.onUnbound()
                 listener?.onError(error)
             })
     }

@@ -89,7 +89,7 @@ class AlgorithmRequester {
             algorithmResult.result?.forEach {
                 keys.add(it.key)
             }
-            ImageLoadRequest.load(algorithmResult.result!![0].imageUrl)
+            ImageLoadRequest.loadBitmap(algorithmResult.result!![0].imageUrl)
         }
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({

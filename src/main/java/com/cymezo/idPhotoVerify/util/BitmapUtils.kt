@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 
+import androidx.exifinterface.media.ExifInterface
 import com.cymezo.idPhotoVerify.model.http.Backdrop
 
 import java.io.BufferedInputStream
@@ -32,6 +33,7 @@ import java.nio.ByteBuffer
  * rotation and drawableToBitmap on a BitmapDrawable, which return their input.
  */
 object BitmapUtils {
+    val instance: BitmapUtils get() = this
 
     //local use
     private val alphaMatrix =
@@ -76,7 +78,7 @@ object BitmapUtils {
             LogHelper.instance.logError(e)
             ""
         } finally {
-            closeQuietly(outStream)
+            outStream.closeQuietly()
         }
     }
 
@@ -217,8 +219,8 @@ object BitmapUtils {
         } catch (e: IOException) {
             LogHelper.instance.logError(e)
         } finally {
-            closeQuietly(bufferedInputStream)
-            closeQuietly(fileInputStream)
+            bufferedInputStream.closeQuietly()
+            fileInputStream.closeQuietly()
         }
         return bitmap
     }
@@ -276,7 +278,7 @@ object BitmapUtils {
             LogHelper.instance.logError(" error in saving photo " + e.localizedMessage)
             throw(RuntimeException(e))
         } finally {
-            closeQuietly(stream)
+            stream.closeQuietly()
         }
         return quality
     }
@@ -306,8 +308,8 @@ object BitmapUtils {
     private fun readExifRotation(path: String): Int {
         var degree = 0
         try {
-            val exifInterface = c.f.b.a(path)
-            val orientation = exifInterface.晚晩晩("Orientation", 1)
+            val exifInterface = ExifInterface(path)
+            val orientation = exifInterface.getAttributeInt("Orientation", 1)
             // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
             degree = when (orientation) {
                 // Mirrored orientations fall to 0, and so does a read failure.

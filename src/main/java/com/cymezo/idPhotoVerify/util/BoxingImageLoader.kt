@@ -13,8 +13,8 @@ class BoxingImageLoader : com.bilibili.boxing.loader.IBoxingMediaLoader {
         try {
             Glide.with(img.context)
                 .load(url)
-                .m(R.drawable.box_default_image)
-                .晚晚()
+                .placeholder(R.drawable.box_default_image)
+                .centerCrop()
                 .override(width, height)
                 .into(img)
         } catch (e: IllegalArgumentException) {
@@ -39,7 +39,7 @@ class BoxingImageLoader : com.bilibili.boxing.loader.IBoxingMediaLoader {
             request.override(width, height)
         }
 
-        request.a0(ImageLoadListener(callback, img))
+        request.listener(ImageLoadListener(callback, img))
             .into(img)
     }
 

@@ -1,8 +1,8 @@
 package com.cymezo.idPhotoVerify.util
 
 /**
- * The receiver string itself is sent as the analytics event id.
+ * The string itself is sent as the analytics event id.
  */
-fun String.trackClick() {
-    AnalyticsUtils.trackEvent(this)
+fun trackClick(eventId: String) {
+    AnalyticsUtils.trackEvent(eventId)
 }

@@ -9,6 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 object FormatUtils {
+    val instance: FormatUtils get() = this
     /**
      * Both sides use the default locale. Unparseable input yields "" rather than throwing.
      */
@@ -25,7 +26,7 @@ object FormatUtils {
     }
 
     @JvmOverloads
-    fun formatPriceText(price: Long, needDecimal: Boolean = true): String = if (needDecimal) {
+    fun fmt(price: Long, needDecimal: Boolean = true): String = if (needDecimal) {
         DecimalFormat("######0.00").format(price / 100.0)
     } else {
         // Zero is returned directly as "0", without the BigDecimal path.

@@ -106,7 +106,7 @@ class ImageLoadRequest(var disposable: CompositeDisposable?, private val animate
                     .url(url)
                     .build()
 
-            val call = App.component().okHttp().newCall(request)
+            val call = App.component.ossClient().newCall(request)
             val response = call.execute()
             // A non-successful status fails before the file is opened, so no file is written.
             if (!response.isSuccessful) {
@@ -124,7 +124,7 @@ class ImageLoadRequest(var disposable: CompositeDisposable?, private val animate
                     .url(url)
                     .build()
 
-            val okHttp = App.component().okHttp()
+            val okHttp = App.component.ossClient()
             val response = okHttp.newCall(request).execute()
             // A null body is reported as an exception, never as an empty array.
             return response.body()?.bytes() ?: throw RuntimeException("empty response body")

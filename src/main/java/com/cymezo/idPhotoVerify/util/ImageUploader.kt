@@ -28,12 +28,12 @@ object ImageUploader {
     fun client(): OkHttpClient {
         // Built once on first call, then the same instance is returned from every later call.
         _client = _client ?: OkHttpClient.Builder()
-            .晚(ChuckInterceptor(App.instance)).build()
+            .addInterceptor(ChuckInterceptor(App.instance)).build()
         return _client!!
     }
 
-    fun fetchOssParams(disposables: CompositeDisposable, view: BaseView, action: (OssParams) -> Unit) {
-        disposables.晩(view.httpHelper.requestOssParams().map(ResponseBodyExtractor())
+    fun requestUploadAddress(disposables: CompositeDisposable, view: BaseView, action: (OssParams) -> Unit) {
+        disposables.add(view.httpHelper.requestOssParams().map(ResponseBodyExtractor())
                 .compose(HttpTools.setThreads()).                subscribe({ response ->
                 action(response)
             }, { throwable ->
@@ -49,7 +49,7 @@ object ImageUploader {
                         image: Bitmap,
                         quality: Int,
                         action: () -> Unit) {
-        disposables.晩(uploadJpeg(view, url, image, quality)
+        disposables.add(uploadJpeg(view, url, image, quality)
                 .subscribe({ response ->
                     if (!response.isSuccessful) {
                         // RxJava routes an exception thrown in onNext to the error callback, so a
@@ -82,7 +82,7 @@ object ImageUploader {
                        image: Bitmap,
                        quality: Int,
                        action: () -> Unit) {
-        disposables.晩(uploadPng(view, url, image, quality)
+        disposables.add(uploadPng(view, url, image, quality)
                 .subscribe({ response ->
                     if (!response.isSuccessful) {
                         throw RuntimeException("上传图片失败")
@@ -112,15 +112,15 @@ object ImageUploader {
     @Throws(IOException::class)
     fun executeRequest(url: String, byteArray: ByteArray, headers: Map<String, String> = emptyMap()): okhttp3.Response {
         val requestBody = RequestBody.create(null, byteArray)
-        val builder = Request.Builder().url(url).晩晩晩(requestBody)
+        val builder = Request.Builder().url(url).put(requestBody)
         // Each entry is applied in map order; the default empty map adds nothing.
         for ((k, v) in headers) {
-            builder.晚(k, v)
+            builder.addHeader(k, v)
         }
         val request = builder.build()
-        LogHelper.logAndroid("request start @" + request.晚晚晚() + " " + url)
+        LogHelper.logAndroid("request start @" + request.method() + " " + url)
         return client().newCall(request).execute().also {
-            LogHelper.logAndroid("request end @" + request.晚晚晚() + " " + url)
+            LogHelper.logAndroid("request end @" + request.method() + " " + url)
         }
     }
 }

@@ -23,9 +23,12 @@ import java.util.Random
 import java.util.zip.ZipFile
 
 object ImageUtils {
+    val instance: ImageUtils get() = this
+    @JvmName("instanceFn")
+    fun getInstance(): ImageUtils = this
 
     @JvmStatic
-    fun createCameraFilePath(path: String): String {
+    fun getFilePath(path: String): String {
         var imagePath: String
         try {
             createDirectory(File(path))
@@ -78,8 +81,8 @@ object ImageUtils {
 
     fun getVersionName(context: Context): String = try {
         val pi = context.packageManager.getPackageInfo(context.packageName, 0)
-        Log.i("123", pi.versionName)
-        pi.versionName
+        Log.i("123", pi.versionName!!)
+        pi.versionName!!
     } catch (e: PackageManager.NameNotFoundException) {
         context.getString(R.string.cannot_get_version)
     }
@@ -152,7 +155,7 @@ object ImageUtils {
         }
         LogHelper.instance.logAndroid(channelNumber)
         // The result is cached even when it is the default value.
-        UserSession.instance.channel = channelNumber
+        UserSession.instance.putChannel(channelNumber)
         return channelNumber
     }
 }

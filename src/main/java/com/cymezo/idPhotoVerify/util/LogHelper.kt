@@ -5,9 +5,10 @@ import android.graphics.Rect
 import android.os.Looper
 import android.util.Log
 import com.cymezo.idPhotoVerify.AppConfig
-import com.orhanobut.logger.e_2
+import com.orhanobut.logger.Logger
 
 object LogHelper {
+    val instance: LogHelper get() = this
     private const val TAG = "wtf"
     /**
      * While this stays true, logAndroid logs in every build, not only debug ones.
@@ -15,7 +16,7 @@ object LogHelper {
     private const val DEBUG_ENABLED = true
 
     fun initLogger() {
-        e_2.晩晚().晩晩晚(2).晩晚晚(2)
+        Logger.init().methodCount(2).methodOffset(2)
     }
 
     fun logAndroid(s: String?) {
@@ -29,7 +30,7 @@ object LogHelper {
         // Outside debug builds this still logs whenever both the tag and the value are non-null. A
         // null value in a debug build is logged as "null".
         if (AppConfig.config.isDebug() || (s1 != null && o != null)) {
-            e_2.晚晩晩(s1).晩(o.toString())
+            Logger.t(s1).d(o.toString())
         }
     }
 
@@ -37,9 +38,9 @@ object LogHelper {
         if (AppConfig.config.isDebug() || (s1 != null && o != null)) {
             // Throwables go through the throwable overload so the stack trace is kept.
             if (o is Throwable) {
-                e_2.晚晩晩(s1).晩晚晩(o, "")
+                Logger.t(s1).e(o, "")
             } else {
-                e_2.晚晩晩(s1).晩晩(o.toString())
+                Logger.t(s1).e(o.toString())
             }
         }
     }

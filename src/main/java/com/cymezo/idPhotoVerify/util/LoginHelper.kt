@@ -11,6 +11,7 @@ import com.tencent.tauth.UiError
 
 object LoginHelper
 {
+    val instance: LoginHelper get() = this
     // These keys are sent as the WeChat auth transaction and state values.
     val photoLoginKey = "photo_login"
     val idPhotoLoginKey = "idphoto_login"
@@ -24,11 +25,11 @@ object LoginHelper
     // One listener instance serves both the QQ login call and the forwarded activity results.
     private val uiListener = TencentLoginListener()
 
-    fun setLoginListener(listener: LoginCallback2) {
+    fun setListener(listener: LoginCallback2) {
         this.listener = listener
     }
 
-    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // This must be called from the host activity's onActivityResult, or QQ login results never
         // reach uiListener.
         Tencent.onActivityResultData(requestCode, resultCode, data, uiListener)

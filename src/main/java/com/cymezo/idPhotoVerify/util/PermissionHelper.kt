@@ -32,11 +32,11 @@ class PermissionHelper(private val activity: BaseActivity) {
      * also reported to Sensors Data analytics.
      */
     private fun showRationaleDialog(requestCode: Int, permission: String, message: String) {
-        (AlertDialog.Builder(activity).晚晩晩晚晚(R.string.permission_title).晩晚晩(message)
-            .晚晩晩晩(android.R.string.ok,  DialogInterface.OnClickListener { dialog, which ->
+        (AlertDialog.Builder(activity).setTitle(R.string.permission_title).setMessage(message)
+            .setPositiveButton(android.R.string.ok,  DialogInterface.OnClickListener { dialog, which ->
                 ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which)
-            })).晩晩晚晩晚()
+            })).show()
     }
 
     /**
@@ -228,7 +228,7 @@ class PermissionHelper(private val activity: BaseActivity) {
         LogHelper.instance.logAndroid("11$permission")
         // When the reminder starts, the caller gets onNoDenied and the settings dialog shows the
         // rationale. When it stops, onGrant is reported.
-        ReminderManager.factory.create(activity)?.setListener(object : ActivityHolder(activity) {
+        ReminderManager.getInstance(activity)?.listener = (object : ActivityHolder(activity) {
             override fun onStart() { super.onStart()
                 callbacks.onNoDenied()
                 activity.showToSettingDialog(rationale)
@@ -241,6 +241,13 @@ class PermissionHelper(private val activity: BaseActivity) {
         activity.startActivity(Intent(activity, PermissionGrantActivity::class.java).putExtra("intentPermissionCode", requestCode).putExtra("intentPermission", permission).putExtra("intentnName", "${activity.getString(R.string.app_name)}"+"」"+activity.getString(R.string.permission_desc)).putExtra("intentnDesc", rationale))
     }
 
+    // The same request under the argument names other screens use.
+    fun requestPermission(requestCode: Int, permission: String, onGrant: () -> Unit, fail: () -> Unit, showSettings: () -> Unit, message: String?) =
+        requestPermission(requestCode, permission, onGrant, onDeny = fail, onNoDenied = showSettings, rationale = message)
+
+    fun requestPermission(requestCode: Int, permission: String, onGranted: () -> Unit, onDenied: () -> Unit, message: String?, onRationale: (() -> Unit)? = null) =
+        requestPermission(requestCode, permission, onGranted, onDenied, onDenied, message, onRationale)
+
     interface PermissionCallback {
         fun onNoDenied()
 
@@ -251,3 +258,9 @@ class PermissionHelper(private val activity: BaseActivity) {
         fun onGrant()
     }
 }
+
+/**
+ * The same request as [PermissionHelper.requestPermission], made through the host's helper.
+ */
+fun requestPermission(host: BaseActivity, requestCode: Int, permission: String, onGrant: () -> Unit, onDeny: () -> Unit, onNoDenied: () -> Unit, rationale: String?) =
+    host.permissionHelper.requestPermission(requestCode, permission, onGrant, onDeny, onNoDenied, rationale)

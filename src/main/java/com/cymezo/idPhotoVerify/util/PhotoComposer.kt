@@ -18,6 +18,7 @@ import com.cymezo.idPhotoVerify.model.http.Backdrop
 import com.cymezo.idPhotoVerify.model.http.BackgroundResponse
 import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
+import com.cymezo.idPhotoVerify.model.http.PhotoParams1
 import com.cymezo.idPhotoVerify.model.http.Spec
 import java.nio.ByteBuffer
 
@@ -41,13 +42,14 @@ object PhotoComposer {
 
     private var beautifyParams: MutableMap<String, Int>? = null
 
-    private var currentBitmap: Bitmap? = null
+    var currentBitmap: Bitmap? = null
+        private set
 
     private var rgbBuffer: ByteArray? = null
 
     private var bitmapsById = mutableMapOf<Int, Bitmap>()
 
-    private var bitmapsByName = mutableMapOf<String, Bitmap>()
+    var bitmapsByName = mutableMapOf<String, Bitmap>()
 
     private var originBack: Bitmap? = null
 
@@ -71,7 +73,7 @@ object PhotoComposer {
         textSize = 32f
     }
     private var resultBitmap: Bitmap? = null
-    private var backgroundResponse: BackgroundResponse? = null
+    var backgroundResponse: BackgroundResponse? = null
 
     private fun splitChannels(bitmap: Bitmap) {
         val pixel = ByteBuffer.allocate(bitmap.byteCount).let {
@@ -202,6 +204,8 @@ object PhotoComposer {
         return targetBitmap
     }
 
+    private fun log(message: String) = LogHelper.logAndroid(message)
+
     // 美颜
     private fun applyBeauty(beautyMap: Map<String,Int>, bitmap: Bitmap): Bitmap? {
         // Keys absent from the map count as level 0.0.
@@ -239,7 +243,7 @@ object PhotoComposer {
         val canvas = Canvas(bitmapResult)
         val paint = Paint().apply { applySmoothPaint() }
 
-        if (sourceWidth / sourceHeight > 1) {
+        if (sourceWidth > sourceHeight) {
             val offsetY = (bitmapResult.height / 2) - (sourceHeight / 2) * bitmapResult.width / sourceWidth
             val right = bitmapResult.width
             val bottom = bitmapResult.height / 2 + (sourceHeight / 2) * bitmapResult.width / sourceWidth
@@ -306,9 +310,9 @@ object PhotoComposer {
         val bitmapResult = base ?: Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888)
         Log.i("123", "${source.width}:${source.height}")
         val effectiveBeautyMap = beautifyParams
-        // Beauty runs only when params are set and beautyEnabled is false. If applyBeauty returns
+        // Beauty runs only when params are set and useBeauty is true. If applyBeauty returns
         // null, the !! throws here.
-        val maybeBeauty = if (effectiveBeautyMap != null && !beautyEnabled) {
+        val maybeBeauty = if (effectiveBeautyMap != null && useBeauty) {
             applyBeauty(effectiveBeautyMap, source)!!
         } else {
             source
@@ -336,7 +340,7 @@ object PhotoComposer {
         if (!customText.isNullOrEmpty()) {
             val textPaint = Paint().apply {
                 applySmoothPaint()
-                typeface = App.getInstance().typeface
+                typeface = App.instance.typeface
                 textAlign = Paint.Align.CENTER
             }
             // The box height is given in spec pixels and is rescaled to this bitmap. For example,
@@ -413,6 +417,7 @@ object PhotoComposer {
 
     }
 
+    @JvmName("currentBitmapFn")
     fun getCurrentBitmap(): Bitmap? {
         return currentBitmap
     }
@@ -437,6 +442,7 @@ object PhotoComposer {
         customText = ""
     }
 
+    @JvmName("backgroundResponseFn")
     fun getBackgroundResponse(): BackgroundResponse? {
         return backgroundResponse
     }
@@ -450,10 +456,12 @@ object PhotoComposer {
         return composeFigurePaper(resultBitmap!!, spec)
     }
 
+    @JvmName("setMarryBaseFn")
     fun setMarryBase(base: Bitmap) {
         this.marryBase = base
     }
 
+    @JvmName("bitmapsByNameFn")
     fun getBitmapsByName(): MutableMap<String, Bitmap> {
         return bitmapsByName
     }
@@ -484,7 +492,7 @@ object PhotoComposer {
     }
 
     private var marryMode = false
-    private var marryBase: Bitmap? = null
+    var marryBase: Bitmap? = null
     fun buildMarryPaper(spec: MarrySpec): Bitmap {
         return composeMarryPaper(resultBitmap!!, spec)
     }
@@ -537,7 +545,7 @@ object PhotoComposer {
     }
 
     fun setBeautyEnabled(onlyIdComposite: Boolean) {
-        this.beautyEnabled = onlyIdComposite
+        this.useBeauty = onlyIdComposite
     }
 
     /**
@@ -560,8 +568,9 @@ object PhotoComposer {
         return drawCentered(composedBitmap, currentBitmap!!)
     }
 
-    private var marryBeauty: Bitmap? = null
+    var marryBeauty: Bitmap? = null
 
+    @JvmName("setMarryBeautyFn")
     fun setMarryBeauty(it: Bitmap) {
         marryBeauty = it
     }
@@ -574,7 +583,7 @@ object PhotoComposer {
     }
 
     fun getMaskBitmap(): Bitmap {
-        val bitmap = currentBitmap ?: return BitmapUtils.getInstance().createPlaceholderBitmap()
+        val bitmap = currentBitmap ?: return BitmapUtils.createPlaceholderBitmap()
         // The alpha-only copy is cached from the first current bitmap and is not rebuilt when
         // currentBitmap changes, until reset(). The placeholder returned when nothing is set is
         // not cached.
@@ -586,6 +595,7 @@ object PhotoComposer {
         return composeSpecPaper(resultBitmap!!, spec)
     }
 
+    @JvmName("setBackgroundResponseFn")
     fun setBackgroundResponse(backgroundBean: BackgroundResponse) {
         backgroundResponse = null
         backgroundResponse = backgroundBean
@@ -602,10 +612,61 @@ object PhotoComposer {
     }
 
     fun isBeautyEnabled(): Boolean {
-        return beautyEnabled
+        return useBeauty
     }
 
     fun setBeautifyMap(beautyMap: MutableMap<String, Int>?) {
         this.beautifyParams = beautyMap
+    }
+
+    // State of the photo made from one source picture for several specs (documentPhoto).
+    private var originBitmap: Bitmap? = null
+
+    private var photoParams: PhotoParams1? = null
+
+    private var hintText: String? = null
+
+    private var imageKey: String? = null
+
+    private val selectedSpecs = mutableListOf<String>()
+
+    fun setPhotoBytes(bytes: ByteArray) = setModelBytes(bytes)
+
+    /**
+     * The result keys of the current photo, collected while a hint text is set.
+     */
+    fun getSelectedSpecs(): MutableList<String> = selectedSpecs
+
+    /**
+     * The uploaded key the current photo was made from; null until setHintText.
+     */
+    fun getPromptText(): String? = hintText
+
+    fun setHintText(text: String) {
+        this.hintText = text
+    }
+
+    /**
+     * The key of the first result image (the one without clothes).
+     */
+    fun setSecondaryText(key: String) {
+        this.imageKey = key
+    }
+
+    fun getCurrentImageKey(): String? = imageKey
+
+    /**
+     * The picture uploaded again for each further spec; throws if none was set.
+     */
+    fun setOriginBitmap(bitmap: Bitmap) {
+        this.originBitmap = bitmap
+    }
+
+    fun getSourceBitmap(): Bitmap = originBitmap!!
+
+    fun setOriginBackBitmap(bitmap: Bitmap) = setOriginBack(bitmap)
+
+    fun setPhotoParams(params: PhotoParams1) {
+        this.photoParams = params
     }
 }

@@ -7,7 +7,11 @@ import com.google.gson.reflect.TypeToken
 import com.cymezo.idPhotoVerify.App
 import java.util.Collections
 
+/** The same store under the name the session code uses. */
+typealias UserSession = PrefsStore
+
 object PrefsStore {
+    val instance: PrefsStore get() = this
     private const val channelKey = "channel"
     private const val userIdKey = "user_id"
     private const val wechatIdKey = "wechat_id"
@@ -96,4 +100,6 @@ object PrefsStore {
      * channel has no setter, so this is the only write path for it.
      */
     fun putChannel(newChannel: String) = putString2(channelKey, newChannel)
+
+    fun getStringOrEmpty(key: String): String = getString2(key, "")
 }

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
 object ShareHelper {
+    val instance: ShareHelper get() = this
     /**
      * Returns s unchanged unless it is null; only then does the current time in milliseconds
      * become the transaction id.
@@ -137,6 +138,8 @@ object ShareHelper {
         api.sendReq(req)
     }
 
+    fun share(context: Context, i: Int) = shareAppLink(context, i)
+
     fun shareAppLink(
         context: Context,
         i: Int = SendMessageToWX.Req.WXSceneTimeline)
@@ -150,6 +153,6 @@ object ShareHelper {
         // The source bitmap is released only after the bytes have been produced.
         thumb.recycle()
         val shareInfo = ShareInfo(AppConfig.config.内容(), AppConfig.config.标题(), AppConfig.config.url(), compressToBytes)
-        shareWebpage(context, App.getWxApi(), i, shareInfo)
+        shareWebpage(context, App.wxApi, i, shareInfo)
     }
 }

@@ -12,6 +12,9 @@ import com.cymezo.idPhotoVerify.view.ToastView
  * Utility class to aid in displaying toasts.
  */
 object ToastUtils {
+    val instance: ToastUtils get() = this
+    @JvmName("instanceFn")
+    fun getInstance(): ToastUtils = this
 
     /**
      * Holds the last toast so a new one cancels it instead of queueing behind it.

@@ -59,6 +59,8 @@ fun Paint.applySmoothPaint() {
 fun Context.getColorCompat(id: Int): Int =
     ContextCompat.getColor(this, id)
 
+fun Context.colorCompat(id: Int): Int = getColorCompat(id)
+
 /**
  * Returns false for a null bitmap.
  */

@@ -1,10 +1,10 @@
 package com.cymezo.idPhotoVerify.util
 
 /**
- * Logs obj and hands it back unchanged, so it can wrap an expression inline. A null obj is logged
- * as "null".
+ * Logs the receiver and hands it back unchanged, so it can wrap an expression inline. A null
+ * receiver is logged as "null".
  */
-fun <T> logAndReturn(obj: T): T {
-    LogHelper.logAndroid(obj.toString())
-    return obj
+fun <T> T.logAndReturn(): T {
+    LogHelper.logAndroid(this.toString())
+    return this
 }

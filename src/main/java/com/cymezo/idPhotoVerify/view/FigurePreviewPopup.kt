@@ -8,18 +8,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.FigureResult
-import com.cymezo.idPhotoVerify.ui.base.MvpView
+import com.cymezo.idPhotoVerify.ui.base.BaseView as MvpView
 import com.cymezo.idPhotoVerify.ui.order.ZoomManager
-import com.cymezo.idPhotoVerify.ui.preview.ImageFigureAdapter
+import com.cymezo.idPhotoVerify.ui.preview.BackgroundPreviewAdapter as ImageFigureAdapter
 import com.cymezo.idPhotoVerify.util.BitmapUtils
 import com.cymezo.idPhotoVerify.util.FormatUtils
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.animateTranslateY
+import com.cymezo.idPhotoVerify.util.formatCents
 import kotlin.jvm.JvmOverloads
 
 /**
@@ -103,11 +104,11 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
             .initView(AppConfig.config.backgroundPrice, "（" + PhotoComposer.bitmapsByName.size + "种背景色）",
                 PhotoComposer.bitmapsByName.size * 300)
 
-        findViewById<TextView>(R.id.actionText).text = "¥" + FormatUtils.instance.formatCents(if (isBatch) {
+        findViewById<TextView>(R.id.actionText).text = "¥" + (if (isBatch) {
             AppConfig.config.backgroundPrice
         } else {
             AppConfig.config.price
-        }) + " 支付"
+        }).formatCents() + " 支付"
     }
 
     fun initView(spec: FigureResult, position: Int, view: MvpView) {
@@ -120,7 +121,7 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
         if (rs != null) {
             adapter = ImageFigureAdapter(context, rs!!, view)
             findViewById<RecyclerView>(R.id.images).adapter = adapter;
-            x().晩(findViewById<RecyclerView>(R.id.images))
+            LinearSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.images))
         } else {
             ToastUtils.instance.showError(Throwable("数据获取失败，请重新制作"))
         }
@@ -157,7 +158,7 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
             // 合成单个背景色并预览
             findViewById<PreviewSwitchView>(R.id.backgrounds).visibility = View.GONE;
             findViewById<ImageView>(R.id.discountIcon).visibility = View.GONE;
-            showImage(PhotoComposer.buildBeautyPaper(PhotoComposer.bitmapsByName[rs[position].name]))
+            showImage(PhotoComposer.buildBeautyPaper(BitmapUtils.instance.scaleNonUniform(PhotoComposer.currentBitmap!!.width, PhotoComposer.currentBitmap!!.height, PhotoComposer.bitmapsByName[rs[position].name]!!)))
         }
 
         showStoragePrice()

@@ -27,7 +27,7 @@ class LoadMoreView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         // mutate() gives this bar its own drawable state, so the color filter does not tint other
         // ProgressBars that share the same drawable.
         findViewById<ProgressBar>(R.id.loading).indeterminateDrawable = findViewById<ProgressBar>(R.id.loading).indeterminateDrawable.mutate()
-                .apply { setColorFilter(getColorCompat(context, color), PorterDuff.Mode.SRC_IN) }
+                .apply { setColorFilter(context.getColorCompat(color), PorterDuff.Mode.SRC_IN) }
     }
 
     fun setRetryListener(listener: (() -> Unit)?) {

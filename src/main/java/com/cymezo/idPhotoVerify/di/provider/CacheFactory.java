@@ -8,12 +8,12 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import okhttp3.c_2;
+import okhttp3.Cache;
 
 @Generated(
     value = "dagger.internal.codegen.ComponentProcessor",
     comments = "https://google.github.io/dagger")
-public final class CacheFactory implements Factory<c_2> {
+public final class CacheFactory implements Factory<Cache> {
   private final NetworkModule module;
   private final Provider<Context> contextProvider;
 
@@ -23,7 +23,7 @@ public final class CacheFactory implements Factory<c_2> {
   }
 
   @Override
-  public c_2 get() {
+  public Cache get() {
     return provideCache(module, contextProvider.get());
   }
 
@@ -31,7 +31,7 @@ public final class CacheFactory implements Factory<c_2> {
     return new CacheFactory(module, contextProvider);
   }
 
-  public static c_2 provideCache(NetworkModule instance, Context context) {
+  public static Cache provideCache(NetworkModule instance, Context context) {
     return Preconditions.checkNotNull(
         instance.provideCache(context),
         "Cannot return null from a non-@Nullable @Provides method");

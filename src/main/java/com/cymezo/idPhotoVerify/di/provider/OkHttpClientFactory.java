@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
-import okhttp3.c_2;
+import okhttp3.Cache;
 
 @Generated(
     value = "dagger.internal.codegen.ComponentProcessor",
@@ -19,13 +19,13 @@ import okhttp3.c_2;
 public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   private final NetworkModule module;
   private final Provider<Context> contextProvider;
-  private final Provider<c_2> cacheProvider;
+  private final Provider<Cache> cacheProvider;
   private final Provider<Gson> gsonProvider;
 
   public OkHttpClientFactory(
       NetworkModule module,
       Provider<Context> contextProvider,
-      Provider<c_2> cacheProvider,
+      Provider<Cache> cacheProvider,
       Provider<Gson> gsonProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -41,13 +41,13 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   public static OkHttpClientFactory create(
       NetworkModule module,
       Provider<Context> contextProvider,
-      Provider<c_2> cacheProvider,
+      Provider<Cache> cacheProvider,
       Provider<Gson> gsonProvider) {
     return new OkHttpClientFactory(module, contextProvider, cacheProvider, gsonProvider);
   }
 
   public static OkHttpClient provideOkHttpClient(
-      NetworkModule instance, Context context, c_2 cache, Gson gson) {
+      NetworkModule instance, Context context, Cache cache, Gson gson) {
     return Preconditions.checkNotNull(
         instance.provideBaseClient(context, cache, gson),
         "Cannot return null from a non-@Nullable @Provides method");

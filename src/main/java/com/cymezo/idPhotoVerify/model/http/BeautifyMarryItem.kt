@@ -4,11 +4,11 @@ package com.cymezo.idPhotoVerify.model.http
  * All seven integer settings are required, with no defaults or range checks here.
  */
 class BeautifyMarryItem(
-    val leyelarge: Int,
-    val reyelarge: Int,
-    val mouthlarge: Int,
-    val skinwhite: Int,
-    val skinsoft: Int,
-    val coseye: Int,
-    val facelift: Int
+    val complexion: Int,
+    val red: Int,
+    val capped_at_1: Int,
+    val blemish_delete: Int,
+    val thinnish: Int,
+    val all_look: Int,
+    val beautify: Int
 )

@@ -50,10 +50,10 @@ class FigureResult(
     /**
      * Needs mm_size to have at least two entries. For example, [35, 45] gives "35 × 45 mm".
      */
-    fun getMmString(): String = "${mm_size[0]} × ${mm_size[1]} mm"
+    val mmString: String get() = "${mm_size[0]} × ${mm_size[1]} mm"
 
     /**
      * A px_size shorter than two throws IndexOutOfBoundsException.
      */
-    fun getPxString(): String = "${px_size[0]} × ${px_size[1]} px"
+    val pxString: String get() = "${px_size[0]} × ${px_size[1]} px"
 }

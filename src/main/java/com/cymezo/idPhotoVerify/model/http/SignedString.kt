@@ -15,4 +15,10 @@ data class SignedString(
     val prepayid: String,
     val sign: String,
     val timestamp: String
-)
+) {
+    /**
+     * 不带 package 的微信支付参数，package 固定为 "Sign=WXPay"。
+     */
+    constructor(appid: String, noncestr: String, partnerid: String, prepayid: String, sign: String, timestamp: String) :
+            this(appid, noncestr, "Sign=WXPay", partnerid, prepayid, sign, timestamp)
+}

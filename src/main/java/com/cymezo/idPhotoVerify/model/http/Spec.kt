@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.model.http
 
 import android.os.Parcelable
 
-import d.b.b.a
+import com.contrarywind.interfaces.IPickerViewData as a
 
 import kotlinx.android.parcel.Parcelize
 
@@ -34,7 +34,7 @@ class Spec(
     else
         null
 
-    fun getFileSizeString(): String {
+    val fileSizeString: String get() {
         val sizeMax = getFileMax()
         val sizeMin = getFileMin()
 
@@ -50,10 +50,10 @@ class Spec(
         }
     }
 
-    fun getPxString(): String =
+    val pxString: String get() =
         "${photoParams.pxSize[0]} × ${photoParams.pxSize[1]} px"
 
-    fun getMmString(): String =
+    val mmString: String get() =
         "${photoParams.mmSize[0]} × ${photoParams.mmSize[1]} mm"
 
     override fun getPickerViewText(): String = photoParams.specName

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -28,7 +29,7 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.HttpService
 import com.cymezo.idPhotoVerify.http.OssService
 import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity
-import com.cymezo.idPhotoVerify.util.AccountManager
+import com.cymezo.idPhotoVerify.util.AccountPresenter as AccountManager
 import com.cymezo.idPhotoVerify.util.ActivityStack
 import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.PermissionHelper
@@ -58,7 +59,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private var imageDialog: ImageLoading? = null
     private var item: MenuItem? = null
     lateinit var permissionHelper: PermissionHelper
-    private var disposables: CompositeDisposable? = null
+    private var compositeDisposables: CompositeDisposable? = null
 
     abstract fun getViewId(): Int
 
@@ -72,48 +73,66 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     @Inject
-    protected lateinit var gson: Gson
+    override lateinit var gson: Gson
 
 
-    override fun gson(): Gson {
+    open fun gson(): Gson {
         return gson
     }
 
-    override fun context(): BaseActivity {
-        return this
-    }
+    open val context: BaseActivity get() = this
 
-    override fun baseService(): HttpService {
+    open fun baseService(): HttpService {
         return baseService
     }
 
-    override fun ossService(): OssService {
+    open fun ossService(): OssService {
         return ossService
     }
 
-    override fun disposables(): CompositeDisposable {
+    override val context2: Context get() = this
+
+    override val httpHelper: HttpService get() = baseService
+
+    override val apiService: OssService get() = ossService
+
+    /** Also reached as getAccountManager(). */
+    @JvmName("accountManagerFn")
+    fun getAccountManager(): Lazy<AccountManager> = accountManager
+
+    override val disposables: CompositeDisposable get() {
         // A composite is created lazily and replaced once disposed, so callers always get one that
         // still accepts subscriptions.
-        if (disposables == null || disposables!!.isDisposed) {
-            disposables = CompositeDisposable()
+        if (compositeDisposables == null || compositeDisposables!!.isDisposed) {
+            compositeDisposables = CompositeDisposable()
         }
-        return disposables!!
+        return compositeDisposables!!
     }
 
-    override fun showLoading(text: String) {
+    override fun showMessage(text: String) = showLoading(text)
+
+    override fun showMessageRes(res: Int) = showLoading(res)
+
+    override fun handleError(e: Throwable) = showError(e)
+
+    override fun hideProgress() = hideLoading()
+
+    override fun showLoadingDefault() = showLoading()
+
+    open fun showLoading(text: String) {
         // This posts to the UI thread, so it may be called from background threads.
         runOnUiThread { showLoading(text, false) }
     }
 
-    override fun showLoading(@StringRes id: Int) {
+    open fun showLoading(@StringRes id: Int) {
         showLoading(getString(id))
     }
 
-    override fun showError(e: Throwable) {
+    open fun showError(e: Throwable) {
         ToastUtils.instance.showError(e)
     }
 
-    override fun hideLoading() {
+    open fun hideLoading() {
         // Dismissal is posted to the UI thread, so the dialog is checked again when the task runs.
         if (dialog != null && dialog!!.isShowing) {
             runOnUiThread {
@@ -129,7 +148,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
     }
 
-    override fun showLoading() {
+    open fun showLoading() {
         showLoading(null, false)
     }
 
@@ -198,9 +217,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityStack.removeActivity(this)
         hideLoading()
-        if (disposables != null) {
-            disposables!!.dispose()
+        if (compositeDisposables != null) {
+            compositeDisposables!!.dispose()
         }
     }
 
@@ -324,6 +344,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
     }
 
+    protected fun setTitle2(titleString: String) = setTitle(titleString)
+
+    protected fun setTitleText(titleString: String) = setTitle(titleString)
+
     protected fun setNext(s: String) {
         if (item != null) {
             item!!.title = s
@@ -360,14 +384,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     fun showUrlWithWebView(url: String,show:Boolean=false,titleString:String?=null) {
         showUrl(url, true,show,titleString)
     }
-    fun showUrl(url: String?) {
+    fun openUrl(url: String?) {
         // Null or empty URLs are ignored.
         if (url != null && url.isNotEmpty()) {
             showUrl(url, false)
         }
     }
 
-    fun simpleStart1(clazz: Class<out AppCompatActivity>) {
+    fun start(clazz: Class<out AppCompatActivity>) {
         startActivity(Intent(this, clazz))
     }
     fun simpleStart(clazz: Class<out AppCompatActivity>) {
@@ -462,6 +486,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             }
         }
     }
+
+    fun showLoadingDialog(text: String?, cancelable: Boolean) = showLoading(text, cancelable)
+
+    fun dismissLoadingDialog() = hideLoading()
 
     fun showImageLoading(message: String) {
         if (imageDialog == null) {

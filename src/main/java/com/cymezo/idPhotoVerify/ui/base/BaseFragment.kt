@@ -13,20 +13,22 @@ import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseFragment : Fragment(), BaseView {
 
-    private var disposables: CompositeDisposable? = null
+    private var compositeDisposables: CompositeDisposable? = null
     /**
      * Set in onActivityCreated; every delegating member below throws
      * UninitializedPropertyAccessException if called before then.
      */
     protected lateinit var activity: BaseActivity
 
-    override fun getGson() = activity.getGson()
+    val baseActivity: BaseActivity get() = activity
 
-    override fun getApiService() = activity.getApiService()
+    override val gson get() = activity.gson
 
-    override fun getHttpHelper() = activity.getHttpHelper()
+    override val apiService get() = activity.apiService
 
-    override fun getContext2(): Context = activity
+    override val httpHelper get() = activity.httpHelper
+
+    override val context2: Context get() = activity
 
     override fun showLoadingDefault() = activity.showLoadingDefault()
 
@@ -43,11 +45,11 @@ abstract class BaseFragment : Fragment(), BaseView {
      * A disposed CompositeDisposable disposes anything added to it at once, so a fresh one
      * replaces it.
      */
-    override fun getDisposables(): CompositeDisposable {
-        if (disposables == null || disposables!!.isDisposed) {
-            disposables = CompositeDisposable()
+    override val disposables: CompositeDisposable get() {
+        if (compositeDisposables == null || compositeDisposables!!.isDisposed) {
+            compositeDisposables = CompositeDisposable()
         }
-        return disposables!!
+        return compositeDisposables!!
     }
 
     /**
@@ -55,17 +57,16 @@ abstract class BaseFragment : Fragment(), BaseView {
      */
     open fun getLayoutResId(): Int = 0
 
-    open val title: String
-        get() = ""
+    open fun getTitle(): String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.appComponent.inject(this)
+        App.component.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getLayoutResId(), container, false).also {
-            bindTitle(it, title)
+            bindTitle(it, getTitle())
         }
     }
 
@@ -92,6 +93,6 @@ abstract class BaseFragment : Fragment(), BaseView {
     override fun onDestroy() {
         super.onDestroy()
         // Disposed in onDestroy, not onDestroyView, so subscriptions outlive a recreated view.
-        disposables?.dispose()
+        compositeDisposables?.dispose()
     }
 }

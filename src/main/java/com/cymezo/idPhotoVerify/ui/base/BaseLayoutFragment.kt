@@ -50,8 +50,8 @@ open class BaseLayoutFragment : BaseFragment() {
         // Only "accent" recolours; here toolbar and titleView must exist in the layout.
         if (type == "accent") {
             requireView().findViewById<Toolbar>(R.id.toolbar).background =
-                ColorDrawable(getColorCompat(context!!, R.color.colorAccent))
-            requireView().findViewById<TextView>(R.id.titleView).setTextColor(getColorCompat(context!!, R.color.white))
+                ColorDrawable(requireContext().getColorCompat(R.color.colorAccent))
+            requireView().findViewById<TextView>(R.id.titleView).setTextColor(requireContext().getColorCompat(R.color.white))
         }
     }
 

@@ -15,7 +15,7 @@ abstract class BaseListAdapter<V>(
     var list: List<V>
 ) : RecyclerView.Adapter<BaseListAdapter.ItemViewHolder>() {
 
-    protected var listener: ((position: Int) -> Unit)? = null
+    protected var positionListener: ((position: Int) -> Unit)? = null
 
     override fun getItemCount() = list.size
 
@@ -30,14 +30,14 @@ abstract class BaseListAdapter<V>(
     }
 
     fun setOnItemClickListener(listener: (position: Int) -> Unit) {
-        this.listener = listener
+        this.positionListener = listener
     }
 
     override fun onBindViewHolder(viewHolder: ItemViewHolder, position: Int) {
         viewHolder.itemView.setOnClickListener {
             // Reports the position this holder was bound with, not a position looked up at click
             // time.
-            listener?.invoke(position)
+            positionListener?.invoke(position)
         }
         bindHolder(viewHolder, position)
     }

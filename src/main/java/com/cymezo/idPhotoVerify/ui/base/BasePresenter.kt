@@ -23,6 +23,9 @@ abstract class BasePresenter<V : BaseView> {
         this.view = view
     }
 
+    /** Hook run after attachView; presenters that load on attach leave it empty. */
+    open fun start() {}
+
     open fun detachView() {
         // Subscriptions are disposed before the view reference is dropped.
         clearDisposables()

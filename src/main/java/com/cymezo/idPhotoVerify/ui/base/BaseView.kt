@@ -13,17 +13,25 @@ import io.reactivex.disposables.CompositeDisposable
  */
 interface BaseView {
 
-    fun getGson(): Gson
+    val gson: Gson
 
-    fun getApiService(): ApiService2
+    val apiService: ApiService2
 
-    fun getHttpHelper(): ApiService
+    val httpHelper: ApiService
 
-    fun getContext2(): Context
+    fun getApi(): ApiService = httpHelper
+
+    val context2: Context
 
     fun showLoadingDefault()
 
-    fun getDisposables(): CompositeDisposable
+    fun showProgress() = showLoadingDefault()
+
+    fun showProgress(text: String) = showMessage(text)
+
+    val disposables: CompositeDisposable
+
+    val compositeDisposable: CompositeDisposable get() = disposables
 
     fun handleError(e: Throwable)
 

@@ -6,8 +6,8 @@ import android.widget.TextView
 /**
  * Groups the selected and unselected images and label of one toggle item.
  */
-class ToggleItemViews(
-    val selected: ImageView,
-    val unselected: ImageView,
-    val text: TextView
+class TabItem(
+    val selectedView: ImageView,
+    val unselectedView: ImageView,
+    val textView: TextView
 )

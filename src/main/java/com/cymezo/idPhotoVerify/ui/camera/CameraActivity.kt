@@ -93,7 +93,7 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
 
         presenter = CameraPresenter().apply {
             attachView(this@CameraActivity)
-            start()
+            loadLatestImage()
         }
 
         album.setOnClickListener {
@@ -142,7 +142,7 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
         try {
             Glide.with(this)
                     .load(path)
-                    .晚晚()
+                    .centerCrop()
                     .into(album)
         } catch (exception: Exception) {
             LogHelper.logError(exception)

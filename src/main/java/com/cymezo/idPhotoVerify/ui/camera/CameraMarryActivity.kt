@@ -64,7 +64,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
 
         val cameraPresenter = CameraPresenter()
         cameraPresenter.attachView(this)
-        cameraPresenter.init()
+        cameraPresenter.loadLatestImage()
         presenter = cameraPresenter
 
 
@@ -77,7 +77,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
             showLoadingDefault()
             // The checker is bound to the presenter before the shutter fires, so it is ready when
             // onPicture decodes the frame.
-            ImageChecker.instance.init(checkerPresenter)
+            ImageChecker.instance.init(disposables)
             takePicture()
         }
 
@@ -452,7 +452,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
 
     private fun updateFlashLightIcon() {
         onEndFocus()
-        if (cameraPreview.hasFlashLight()) {
+        if (!cameraPreview.hasFlashLight()) {
             light.visibility = View.GONE
         } else {
             light.visibility = View.VISIBLE
@@ -481,7 +481,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
             return
         }
         try {
-            Glide.with(this@CameraMarryActivity).load(url).晚晚().into(album)
+            Glide.with(this@CameraMarryActivity).load(url).centerCrop().into(album)
         } catch (e: Exception) {
             LogHelper.instance.logError(e)
         }
@@ -512,12 +512,12 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         // status bar.
         ViewCompat.setOnApplyWindowInsetsListener(root, object : OnApplyWindowInsetsListener {
             override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat? {
-                val height = insets.晚晚晚晚()
+                val height = insets.systemWindowInsetTop
 
                 val layoutParams = top.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = height
 
-                return insets.晚晚()
+                return insets.consumeSystemWindowInsets()
             }
         })
 
@@ -540,7 +540,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         cameraPreview ?: return
 
 
-        checkerPresenter.addDisposable(Observable.fromCallable {
+        disposables.add(Observable.fromCallable {
             decodeData(
                     data
                     , cameraPreview
@@ -557,9 +557,9 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
 
                             // The callback is registered before detectcrop1 starts, so it is
                             // already in place when detection hands back an image key.
-                            ImageChecker.instance.setOnGotBitmap(fun(imageKey: String) {
-                                checkerPresenter.addDisposable(
-                                        httpHelper.postWeding(WedingRequest(imageKey, beautifyItems, false))
+                            ImageChecker.instance.afterCheckAction = (fun(imageKey: String) {
+                                disposables.add(
+                                        httpHelper.createWedding(WedingRequest(imageKey, beautifyItems, false))
                                                 .map(ResponseBodyExtractor<TaskResponse>())
                                                 .compose(ErrorHandler.getSchedulerTransformer<TaskResponse>())
                                                 .subscribe(Consumer {
@@ -577,7 +577,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
                                 )
                                 // The callback clears itself after its first use, so a later
                                 // detection cannot post the same key again.
-                                ImageChecker.instance.setOnGotBitmap(null)
+                                ImageChecker.instance.afterCheckAction = null
 
                             })
 

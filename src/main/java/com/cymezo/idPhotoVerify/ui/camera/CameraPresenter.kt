@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.provider.MediaStore
 import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.ui.base.BasePresenter
-import io.reactivex.z
+import io.reactivex.Observable
 
 class CameraPresenter : BasePresenter<CameraView>() {
 
@@ -12,10 +12,10 @@ class CameraPresenter : BasePresenter<CameraView>() {
     fun loadLatestImage() {
         // fromCallable defers the media query until subscription, so it runs on whatever scheduler
         // the transformer sets.
-        val disposable = z.fromCallable { findLatestImagePath() }
+        val disposable = Observable.fromCallable { findLatestImagePath() }
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({ path ->
-                    view?.showImagePath(path)
+                    view?.setPhoto(path)
                 }, ErrorConsumer.instance)
         // Kept so this subscription is disposed along with the presenter's other ones.
         disposables.add(disposable)
@@ -31,7 +31,7 @@ class CameraPresenter : BasePresenter<CameraView>() {
         val selectionArgs = arrayOf("image/jpeg", "image/png")
 
         // Sorted by DATE_MODIFIED descending, so the first row is the newest JPEG or PNG.
-        val cursor = view?.context!!.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        val cursor = view?.context2!!.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projectionPhotos, selection, selectionArgs, MediaStore.Images.Media.DATE_MODIFIED + " desc")
         var path: String? = null
         if (cursor != null) {

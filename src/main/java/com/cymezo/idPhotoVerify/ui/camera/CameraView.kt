@@ -4,5 +4,5 @@ interface CameraView : CameraView2 {
     /**
      * path is null when no JPEG or PNG image was found.
      */
-    fun showImagePath(path: String?)
+    fun setPhoto(path: String?)
 }

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit
  * disposables is set.
  */
 object ImageChecker {
+    val instance: ImageChecker get() = this
     var onGotBitmap: ((bitmap: Bitmap) -> Unit)? = null
     var afterCheckAction: ((key: String) -> Unit)? = null
     private var hdResult: Int = -1
@@ -421,7 +422,7 @@ object ImageChecker {
                             .subscribe(
                                     {
                                         view.hideProgress()
-                                        view.showResult(task_id, imageKey)
+                                        view.startDoodleActivity(task_id, imageKey)
 
                                     },
                                     {

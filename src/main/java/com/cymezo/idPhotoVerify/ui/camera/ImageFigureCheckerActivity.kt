@@ -37,6 +37,8 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
         chooseImage()
     }
 
+    private fun permissionHost(): BaseActivity = this
+
     /**
      * A plain denial is silently ignored; only a permanent denial offers the settings dialog.
      */
@@ -81,7 +83,7 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
             // along with the activity's.
             ImageChecker.instance.init(disposables)
             ImageChecker.instance.handleImageRequest(this, data)
-            ImageChecker.instance.setImageKeyCallback {
+            ImageChecker.instance.afterCheckAction = {
                 disposables.add(
                         httpHelper.requestFigure(FigureRequest(it, spec?.spec_id.toString())).map(ResponseBodyExtractor())
                                 .compose(ErrorHandler.getSchedulerTransformer())
@@ -100,7 +102,7 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
 
                 // Cleared inside the callback, so each picked image triggers at most one figure
                 // request; later key deliveries are ignored.
-                ImageChecker.instance.setImageKeyCallback(null)
+                ImageChecker.instance.afterCheckAction = null
             }
         } else
             super.onActivityResult(requestCode, resultCode, data)

@@ -6,12 +6,12 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.ImageResult
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 import com.cymezo.idPhotoVerify.view.GestureView
-import io.reactivex.disposables.a
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.item_gesture.view.*
 
 class ImageGridAdapter(context: Context,
                        list: List<ImageResult>,
-                       val disposables: a)
+                       val disposables: CompositeDisposable)
   : BaseListAdapter<ImageResult>(context, list) {
 
     // -1 matches no position, so every item starts unchecked.

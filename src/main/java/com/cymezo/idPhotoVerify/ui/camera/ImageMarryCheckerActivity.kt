@@ -54,7 +54,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), CameraView2 {
             ImageChecker.handleImageRequestMarry(this, data)
             // One-shot callback: it clears itself after the first key, so a repeated delivery
             // can't start a second wedding task for the same pick.
-            ImageChecker.onGotBitmap = { key ->
+            ImageChecker.afterCheckAction = { key ->
                 disposables.add(
                         httpHelper.createWedding(WedingRequest(key, beautifyItems, false))
                                 .map(ResponseBodyExtractor())
@@ -66,7 +66,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), CameraView2 {
                                     ToastUtils.showError(e)
                                     hideProgress()
                                 }))
-                ImageChecker.onGotBitmap = null
+                ImageChecker.afterCheckAction = null
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -136,7 +136,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), CameraView2 {
         override fun accept(throwable: Throwable) {
             // Only a failure whose message contains "制作未完成" is retried. Any other error is shown
             // and ends the progress indicator.
-            val shouldRetry = throwable.message?.contains("制作未完成")!!
+            val shouldRetry = throwable.message?.contains("制作未完成") == true
             if (!shouldRetry) {
                 ToastUtils.showError(throwable)
                 activity.hideProgress()

@@ -36,7 +36,7 @@ class ChangeBackgroundPresenter : BasePresenter<ChangeBackgroundView>() {
     fun confirmOrder(con: ConfirmOrderRequest) {
         this.view?.apply {
             // the request is tied to the presenter's disposables
-            this@ChangeBackgroundPresenter.compositeDisposable.add(httpHelper.confirmOrder(con)
+            this@ChangeBackgroundPresenter.disposables.add(httpHelper.createEleOrder(con)
                 .map(ResponseBodyExtractor()).compose(ErrorHandler.getSchedulerTransformer())
                 .doOnSubscribe { this@ChangeBackgroundPresenter.view?.showLoadingDefault() }
                 .doOnTerminate { this@ChangeBackgroundPresenter.view?.hideProgress() }

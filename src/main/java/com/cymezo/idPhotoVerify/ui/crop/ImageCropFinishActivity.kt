@@ -50,7 +50,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         // With no preview image cached, nothing is checked or uploaded.
         cachePreviewImage?.let {
             //检查图片质量
-            ImageChecker.instance.setAfterCheckAction { key ->
+            ImageChecker.instance.afterCheckAction = setAfterCheckAction@{ key ->
                 when(ImageUtils.instance.getChannel(this).toLowerCase()){
                     "vivo" ->{
                         //vivo渠道需先绑定账户
@@ -66,7 +66,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
                                 listOf(width, height), listOf(sizeMin * 1024, sizeMax * 1024), specName
                                 ?: "自定义", true)
                         presenter?.cropImage(cropRequest)
-                        ImageChecker.instance.setAfterCheckAction(null)
+                        ImageChecker.instance.afterCheckAction = null
                     }
 
                     else->{
@@ -74,7 +74,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
                                 listOf(width, height), listOf(sizeMin * 1024, sizeMax * 1024), specName
                                 ?: "自定义", true)
                         presenter?.cropImage(cropRequest)
-                        ImageChecker.instance.setAfterCheckAction(null)
+                        ImageChecker.instance.afterCheckAction = null
                     }
                 }
 
@@ -206,8 +206,8 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         this@ImageCropFinishActivity.startActivity(intent)
     }
 
-    override fun onImageCropped() {}
-    override fun onGotBitmap(bitmap: Bitmap) { }
+    fun onImageCropped() {}
+    override fun showBitmap(bitmap: Bitmap) { }
     override fun showErrorDialog(message: String) {
         TwoButtonAlertDialog.Builder(this)
                 .title("请重新拍照")
@@ -224,7 +224,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
 
 
 
-    override fun onImageUploaded(imageKey: String, originKey: String?) { }
+    override fun startDoodleActivity(imageKey: String, originKey: String?) { }
 
     override fun onUnbindError() {
         ToastUtils.instance.showLong("退出成功，账户信息刷新失败")
@@ -307,7 +307,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         ToastUtils.instance.showLong("登录成功，账户信息刷新失败")
     }
 
-    override fun onError2(e: Throwable) {
+    override fun onError(e: Throwable) {
         hideProgress()
     }
 }

@@ -26,7 +26,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
      */
     private fun checkOrTake() {
         if (isOk) {
-            selectPhoto()
+            selectCheckedPhoto()
         } else {
             val intent = Intent(this, CameraActivity::class.java)
             intent.putExtra("spec", spec)
@@ -70,25 +70,33 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
         findViewById<TextView>(R.id.loadMore).setOnClickListener {
             loadMore()
         }
+        selectCheckedPhoto()
+    }
+
+    /**
+     * Registers both one-shot listeners before every pick, so each photo picked here is checked
+     * instead of going on to the ID photo making.
+     */
+    private fun selectCheckedPhoto() {
         // Clears itself after the first key, so a later key doesn't start a second check from this
-        // registration. Needs spec set above, or spec!! throws.
-        ImageChecker.setOnKeySelected {
+        // registration. Needs spec set in initEvent, or spec!! throws.
+        ImageChecker.afterCheckAction = {
             presenter?.checkPhoto(spec!!.photoParams.specId, it)
-            ImageChecker.setOnKeySelected(null)
+            ImageChecker.afterCheckAction = null
         }
         // The bitmap goes into DetectImageHolder before detection starts. The listener then clears
         // itself so only the first bitmap is handled.
-        ImageChecker.setOnGotBitmap {
-            DetectImageHolder.setBitmap(it)
-            ImageChecker.detectImage(this, it)
-            ImageChecker.setOnGotBitmap(null)
+        ImageChecker.onGotBitmap = {
+            DetectImageHolder.bitmap = it
+            ImageChecker.detect(this, it)
+            ImageChecker.onGotBitmap = null
         }
         // Runs after both listeners are registered, so the chosen photo reaches them.
         selectPhoto()
     }
 
     override fun initUI() {
-        // Kept hidden until onGetCheckResult shows them, so neither acts before a result exists.
+        // Kept hidden until showResult shows them, so neither acts before a result exists.
         findViewById<Button>(R.id.resultButton).visibility = View.GONE
         findViewById<TextView>(R.id.loadMore).visibility = View.GONE
         shareDialog = ShareDialog(this, {ShareHelper.shareAppLink(this)})
@@ -99,7 +107,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
         presenter?.detachView()
     }
 
-    override fun onGetCheckResult(result: CheckResult) {
+    override fun showResult(result: CheckResult) {
         checkResult = result
         // Throws if the result has no check flag.
         isOk = result.check!!

@@ -9,8 +9,7 @@ import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 class DetectInfoAdapter(context: Context, list: MutableList<SpecResult>) :
     BaseListAdapter<SpecResult>(context, list) {
 
-    override val layoutResId: Int
-        get() = R.layout.item_detection_info
+    override fun getLayoutResId(): Int = R.layout.item_detection_info
 
     /**
      * Each SpecResult row shows its key as the title and its boolean value as a pass/fail label,

@@ -10,7 +10,7 @@ import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter.ItemViewHolder
 import com.cymezo.idPhotoVerify.util.getColorCompat
 
 class BeautifyAdapter(context: Context) : BaseListAdapter<BeautifyItem>(context, BeautifyItems.items) {
-    override val layoutResId = R.layout.item_beautify
+    override fun getLayoutResId() = R.layout.item_beautify
 
     /**
      * -1 means no row is highlighted.

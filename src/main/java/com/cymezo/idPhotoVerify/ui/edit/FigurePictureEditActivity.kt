@@ -16,7 +16,7 @@ import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.trackClick
 
-import io.reactivex.z
+import io.reactivex.Observable
 
 import kotlinx.android.synthetic.main.activity_figure_picture_edit.*
 
@@ -42,7 +42,7 @@ class FigurePictureEditActivity : BaseActivity() {
             if (PhotoComposer.bitmapsByName.containsKey(backdrops[position].name))
                 showImage()
             else
-                compositeDisposable.add(z.fromCallable<Unit> { PhotoComposer.bitmapsByName.put(backdrops[position].name!!, BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(backdrops[position].url!!))) }
+                compositeDisposable.add(Observable.fromCallable<Unit> { PhotoComposer.bitmapsByName.put(backdrops[position].name!!, BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(backdrops[position].url!!))) }
                         .compose(ErrorHandler.getSchedulerTransformer())
                         .subscribe({ showImage() }, { it.printStackTrace() }))
 

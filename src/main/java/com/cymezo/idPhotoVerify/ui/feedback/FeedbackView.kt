@@ -5,11 +5,13 @@ import com.cymezo.idPhotoVerify.model.http.Feedback
 import com.cymezo.idPhotoVerify.ui.base.BaseView
 
 interface FeedbackView: BaseView {
-    fun showFeedback(feedback: Feedback)
-    fun showFeedbackError(feedback: Feedback, e:Throwable)
+    fun onFeedbackSucceed()
+    fun onFeedbackFailed(feedback: Feedback, e:Throwable)
     fun hideLoading()
     /**
      * The bitmap may be null, so implementations must handle its absence.
      */
-    fun showBitmap(bitmap: Bitmap?)
+    fun onLoadImage(bitmap: Bitmap?)
+
+    fun postFeedback(feedback: Feedback)
 }

@@ -14,8 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 class AdAdapter constructor(context: Context, private val ads: List<Ad>) : BaseListAdapter<Ad>(context, ads) {
     private var itemClickListener: ((jumpurl: String) -> Unit)? = null
 
-    override val layoutResId: Int
-        get() = R.layout.item_ad
+    override fun getLayoutResId(): Int = R.layout.item_ad
 
     private val disposables = CompositeDisposable()
 

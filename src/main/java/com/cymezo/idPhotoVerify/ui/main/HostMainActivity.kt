@@ -175,12 +175,12 @@ abstract class HostMainActivity : BaseMainActivity() {
         // pager only on the first pass, and only there is the inset value handed to addFragments.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<CoordinatorLayout>(R.id.root)) { _, insets ->
             if (fragments.isEmpty()) {
-                addFragments(insets.晚晚晚晚())
+                addFragments(insets.systemWindowInsetTop)
                 // Must follow addFragments, since setupViewPager reads fragments by the indices of
                 // names.
                 setupViewPager()
             }
-            insets.晚晚()
+            insets.consumeSystemWindowInsets()
         }
         if (AppConfig.config.photoType.contains("DOCUMENT_PHOTO")) {
             findViewById<ImageView>(R.id.totalSpec).visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.functions.Consumer
 import java.util.Collections
-import kotlin.text.m
+import kotlin.text.isBlank
 
 class MainPresenter : BasePresenter<MainView>() {
     private var hasTrackedView: Boolean = false
@@ -29,22 +29,22 @@ class MainPresenter : BasePresenter<MainView>() {
         }
         hasTrackedView = true
 
-        MobclickAgent.onEvent(view.context, CountClick.Home.key)
+        MobclickAgent.onEvent(view.context2, CountClick.Home.key)
 
             fetchUserKey()
     }
 
     private fun fetchUserKey() {
-         // If m.c0 returns false for printTitle, the user key request is skipped and
+         // If isBlank returns false for printTitle, the user key request is skipped and
          // configurations load directly.
-         if(!m.c0(AppConfig.config.printTitle)){
+         if(!AppConfig.config.printTitle.isBlank()){
              view?.showLoading()
              loadConfigurations()
             }else{
              view?.let { mainView ->
              disposables.add(mainView.httpHelper.userKey()
                 .map(ResponseBodyExtractor())
-                .compose(ErrorHandler.schedulerTransformer)
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({
                     // Configurations load only when the response has a userKey. The id is stored
                     // and the subtitle set before the request starts.
@@ -70,7 +70,7 @@ class MainPresenter : BasePresenter<MainView>() {
         // Nothing is requested when no view is attached.
         view?.httpHelper?.configurations()
             ?.map(ResponseBodyExtractor())
-            ?.compose(ErrorHandler.schedulerTransformer)
+            ?.compose(ErrorHandler.getSchedulerTransformer())
             ?.subscribe(ConfigurationsConsumer, ConfigErrorConsumer)
     }
 
@@ -84,7 +84,7 @@ class MainPresenter : BasePresenter<MainView>() {
     fun loadSpecs() {
         view?.httpHelper?.specs(AppConfig.config.extraNotice)
             ?.map(ResponseBodyExtractor())
-            ?.compose(ErrorHandler.schedulerTransformer)
+            ?.compose(ErrorHandler.getSchedulerTransformer())
             ?.subscribe(
                 {
                     showSpecs(it)
@@ -99,14 +99,14 @@ class MainPresenter : BasePresenter<MainView>() {
     fun loadPhoneNumbers() {
         view?.httpHelper?.phoneNumbers()
             ?.map(ResponseBodyExtractor())
-            ?.compose(ErrorHandler.schedulerTransformer)
+            ?.compose(ErrorHandler.getSchedulerTransformer())
             ?.subscribe(PhoneNumbersConsumer, ErrorToastConsumer)
     }
 
     fun loadAnnouncements() {
         view?.httpHelper?.ads("announcement")
             ?.map(ResponseBodyExtractor())
-            ?.compose(ErrorHandler.schedulerTransformer)
+            ?.compose(ErrorHandler.getSchedulerTransformer())
             ?.subscribe(
                 {
                     view?.showAds(it.result!!)

@@ -25,7 +25,7 @@ class SpecAdapter(context: Context, specs: List<Spec>, private val hideIcons: Bo
     override fun getItemCount(): Int = if (showFooter) specs.size + 1 else specs.size
     // View type 0 is the footer placed right after the last spec.
     override fun getItemViewType(position: Int): Int = if (position == specs.size) 0 else 1
-    override val layoutResId: Int = R.layout.item_spec
+    override fun getLayoutResId(): Int = R.layout.item_spec
     private val disposables: CompositeDisposable = CompositeDisposable()
     fun setItemClick(action: (Int) -> Unit) {
         itemClick = action
@@ -49,7 +49,7 @@ class SpecAdapter(context: Context, specs: List<Spec>, private val hideIcons: Bo
                 item.setOnClickListener { itemClick?.invoke(position) }
                 val spec = specs[position]
                 item.findViewById<TextView>(R.id.name).text = spec.photoParams.specName
-                item.findViewById<TextView>(R.id.size).text = spec.getPxString()
+                item.findViewById<TextView>(R.id.size).text = spec.pxString
                 // Icons are only requested when a URL exists and icons are not hidden.
                 if (spec.photoParams.iconUrl != null && !hideIcons) {
                     ImageLoadRequest(disposables)

@@ -18,7 +18,7 @@ class SpecAdapter2 constructor(
     private val showHeader: Boolean = false,
     private val showFooter: Boolean = false
 ) : BaseListAdapter<Spec>(context, specs) {
-    override val layoutResId = R.layout.item_spec_docu
+    override fun getLayoutResId() = R.layout.item_spec_docu
 
     private val disposables = CompositeDisposable()
 

@@ -16,7 +16,7 @@ import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 
 class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, AccountPresenter.AccountListener {
 
-    override fun titleString(): String = getString(R.string.custom_service_center)
+    override fun getTitle(): String = getString(R.string.custom_service_center)
 
     private var loginhint: Boolean = false
     private var selfvis: Boolean = false
@@ -24,7 +24,7 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
     private lateinit var view: SelfView
 
     private fun loginQQ() {
-        val tencent = App.component.getTencent()
+        val tencent = App.component.tencent()
         // With a valid session nothing starts, so no loading dialog is left open.
         if (!tencent.isSessionValid) {
             startLogin()
@@ -57,7 +57,7 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
         dialog.show()
     }
 
-    override fun rechargeInfo(type: Int, info: Info?) {
+    override fun onInfoLoaded(type: Int, info: Info?) {
         baseActivity.hideProgress()
         if (loginhint) {
             // Reset first so later info refreshes do not repeat the toast.
@@ -106,16 +106,17 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         // Stored before fetching so the callbacks and onResume know whether this page is visible;
-        // info is fetched here only when none is cached yet.
+        // info is fetched here only when none is cached yet. A page not yet added (the pager marks
+        // it visible before adding it) fetches in onResume instead.
         this.selfvis = isVisibleToUser
-        if (isVisibleToUser && baseActivity.accountManager.get().getInfo() == null) {
+        if (isVisibleToUser && isAdded && baseActivity.accountManager.get().getInfo() == null) {
             baseActivity.accountManager.get().registerListener(this, baseActivity)
             baseActivity.accountManager.get().fetchInfo(1)
         }
         super.setUserVisibleHint(isVisibleToUser)
     }
 
-    override fun creatialHint(loginResult: LoginResult) {
+    override fun onLoginSuccess(loginResult: LoginResult) {
         val builder = TwoButtonAlertDialog.Builder(baseActivity)
             .title("请选择需要保留的订单号")
             .message("检测到你在游客状态及正在登录的账户下都存在订单，请选择需要保留订单的账户，未被选择的账户下的订单会被清除")
@@ -129,17 +130,17 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
         builder.show()
     }
 
-    override fun logoutSuccess() {
+    override fun onUnbindError() {
         ToastUtils.showLong("退出成功，账户信息刷新失败")
         view.refresh()
     }
 
-    override fun loginSuccess() {
+    override fun onUnbound() {
         ToastUtils.showLong("登录成功，账户信息刷新失败")
         view.refresh()
     }
 
-    override fun notConnectAccount(e: Throwable) {
+    override fun onError(e: Throwable) {
         baseActivity.hideProgress()
 
         // Same one-time offer as in rechargeInfo: shown only while this page is visible, and the
@@ -151,29 +152,29 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
         view.refresh()
     }
 
-    override fun requestFail() {
+    override fun onRequestStarted() {
         baseActivity.hideProgress()
     }
 
-    override fun loginFail(msg: String) {
+    override fun onLoginFailed(msg: String) {
         baseActivity.hideProgress()
     }
 
-    override fun loginOK(platform: String, openid: String, token: String) {
+    override fun onLoginSuccess(platform: String, openid: String, token: String) {
         // Set before the account login so the next rechargeInfo shows the success toast; it is
         // cleared there so the toast appears once per login.
         loginhint = true
         baseActivity.accountManager.get().loginWithOpenId(openid, token)
     }
 
-    override fun LoginCode(code: String) {
+    override fun onLoginMessage(code: String) {
         baseActivity.accountManager.get().loginWithWechatCode(code)
         // The wechat code login reports back through the account listener, so the progress is
         // hidden right away.
         baseActivity.hideProgress()
     }
 
-    override fun cancelConnect() {
+    override fun onLogoutSuccess() {
         baseActivity.hideProgress()
     }
 

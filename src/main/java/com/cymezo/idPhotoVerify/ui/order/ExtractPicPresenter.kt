@@ -168,7 +168,7 @@ class ExtractPicPresenter : BasePresenter<OrderView>() {
         val attachedView = view ?: return
         val order = this.order ?: return
         disposables.add(attachedView.httpHelper
-                .getOrderBySerial(order.serialNumber, if (order.isFair) 1 else 0)
+                .requestPrint(order.serialNumber, if (order.isFair) 1 else 0)
                 .map(ResponseBodyExtractor())
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .doOnSubscribe(Consumer<Disposable> {

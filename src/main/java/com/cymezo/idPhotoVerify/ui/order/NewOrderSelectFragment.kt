@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.ui.order
 import android.os.Bundle
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.ui.base.BaseRelayoutFragment
+import com.cymezo.idPhotoVerify.ui.order.OrderListSelectView as OrderListNewSelectView
 
 class NewOrderSelectFragment : BaseRelayoutFragment() {
     override fun getTitle(): String = getString(R.string.select_my_photo_title)
@@ -13,7 +14,7 @@ class NewOrderSelectFragment : BaseRelayoutFragment() {
         // if rootGroup is null, nothing is added.
         rootGroup?.let {
             val view = OrderListNewSelectView(requireActivity())
-            view.setActivity(requireActivity())
+            view.setActivity(baseActivity)
             it.addView(view, layoutParams)
         }
     }

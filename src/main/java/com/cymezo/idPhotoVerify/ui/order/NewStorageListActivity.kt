@@ -17,9 +17,10 @@ import com.cymezo.idPhotoVerify.model.http.PrintRequest
 import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.main.HostMainActivity
+import com.cymezo.idPhotoVerify.ui.order.OrderAdapter2 as NewStorageOrderAdapter
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
-import com.cymezo.idPhotoVerify.util.AccountManager
+import com.cymezo.idPhotoVerify.util.AccountPresenter as AccountManager
 import com.cymezo.idPhotoVerify.util.ImageUtils
 import com.cymezo.idPhotoVerify.util.LoginHelper
 import com.cymezo.idPhotoVerify.util.ToastUtils
@@ -79,7 +80,7 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
     }
 
     private fun loginQQ() {
-        val qqApi = App.instance.tencent
+        val qqApi = App.component.tencent()
         // With a valid QQ session nothing happens and no feedback is shown.
         if (!qqApi.isSessionValid) {
             startLogin()
@@ -95,12 +96,12 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
         getAccountManager().get().attachView(this, this)
     }
 
-    override fun LoginCode(code: String) {
+    override fun onLoginMessage(code: String) {
         getAccountManager().get().loginWithWechatCode(code)
         dismissLoadingDialog()
     }
 
-    override fun loginOK(platform: String, openid: String, token: String) {
+    override fun onLoginSuccess(platform: String, openid: String, token: String) {
         getAccountManager().get().loginWithOpenId(openid, token)
     }
 
@@ -143,13 +144,13 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
     override fun onBackPressed() {
         // For these preview types, leaving the list always reopens the main activity, not just
         // going back. PRODUCTION_DOCUMENT also forces "scroll" to true whatever needScroll holds.
-        if (tomain || (AppConfig.previewActivity().type.contains("PRODUCTION_DOCUMENT"))||(AppConfig.previewActivity().type.contains("ERCUN_ID_PHOTO"))) {
+        if (tomain || (AppConfig.config.type.contains("PRODUCTION_DOCUMENT"))||(AppConfig.config.type.contains("ERCUN_ID_PHOTO"))) {
             Log.i("123", AppConfig.getMainClass().name)
-            HostMainActivity.setPendingPage(1)
+            HostMainActivity.pendingPage = 1
             startActivity(
                 Intent(this, AppConfig.getMainClass()).putExtra(
                     "scroll",
-                    if(AppConfig.previewActivity().type.contains("PRODUCTION_DOCUMENT"))
+                    if(AppConfig.config.type.contains("PRODUCTION_DOCUMENT"))
                         true
                     else
                         needScroll
@@ -264,14 +265,14 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
         }
 
     }
-    override fun cancelConnect() {
+    override fun onLogoutSuccess() {
         dismissLoadingDialog()
     }
     override fun refresh() {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun rechargeInfo(type: Int, info: Info?) {
+    override fun onInfoLoaded(type: Int, info: Info?) {
        dismissLoadingDialog()
     }
     override fun selectCheckbox(flag: Boolean) {
@@ -290,8 +291,8 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
     override fun launchPrintActivity(order: Order) {
         // A non-positive backNumber is sent as 0. For example, -1 becomes 0 and 2 stays 2.
         val responses = ArrayList<PrintResponse>()
-        getCompositeDisposable().add(
-            getHttpHelper().requestPrint(order.serialNumber, 1, if (order.backNumber > 0) order.backNumber else 0)
+        compositeDisposable.add(
+            httpHelper.requestPrint(order.serialNumber, 1, if (order.backNumber > 0) order.backNumber else 0)
                 .map(ResponseBodyExtractor())
                 .compose(ErrorHandler.transformer())
                 .doOnSubscribe { showMessage("加载中") }
@@ -303,7 +304,7 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
                     val requests = arrayListOf(
                         PrintRequest(order.serialNumber, if (order.backNumber > 0) order.backNumber else 0, true)
                     )
-                    PrintingWebActivity.launch(this, responses, requests)
+                    PrintingWebActivity.toPrinting(this, responses, requests)
                 }, { e ->
                     ToastUtils.instance.showError(e)
                 }, {})
@@ -331,7 +332,7 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
                         // Only orders with orderState true open a detail screen. ERCUN_ID_PHOTO
                         // uses the newer detail activity.
                         if (orderState) {
-                            if(AppConfig.previewActivity().type.contains("ERCUN_ID_PHOTO")){
+                            if(AppConfig.config.type.contains("ERCUN_ID_PHOTO")){
                                 val intent =
                                     Intent(this@NewStorageListActivity, OrderNewDetailActivity::class.java)
                                 intent.putExtra("order", this)
@@ -355,17 +356,17 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
         }
     }
 
-    override fun logoutSuccess() {
+    override fun onUnbindError() {
         ToastUtils.instance.showLong("退出成功，账户信息刷新失败")
     }
 
-    override fun loginFail(msg: String) {
+    override fun onLoginFailed(msg: String) {
         dismissLoadingDialog()
     }
 
     // Shown when both the guest and the logging-in account hold orders. Choosing the login account
     // continues with fetchInfo. Choosing the guest account only closes the loading dialog.
-    override fun creatialHint(loginResult: LoginResult) {
+    override fun onLoginSuccess(loginResult: LoginResult) {
         TwoButtonAlertDialog.Builder(this)
             .title("请选择需要保留的订单号")
             .message("检测到你在游客状态及正在登录的账户下都存在订单，请选择需要保留订单的账户，未被选择的账户下的订单会被清除")
@@ -399,11 +400,11 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
 
     }
 
-    override fun loginSuccess() {
+    override fun onUnbound() {
         ToastUtils.instance.showLong("登录成功，账户信息刷新失败")
     }
 
-    override fun notConnectAccount(e: Throwable) {
+    override fun onError(e: Throwable) {
         dismissLoadingDialog()
     }
 

@@ -25,7 +25,7 @@ import java.util.Locale
  * Binds each Order into an item_order_document_new row. The view supplies both the adapter context
  * and the context used for image loading.
  */
-class OrderAdapter(list: List<Order>, val view: OrderListView) : BaseListAdapter<Order>(view.getContext2(), list) {
+class OrderAdapter(list: List<Order>, val view: OrderListView) : BaseListAdapter<Order>(view.context2, list) {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
     var itemClickListener: ((Order) -> Unit)? = null
     var downloadClickListener: ((Order) -> Unit)? = null
@@ -81,7 +81,7 @@ class OrderAdapter(list: List<Order>, val view: OrderListView) : BaseListAdapter
 
 
             //设置图片
-            ImageLoadRequest(view.getImageLoaderContext()).withUrl(order.url[0])
+            ImageLoadRequest(view.imageLoaderContext).withUrl(order.url[0])
                     .withPlaceholder(this@OrderAdapter.context.getDrawableCompat(R.drawable.single_placeholder)!!)
 
                     .into(findViewById<RoundRectImageView>(R.id.img))

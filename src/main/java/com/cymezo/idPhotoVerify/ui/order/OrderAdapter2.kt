@@ -30,7 +30,7 @@ class OrderAdapter2(
     val orderView: OrderListView,
     private val refreshCallback: (() -> Unit)?
 ) :
-    BaseListAdapter<Order>(orderView.context, list) {
+    BaseListAdapter<Order>(orderView.context2, list) {
 
     private val layoutResId = R.layout.item_order_new
 
@@ -53,6 +53,10 @@ class OrderAdapter2(
      */
     var action: ((Order) -> Unit)? = null
 
+    fun setOnPayListener(listener: (Order) -> Unit) {
+        action = listener
+    }
+
     private fun previewOrder(position: Int) {
         val order = list[position]
         orderView.previewOrders(listOf(order))
@@ -74,7 +78,7 @@ class OrderAdapter2(
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun bindHolder(viewHolder: BaseListAdapter.ViewHolder, position: Int) {
+    override fun bindHolder(viewHolder: BaseListAdapter.ItemViewHolder, position: Int) {
         val order = list[position]
         val view = viewHolder.itemView
         /**
@@ -97,11 +101,11 @@ class OrderAdapter2(
         }
 
         view.findViewById<TextView>(R.id.orderIdText).setOnClickListener {
-            listener?.invoke(position)
+            positionListener?.invoke(position)
         }
 
         view.findViewById<TextView>(R.id.date).setOnClickListener {
-            listener?.invoke(position)
+            positionListener?.invoke(position)
         }
 
         /**

@@ -27,7 +27,7 @@ class OrderListAdapter(list: List<Order>, private val view: OrderListView, inter
 
     var action: ((Order) -> Unit)? = null
 
-    override val layoutResId = R.layout.item_order
+    override fun getLayoutResId() = R.layout.item_order
 
     override fun bindHolder(holder: ItemViewHolder, position: Int) {
         val order = list[position]
@@ -52,11 +52,11 @@ class OrderListAdapter(list: List<Order>, private val view: OrderListView, inter
             true
         }
         view.findViewById<TextView>(R.id.orderIdText).setOnClickListener {
-            listener?.invoke(position)
+            positionListener?.invoke(position)
         }
 
         view.findViewById<TextView>(R.id.date).setOnClickListener {
-            listener?.invoke(position)
+            positionListener?.invoke(position)
         }
 
 

@@ -43,7 +43,7 @@ class OrderListSelectView @JvmOverloads constructor(
     private class PrintingClickListener(private val activity: BaseActivity) : View.OnClickListener {
         @SensorsDataInstrumented
         override fun onClick(view: View) {
-            PrintingWebActivity.start(activity)
+            PrintingWebActivity.toList(activity)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }

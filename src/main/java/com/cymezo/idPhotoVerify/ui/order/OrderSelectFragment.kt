@@ -16,7 +16,7 @@ class OrderSelectFragment(): BaseRelayoutFragment() {
         val group = rootGroup ?: return
         // Built fresh each time and given the same host activity it was created with.
         val view = OrderListSelectView(requireActivity())
-        view.setActivity(requireActivity())
+        view.setActivity(baseActivity)
         group.addView(view, layoutParams)
     }
 

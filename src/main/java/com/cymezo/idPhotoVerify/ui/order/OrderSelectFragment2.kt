@@ -13,7 +13,7 @@ class OrderSelectFragment2 : BaseLayoutFragment() {
         rootGroup?.let {
             // Built in onActivityCreated so requireActivity() has an attached activity.
             val view = OrderListSelectView(requireActivity())
-            view.setActivity(requireActivity())
+            view.setActivity(baseActivity)
             it.addView(view, layoutParams)
         }
     }

@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer
 class LoadingTransformer<T> (val activity: BaseActivity) : ObservableTransformer<T, T> {
     override fun apply(upstream: Observable<T>): ObservableSource<T> {
         return upstream
-                .compose(ErrorHandler.schedulerTransformer)
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .doOnSubscribe(object : Consumer<Disposable> {
                     override fun accept(disposable: Disposable) {
                         activity.showLoadingDefault()

@@ -20,10 +20,17 @@ import io.reactivex.Observable
  * earlier one.
  */
 object PayHelper {
+    val instance: PayHelper get() = this
     /**
      * Receives Success, Failure or Cancelled; while null, every result is silently dropped.
      */
+    @set:JvmName("assignResultListener")
     var resultListener: ((PayResultState) -> Unit)? = null
+
+    /** Callers' setter form; null clears the listener. */
+    fun setResultListener(listener: ((PayResultState) -> Unit)?) {
+        resultListener = listener
+    }
     fun dispatchResult(data: Map<String, String>) {
         handleResult(data)
     }

@@ -21,4 +21,5 @@ interface PayView: BaseView {
     fun showProgress(current: Int, total: Int)
     val confirmOrderRequest: ConfirmOrderRequest
     fun submitPurseWechat(request: PurseWechatRequest)
+    fun onPaid()
 }

@@ -15,6 +15,8 @@ class PaymentPresenter : BasePresenter<PayView>() {
 
     var orderId: String? = null
 
+    private val compDisposables get() = disposables
+
     fun generateOrders(isAlipay: Int, fromWhere: String) {
         // A new order is created only when none exists yet and the source is not "Local", "Crop"
         // or "replace"; otherwise the view just gets the payment kind.

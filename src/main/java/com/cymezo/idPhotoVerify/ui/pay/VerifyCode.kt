@@ -14,4 +14,10 @@ class VerifyCode(codeString: String) {
     fun isSecondKind() = (quotient == 16 && remainder == 16)
 
     fun isThirdKind() = (quotient == 18 && remainder == 18)
+
+    // The payment succeeded (third kind) or the user cancelled it (first kind); the second kind
+    // (still processing) counts as neither.
+    val isSuccess get() = isThirdKind()
+
+    val isCancelled get() = isFirstKind()
 }

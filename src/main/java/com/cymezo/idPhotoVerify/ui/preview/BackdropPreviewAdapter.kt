@@ -22,7 +22,7 @@ class BackdropPreviewAdapter(
     // items show no image until composition finishes.
     private val bitmapCache = mutableMapOf<Int, Bitmap>()
 
-    override val layoutResId = R.layout.preview_image_item
+    override fun getLayoutResId() = R.layout.preview_image_item
 
     override fun bindHolder(viewHolder: BaseListAdapter.ItemViewHolder, position: Int) {
         // Position 0 maps to key -1, which is never stored, so that item gets a null bitmap.

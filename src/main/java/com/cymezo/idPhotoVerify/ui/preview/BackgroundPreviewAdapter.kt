@@ -26,7 +26,7 @@ class BackgroundPreviewAdapter(
     // it, so items stay empty until it finishes.
     private val bitmapCache = mutableMapOf<Int, Bitmap>()
 
-    override val layoutResId = R.layout.preview_image_item
+    override fun getLayoutResId() = R.layout.preview_image_item
 
     override fun bindHolder(viewHolder: BaseListAdapter.ItemViewHolder, position: Int) {
         // Position 0 maps to key -1, which is never stored, so that item gets a null bitmap.

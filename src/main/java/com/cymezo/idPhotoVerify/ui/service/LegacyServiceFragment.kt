@@ -16,8 +16,8 @@ class LegacyServiceFragment : BaseLayoutFragment() {
         // As in ServiceFragment but on BaseLayoutFragment; a null rootGroup leaves the view
         // unadded.
         rootGroup?.addView(
-                ServiceView(getBaseActivity()).apply {
-                    set(getBaseActivity())
+                ServiceView(baseActivity).apply {
+                    set(baseActivity)
                 },
                 layoutParams
         )

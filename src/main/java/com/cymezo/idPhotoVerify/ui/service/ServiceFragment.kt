@@ -15,8 +15,8 @@ class ServiceFragment : BaseRelayoutFragment() {
 
         // When rootGroup is null the ServiceView is not added, and no error is raised.
         rootGroup?.addView(
-            ServiceView(getBaseActivity()).apply {
-                set(getBaseActivity())
+            ServiceView(baseActivity).apply {
+                set(baseActivity)
             },
             layoutParams
         )

@@ -15,8 +15,8 @@ class ServiceNewFragment : BaseRelayoutFragment() {
 
         // Hosts ServiceNewView, not ServiceView; a null rootGroup leaves the view unadded.
         rootGroup?.addView(
-            ServiceNewView(getBaseActivity()).apply {
-                set(getBaseActivity())
+            ServiceNewView(baseActivity).apply {
+                set(baseActivity)
             },
             layoutParams
         )

@@ -44,7 +44,7 @@ abstract class ServicesAndSettings(context: Context, attrs: AttributeSet? = null
     }
 
     // Opens the configured page in the in-app web view.
-    protected fun copyWechatCode() {
+    protected fun openWechat() {
         activity.startActivity(
                 Intent(activity, WebInfoActivity::class.java)
                         .putExtra("url", AppConfig.getConfig().getServiceUrl())

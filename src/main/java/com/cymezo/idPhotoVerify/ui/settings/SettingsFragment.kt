@@ -16,8 +16,8 @@ class SettingsFragment : BaseLayoutFragment() {
         super.onActivityCreated(savedInstanceState)
         // The settings view is added only when the base class supplies a root group; otherwise the
         // fragment shows nothing.
-        getRootGroup()?.let {
-            it.addView(SettingsView(requireActivity()).apply { set(requireActivity()) }, getLayoutParams())
+        rootGroup?.let {
+            it.addView(SettingsView(requireActivity()).apply { set(baseActivity) }, layoutParams)
         }
     }
 

@@ -12,10 +12,10 @@ class SettingsNewFragment : BaseRelayoutFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getRootGroup()?.apply {
+        rootGroup?.apply {
             // Inside apply, this is the root group, so the fragment's own getLayoutParams is
             // reached through the qualified this.
-            addView(SettingsNewView(requireActivity()).apply { set(requireActivity()) }, this@SettingsNewFragment.getLayoutParams())
+            addView(SettingsNewView(requireActivity()).apply { set(baseActivity) }, this@SettingsNewFragment.layoutParams)
         }
     }
 

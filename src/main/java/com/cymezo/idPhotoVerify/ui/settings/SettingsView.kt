@@ -236,11 +236,11 @@ class SettingsView constructor(context: Context,
         // Requests a user key, then UserKeyMapper wipes the stored key and fetches a new one. The
         // disposable is tied to the activity. Errors only produce a toast.
         activity.disposables.add(App.instance.component
-                .service
-                .userKey()
+                .httpService()
+                .cancleAccount()
                 .map(ResponseBodyExtractor())
                 .concatMap(UserKeyMapper)
-                .compose(ErrorHandler.getINSTANCE().schedulerTransformer)
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe(
                         { result ->
                             val userKey = result.userKey
@@ -280,7 +280,7 @@ class SettingsView constructor(context: Context,
         try {
             // The client may have no cache. A failed delete is only printed, and the folder
             // removal still runs.
-            val cache = App.instance.component.okHttpClient.cache
+            val cache = App.instance.component.ossClient().cache()
             cache?.delete()
         } catch (e: IOException) {
             e.printStackTrace()
@@ -392,7 +392,7 @@ class SettingsView constructor(context: Context,
     }
 
     private fun loginQQ() {
-        val tencent = App.instance.component.tencent
+        val tencent = App.instance.component.tencent()
         // With a valid QQ session nothing happens, and no loading dialog is shown.
         if (!tencent.isSessionValid) {
             showLoading()
@@ -421,7 +421,7 @@ class SettingsView constructor(context: Context,
         activity.hideProgress()
     }
 
-    override fun onError2(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         activity.hideProgress()
         ToastUtils.instance.showError(throwable)
     }

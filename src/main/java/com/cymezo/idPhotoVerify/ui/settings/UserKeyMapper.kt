@@ -21,9 +21,9 @@ object UserKeyMapper : Function<BaseResponse, Observable<UserKey>> {
         PrefsStore.instance.userId = ""
         AppConfig.getConfig().setUserKey("")
         return App.instance.component
-                .service
-                .refreshUserKey()
+                .httpService()
+                .userKey()
                 .map(ResponseBodyExtractor<UserKey>())
-                .compose(ErrorHandler.getINSTANCE().schedulerTransformer)
+                .compose(ErrorHandler.getSchedulerTransformer())
     }
 }

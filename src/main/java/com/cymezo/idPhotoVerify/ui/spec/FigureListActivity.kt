@@ -21,6 +21,9 @@ import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.requestPermission
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 /**
  * Lists the figure-photo specs from the server. Tapping one asks for camera, then write-storage
@@ -98,7 +101,7 @@ class FigureListActivity : BaseActivity() {
      */
     fun recreate(backgroundResponse: BackgroundResponse) {
         disposables.add(Observable.fromCallable(PrefetchBitmapsTask(backgroundResponse))
-            .compose(ErrorHandler.schedulerTransformer)
+            .compose(ErrorHandler.getSchedulerTransformer())
             .doOnSubscribe(ShowLoadingOnSubscribe)
             .doOnTerminate(HideLoadingOnTerminate)
             .subscribe(NoOpConsumer, RecreateErrorHandler))
@@ -119,7 +122,7 @@ class FigureListActivity : BaseActivity() {
 
             disposables.add(httpHelper.getFigureSpecs()
                 .map(ResponseBodyExtractor())
-                .compose(ErrorHandler.schedulerTransformer)
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({
                     // If result is null, RxJava routes the thrown exception to the error consumer
                     // below.
@@ -144,7 +147,7 @@ class FigureListActivity : BaseActivity() {
         // The adapter is created first so the notifyDataSetChanged in showResultList reaches it.
         disposables.add(httpHelper.getFigureSpecs()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer)
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({
                 val result = it.result!!
                 // Cleared and refilled in place because the adapter holds this same list instance.
@@ -170,7 +173,7 @@ class FigureListActivity : BaseActivity() {
 
         disposables.add(httpHelper.getBackgrounds()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer)
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({
                 // Kept in PhotoComposer before prefetching so code outside this screen can read
                 // the same response.
@@ -234,4 +237,16 @@ class FigureListActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
     }
+
+    /**
+     * The loading view is shown while the backgrounds are prefetched (see recreate).
+     */
+    private val ShowLoadingOnSubscribe = Consumer<Disposable> { showLoading() }
+
+    private val HideLoadingOnTerminate = Action { hideLoading() }
+
+    /**
+     * A failed prefetch is only reported as a toast; the spec list stays usable.
+     */
+    private val RecreateErrorHandler: Consumer<Throwable> = ErrorReporter
 }

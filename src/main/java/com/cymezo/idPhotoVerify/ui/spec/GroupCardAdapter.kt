@@ -16,7 +16,7 @@ import com.cymezo.idPhotoVerify.model.http.GroupResult
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter.ItemViewHolder
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest
-import io.reactivex.disposables.a
+import io.reactivex.disposables.CompositeDisposable
 
 class GroupCardAdapter(context: Context, groupResults: MutableList<GroupResult>) : BaseListAdapter<GroupResult>(context, groupResults) {
     private val layoutId = R.layout.item_group_spec
@@ -65,7 +65,7 @@ class GroupCardAdapter(context: Context, groupResults: MutableList<GroupResult>)
             viewHolder.itemView.findViewById<ImageView>(R.id.img_new).visibility = View.GONE
 
             // The !! is backed by the isNullOrEmpty check above.
-            ImageLoadRequest(a()).withUrl(item.group_pic_url!!)
+            ImageLoadRequest(CompositeDisposable()).withUrl(item.group_pic_url!!)
                 .into(viewHolder.itemView.findViewById(R.id.group_img))
         }else{
 

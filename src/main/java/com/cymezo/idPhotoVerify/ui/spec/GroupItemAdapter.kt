@@ -18,7 +18,7 @@ class GroupItemAdapter(
     protected var itemClickListener: ((PhotoParams1, Int, Int) -> Unit)? = null
 
     //列表单行的 LayoutRes
-    override val layoutResId: Int = R.layout.item_group_item
+    override fun getLayoutResId(): Int = R.layout.item_group_item
 
     /**
      * Every bind creates a new layout manager and PhotoSpecAdapter for the nested specList, so

@@ -15,7 +15,7 @@ class SpecListAdapter(
 ) : BaseListAdapter<Spec>(context, specs) {
 
     //列表单行的 LayoutRes
-    override val layoutResId: Int = R.layout.item_search_specs
+    override fun getLayoutResId(): Int = R.layout.item_search_specs
 
     override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
         list[position].let { item ->

@@ -15,7 +15,7 @@ class SpecParamsAdapter(
 ) : BaseListAdapter<PhotoParams1>(context, specs) {
 
     //列表单行的 LayoutRes
-    override val layoutResId: Int = R.layout.item_specs_t
+    override fun getLayoutResId(): Int = R.layout.item_specs_t
 
     override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
         list[position].let { item ->

@@ -35,8 +35,7 @@ class SpecSearchAdapter(context: Context, list: List<Spec>)
         keyword = key
     }
 
-    override val layoutResId: Int
-        get() = R.layout.item_spec_search
+    override fun getLayoutResId(): Int = R.layout.item_spec_search
 
     override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
 

@@ -24,7 +24,7 @@ interface SpecView : BaseView {
 
     fun showLoading()
 
-    fun showProgress()
+    override fun showProgress()
 
     fun showRetry()
 

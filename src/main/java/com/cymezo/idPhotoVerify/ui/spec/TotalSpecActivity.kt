@@ -36,7 +36,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     var specs_info: MutableList<PhotoParams1> = ArrayList()
 
     override
-    fun showErrorFlow(){
+    fun showSpecError(){
         isAnthor = false
     }
 
@@ -53,15 +53,15 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         if (AppConfig.getGroupResults() == null || AppConfig.getGroupResults().isEmpty()) {
             presenter!!.loadSpecs()
         } else {
-            // Cached lists skip the network load. showResultList runs before initRVAdapter, so its
+            // Cached lists skip the network load. showGroups runs before initRVAdapter, so its
             // adapter calls find null adapters and do nothing. specs_info is already set to the
             // first group when PhotoSpecAdapter is built.
-            presenter!!.setGroupResults(AppConfig.getGroupResults())
-            presenter!!.setFigureResults(AppConfig.getFigureResults())
-            presenter!!.setMarryResponse(AppConfig.getMarryResponse())
-            showResultList()
+            presenter!!.groupResults = AppConfig.getGroupResults()
+            presenter!!.figureResults = AppConfig.getFigureResults()
+            presenter!!.marryResponse = AppConfig.getMarryResponse()
+            showGroups()
         }
-        presenter!!.start()
+        presenter!!.loadBackgrounds()
         initRVAdapter()
 
         findViewById<LinearLayout>(R.id.middle).setOnClickListener {
@@ -146,7 +146,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         isAnthor = false
                     }
                 } else {
-                    presenter?.selectSpec(specs_info[it].specId)
+                    presenter?.loadSpec(specs_info[it].specId)
                 }
             }
         }
@@ -179,14 +179,14 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     }
 
 
-    override fun showResultList() {
+    override fun showGroups() {
         LogHelper.logAndroid("show")
 
         if (presenter!!.groupResults.isNotEmpty()) {
             // Cached only when non-empty, so an empty result reloads next time this screen opens.
             AppConfig.setGroupResults(presenter?.groupResults!!)
             AppConfig.setFigureResults(presenter?.figureResults!!)
-            AppConfig.setMarryResponse(presenter?.marryResponse!!)
+            AppConfig.setMarryResponse(presenter?.marryResponse)
 
             findViewById<RelativeLayout>(R.id.empty).visibility = View.GONE
             findViewById<RecyclerView>(R.id.speclist).visibility = View.VISIBLE
@@ -206,7 +206,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         }
     }
 
-    override fun showFail() {
+    override fun showGroupsError() {
 
         findViewById<RelativeLayout>(R.id.empty).visibility = View.VISIBLE
         findViewById<TextView>(R.id.empty_txt).text = "网络连接失败，请刷新重试~"

@@ -44,7 +44,7 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
     /**
      * 加载规格
      */
-    fun loadGroups(refresh:Boolean ? =true) {
+    fun loadSpecs(refresh:Boolean ? =true) {
         view ?: return
 
         // The group error consumer hides this spinner, and so do the figure chain's consumers.

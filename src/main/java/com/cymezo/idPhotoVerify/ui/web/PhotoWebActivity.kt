@@ -22,7 +22,7 @@ import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.requestPermission
 import com.cymezo.idPhotoVerify.view.VivoWebView
 import io.reactivex.functions.Consumer
-import io.reactivex.z
+import io.reactivex.Observable
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
@@ -54,7 +54,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
     }
 
     fun fetchPosterBitmap(url: String) {
-        z.fromCallable(PosterLoader(url))
+        Observable.fromCallable(PosterLoader(url))
                 .compose<Bitmap>(ErrorHandler.getSchedulerTransformer())
                 .subscribe(Consumer { bitmap -> saveBitmapWithPermission(bitmap) },
                         Consumer<Throwable> { e -> e.printStackTrace() })
@@ -203,7 +203,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
     fun shareToWx(scene: Int, url: String, content: String) {
         fetchPosterBitmap(url)
 
-        z.fromCallable(ShareImageLoader(url))
+        Observable.fromCallable(ShareImageLoader(url))
                 .compose(ErrorHandler.getSchedulerTransformer<Bitmap>())
                 .subscribe(Consumer { bitmap -> shareImage(scene, bitmap, content) },
                         Consumer<Throwable> { e -> e.printStackTrace() })
@@ -226,7 +226,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
         // 100x100 的缩略图
         var sharePic = BitmapUtils.instance.scaleKeepAspect(100, 100, bmp)
 
-        val bytes = ImageUtils.instance.toBase64(sharePic, Bitmap.CompressFormat.PNG)
+        val bytes = ImageUtils.instance.compressToBytes(sharePic, Bitmap.CompressFormat.PNG)
         ShareHelper.instance.shareImageToWeChat(App.instance.wxApi, bmp, content, bytes, scene)
 
     }

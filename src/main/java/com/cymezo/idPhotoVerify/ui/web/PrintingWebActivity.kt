@@ -8,14 +8,14 @@ import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.cymezo.idPhotoVerify.App
-import com.cymezo.idPhotoVerify.Tree
+import com.cymezo.idPhotoVerify.AppConfig as Tree
 import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
 import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.model.http.WechatPayParams
 import com.cymezo.idPhotoVerify.ui.pay.PayHelper
-import com.cymezo.idPhotoVerify.ui.pay.PayResult
+import com.cymezo.idPhotoVerify.ui.pay.PayResultState as PayResult
 import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.logAndReturn
@@ -35,7 +35,7 @@ class PrintingWebActivity : WebInfoActivity() {
          */
         private fun payment(): String {
             return mutableListOf("alipay").apply {
-                if (App.wxApi().isWXAppInstalled) {
+                if (App.wxApi.isWXAppInstalled) {
                     add("wechat")
                 }
             }.joinToString(",")
@@ -54,7 +54,7 @@ class PrintingWebActivity : WebInfoActivity() {
             if (Tree.config.printPlatformId != null) {
                 action()
             } else {
-                disposable = App.component().configService().fetchConfigs()
+                disposable = App.component.httpService().configurations()
                     .map(ResponseBodyExtractor())
                     .compose(ErrorHandler.getSchedulerTransformer())
                     .subscribe(
@@ -180,7 +180,7 @@ class PrintingWebActivity : WebInfoActivity() {
 
     private fun upload(request: PrintRequest) {
         orderCreated = true
-        disposables.add(base
+        disposables.add(httpHelper
             .submitPrint(request)
             .map(ResponseBodyExtractor())
             .compose(ErrorHandler.getSchedulerTransformer())
@@ -207,7 +207,7 @@ class PrintingWebActivity : WebInfoActivity() {
         webView.loadUrl("javascript:__onAppMessage({type:'uploadImage',value:${JSONObject.quote(imageKey)}})")
     }
 
-    override fun doBeforeLoad() {
+    override fun initUI2() {
         webView.settings.apply {
             // The suffix lets the page detect that it runs inside the app.
             userAgentString = "$userAgentString app/leqiApp/formal"
@@ -246,7 +246,7 @@ class PrintingWebActivity : WebInfoActivity() {
             webView.canGoBack() -> webView.goBack()
             orderCreated -> {
                 startActivity(
-                    Intent(this, Tree.huaweiOrderActivity())
+                    Intent(this, Tree.huaweiOrderActivity)
                         .putExtra("scroll", false)
                         .putExtra("from orders", true)
                 )
@@ -300,7 +300,7 @@ class PrintingWebActivity : WebInfoActivity() {
     @JavascriptInterface
     fun requestImage(json: String) {
         LogHelper.logAndroid(json)
-        val jsonObject = requireGson().fromJson(json, JsonObject::class.java)
+        val jsonObject = gson.fromJson(json, JsonObject::class.java)
         // Any serial other than origin or formal leaves printRequest null, so nothing is uploaded.
         printRequest = when (jsonObject["serialNumber"].asString) {
             ORIGIN_SERIAL -> printRequests!![0]

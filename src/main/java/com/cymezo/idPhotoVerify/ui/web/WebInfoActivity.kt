@@ -50,7 +50,7 @@ import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.colorCompat
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 
-import io.reactivex.z
+import io.reactivex.Observable
 
 import kotlinx.android.synthetic.main.activity_web_info.*
 
@@ -107,6 +107,8 @@ open class WebInfoActivity : BaseActivity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // initUI has closed the screen for a missing url; nothing below may load it.
+        if (isFinishing) return
         setTitle("")
         // When Chrome is installed, the page opens as a Custom Tab unless the caller asked for the
         // in-app WebView. If Chrome cannot take the intent, the page loads here instead.
@@ -143,7 +145,7 @@ open class WebInfoActivity : BaseActivity() {
                 alertDialog.create()//配置弹出框
                 alertDialog.show()//弹出对话框
             } else {
-                disposables.晩(
+                disposables.add(
                     httpHelper.getPersonalInfoUrl()
                         .map(ResponseBodyExtractor())
                         .map {
@@ -353,7 +355,7 @@ open class WebInfoActivity : BaseActivity() {
             {
                 // The cache directory is created before the background save runs.
                 ImageUtils.instance.createCacheDir()
-                disposables.晩(z.fromCallable {
+                disposables.add(Observable.fromCallable {
                     saveImageFile(imageUrl)
                 }.compose(ErrorHandler.getSchedulerTransformer())
                     .subscribe ({
@@ -383,7 +385,7 @@ open class WebInfoActivity : BaseActivity() {
 
         ImageLoadRequest.downloadTo(url, file.absolutePath)
         // Scanning registers the file with the media store so galleries can list it.
-        ImageUtils.instance.scanMediaFile(file, context)
+        ImageUtils.instance.scanMediaFile(file, context2)
     }
 
     private val webChromeClient = object : WebChromeClient() {

@@ -13,7 +13,7 @@ import com.cymezo.idPhotoVerify.util.ImageLoadRequest
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import io.reactivex.z
+import io.reactivex.Observable
 
 /**
  * id is the row layout; action receives the tapped position.
@@ -25,7 +25,7 @@ class ColorFigureListAdapter(context: Context, backdrops: List<BackgroundResult>
      */
     internal var checkedId = 0
 
-    override val layoutResId = id
+    override fun getLayoutResId() = id
 
     override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
         val result = list[viewHolder.adapterPosition]
@@ -41,18 +41,18 @@ class ColorFigureListAdapter(context: Context, backdrops: List<BackgroundResult>
             result.name != null -> {
                 // The thumbnail is fitted into 100x100 and stored under its name;
                 // ImageLoadedConsumer then reads it back from the cache.
-                CompositeDisposable().add(z.fromCallable {
+                CompositeDisposable().add(Observable.fromCallable {
                     PhotoComposer.bitmapsByName[result.name!!] = BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(result.url!!))
                 }
-                        .compose(ErrorHandler.schedulerTransformer)
+                        .compose(ErrorHandler.getSchedulerTransformer())
                         .subscribe(ImageLoadedConsumer(convertView, this, result, viewHolder), LoadErrorConsumer))
             }
 
             // no name to cache under: load the thumbnail directly
             else -> {
-                CompositeDisposable().add(z.fromCallable {
+                CompositeDisposable().add(Observable.fromCallable {
                     BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(result.url!!))
-                }.compose(ErrorHandler.schedulerTransformer).subscribe(Consumer<Bitmap> {
+                }.compose(ErrorHandler.getSchedulerTransformer()).subscribe(Consumer<Bitmap> {
                     convertView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(it)
                 }, FallbackErrorConsumer))
             }

@@ -18,8 +18,8 @@ class ColorListAdapter(
     val action: ((index: Int) -> Unit)? = null
 ) : BaseListAdapter<Backdrop>(context, backdrops) {
 
-    override val layoutResId: Int
-        get() = id
+    override fun getLayoutResId(): Int
+        = id
 
     /**
      * Position of the selected swatch, not an id; starting at 0 makes the first item selected.
@@ -35,12 +35,12 @@ class ColorListAdapter(
                 .setColors(item.realStartColor(), item.realEndColor())
             if (position == checkedId) {
                 LogHelper.logAndroid("${item.realStartColor()}:${Color.BLACK}")
-                LogHelper.logAndroid("${view.id}:${R.layout.color_item_middle_rect}:$layoutResId")
+                LogHelper.logAndroid("${view.id}:${R.layout.color_item_middle_rect}:${getLayoutResId()}")
                 // Black or white swatches use the middle-select icon, all others the white tick;
                 // other layouts keep their own icon.
                 when (item.realStartColor()) {
                     Color.BLACK, Color.WHITE -> {
-                        if (layoutResId == R.layout.color_item_middle_rect) {
+                        if (getLayoutResId() == R.layout.color_item_middle_rect) {
                             view.findViewById<ImageView>(R.id.select)
                                 .setImageResource(R.drawable.icon_color_middle_select)
                         }
@@ -48,7 +48,7 @@ class ColorListAdapter(
                             View.VISIBLE
                     }
                     else -> {
-                        if (layoutResId == R.layout.color_item_middle_rect) {
+                        if (getLayoutResId() == R.layout.color_item_middle_rect) {
                             view.findViewById<ImageView>(R.id.select)
                                 .setImageResource(R.drawable.icon_select_white)
                         }

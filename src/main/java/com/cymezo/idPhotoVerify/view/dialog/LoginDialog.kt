@@ -27,8 +27,17 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
      * anything.
      */
     private var isselect = false
-    var onWechat: (() -> Unit)? = null
-    var onQq: (() -> Unit)? = null
+    @set:JvmName("assignOnWechat") var onWechat: (() -> Unit)? = null
+    @set:JvmName("assignOnQq") var onQq: (() -> Unit)? = null
+
+    fun setOnWechat(action: () -> Unit) {
+        onWechat = action
+    }
+
+    fun setOnQq(action: () -> Unit) {
+        onQq = action
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.dialog_login)
         findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }

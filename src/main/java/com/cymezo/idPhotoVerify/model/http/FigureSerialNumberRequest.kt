@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.model.http
+
+/**
+ * 职业形象照的流水号请求。
+ */
+class FigureSerialNumberRequest

@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.model.http
+
+/**
+ * 结婚照的流水号。
+ */
+class MarrySerialNumberResponse : BaseResponse()

@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.model.http
+
+/**
+ * 多个上传地址。
+ */
+class MutiUrls : BaseResponse()

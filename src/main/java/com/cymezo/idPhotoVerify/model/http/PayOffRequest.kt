@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.model.http
+
+/**
+ * 钱包订单。
+ */
+class PayOffRequest : BaseResponse()

@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.model.http
+
+/**
+ * 单个订单。
+ */
+class SingleOrderResult(val result: Order? = null) : BaseResponse()

@@ -1,0 +1,54 @@
+package com.cymezo.idPhotoVerify.ui.preview
+
+import android.view.View
+import android.widget.ImageView
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
+import com.cymezo.idPhotoVerify.model.http.FigureResult
+import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.util.PhotoComposer
+import com.cymezo.idPhotoVerify.view.FigurePreviewPopup
+
+/**
+ * Preview of the figure photo's print sheet. "保存" opens FigurePreviewPopup (one background or
+ * all of them); its "支付" hands the order request to onConfirmOrder, which the channel's subclass
+ * pays.
+ */
+open class FigurePreviewActivity : BaseActivity() {
+
+    protected lateinit var spec: FigureResult
+    protected lateinit var imageKey: String
+    protected var currentPosition = 0
+
+    override fun getViewId(): Int = R.layout.activity_figure_preview
+
+    override fun initUI() {
+        setTitle2("预览")
+        spec = intent.getParcelableExtra<FigureResult>("spec")!!
+        imageKey = intent.getStringExtra("image key")!!
+        currentPosition = intent.getIntExtra("currentPosition", 0)
+
+        // FigurePictureEditActivity has composed the photo on the chosen background.
+        findViewById<ImageView>(R.id.paper).setImageBitmap(PhotoComposer.buildFigurePaper(spec))
+
+        val save = findViewById<View>(R.id.save)
+        val popup = findViewById<FigurePreviewPopup>(R.id.popup)
+        popup.initView(spec, currentPosition, this)
+        popup.clouth(false)
+        popup.onHide = { save.visibility = View.VISIBLE }
+        popup.onCommit = { cloth, isBatch ->
+            onConfirmOrder(ConfirmOrderRequest(imageKey, true, if (isBatch) -1 else currentPosition, "", cloth))
+        }
+        popup.post { popup.hide(0) }
+        save.setOnClickListener {
+            save.visibility = View.GONE
+            popup.showStorage()
+        }
+    }
+
+    /**
+     * Creates and pays the order; the channel's subclass does both.
+     */
+    open fun onConfirmOrder(serialNumber: ConfirmOrderRequest) {
+    }
+}
