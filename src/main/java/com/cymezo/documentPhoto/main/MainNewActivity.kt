@@ -1,6 +1,10 @@
 package com.cymezo.documentPhoto.main
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.widget.ImageView
 import com.cymezo.documentPhoto.R
@@ -15,6 +19,7 @@ import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseRelayoutFragment
 import com.cymezo.idPhotoVerify.ui.base.EmptyFragment
 import com.cymezo.idPhotoVerify.ui.camera.CameraView2
+import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
 import com.cymezo.idPhotoVerify.ui.edit.BeautifyItems
 import com.cymezo.idPhotoVerify.ui.main.HostMainActivity
 import com.cymezo.idPhotoVerify.ui.mine.SelfFragment
@@ -30,10 +35,10 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The main screen: home, my photos, all specs (its tab opens TotalSpecActivity) and mine. It also
- * makes a photo for another spec from the picture already made: the spec detail dialog asks for
- * consent, SpecDetailPrivacyListener uploads the picture, and startImageCreation has the server
- * cut it out for the spec, polls the result, loads it into PhotoComposer, gets its serial number
- * and opens SaveActivity.
+ * makes the photo for the spec the spec screens hand back under "spec": the user picks a picture
+ * from the album, the spec detail dialog asks for consent, SpecDetailPrivacyListener uploads the
+ * picture, and startImageCreation has the server cut it out for the spec, polls the result, loads
+ * it into PhotoComposer, gets its serial number and opens SaveActivity.
  */
 class MainNewActivity : HostMainActivity(), CameraView2 {
 
@@ -54,7 +59,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
     )
 
     /**
-     * The spec and photo parameters of the open spec detail dialog; the photo is made for them.
+     * The spec handed back last and its photo parameters; the photo is made for them.
      */
     private var spec: Spec? = null
     private var params: PhotoParams1? = null
@@ -73,14 +78,73 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
         findViewById<ImageView>(R.id.totalSpec).setOnClickListener {
             simpleStart(TotalSpecActivity::class.java)
         }
+        // A recreated screen gets its first intent again; it was handled then.
         if (savedInstanceState == null) {
             handleAutosave(intent)
+            handleSpec(intent)
         }
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         handleAutosave(intent)
+        handleSpec(intent)
+    }
+
+    /**
+     * A spec handed back under "spec" becomes the current spec, and the user picks the picture to
+     * make its photo from. The extra is removed so it is handled once.
+     */
+    private fun handleSpec(intent: Intent?) {
+        val spec = intent?.getParcelableExtra<Spec>("spec") ?: return
+        intent.removeExtra("spec")
+        this.spec = spec
+        this.params = spec.photoParams.run {
+            PhotoParams1(backgroundColor, fileSize.map { it ?: "" }, format, dpi, isPrint, mmSize,
+                pxSize, specId, specName, custom_text_box_height = custom_text_box_height)
+        }
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Manifest.permission.READ_MEDIA_IMAGES
+        } else {
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        }
+        permissionHelper.requestPermission(
+            1003,
+            permission,
+            { chooseImage() },
+            fail = {},
+            showSettings = { showToSettingDialog(getString(R.string.permission_read)) },
+            message = getString(R.string.permission_read)
+        )
+    }
+
+    /**
+     * Takes the picked picture from ImageChecker's album decoding instead of its upload; the
+     * upload waits for the consent.
+     */
+    private val onPicturePicked: (Bitmap) -> Unit = { bitmap ->
+        ImageChecker.onGotBitmap = null
+        PhotoComposer.setOriginBitmap(bitmap)
+        params?.let { showSpecDetail(it, 0) }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 2222: picture picked from the album by chooseImage
+        if (requestCode == 2222 && resultCode == Activity.RESULT_OK && spec != null) {
+            ImageChecker.init(spec, disposables)
+            ImageChecker.onGotBitmap = onPicturePicked
+            ImageChecker.handleImageRequest(this, data)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // A pick that failed to decode leaves the hook set; other screens' album picks must not
+        // reach it.
+        if (ImageChecker.onGotBitmap === onPicturePicked) {
+            ImageChecker.onGotBitmap = null
+        }
     }
 
     /**
@@ -100,12 +164,10 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
     }
 
     /**
-     * Shows the spec's detail dialog; its consent makes the photo for the spec, with background
-     * index [index].
+     * Shows the current spec's detail dialog; its consent makes the photo for the spec, with
+     * background index [index].
      */
-    fun showSpecDetail(spec: Spec, params: PhotoParams1, index: Int) {
-        this.spec = spec
-        this.params = params
+    private fun showSpecDetail(params: PhotoParams1, index: Int) {
         SpecDetailDialog(this, params, SpecDetailPrivacyListener(this, params, index)).show()
     }
 

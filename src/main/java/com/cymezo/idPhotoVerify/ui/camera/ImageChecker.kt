@@ -326,7 +326,7 @@ object ImageChecker {
                                 if (result.task_id != null) {
                                     // makeResult receives the task id to poll, then pic_name in
                                     // its task_id parameter, then the original key. The last two
-                                    // are passed on to showResult.
+                                    // are passed on to startDoodleActivity.
                                     makeResult(view, result.task_id!!, pic_name, originKey)
                                 } else {
                                     view.hideProgress()

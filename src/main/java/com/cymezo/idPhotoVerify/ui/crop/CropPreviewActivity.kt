@@ -83,7 +83,7 @@ class CropPreviewActivity : BaseActivity(), CropView {
         }
         popup.setOnDismissListener(DimRestoreListener(this))
         window.attributes = window.attributes.apply { alpha = 0.5f }
-        popup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0)
+        popup.showAtLocation(findViewById<View>(R.id.root), Gravity.BOTTOM, 0, 0)
     }
 
     private fun selectSpec(spec: Spec) {

@@ -48,6 +48,7 @@ class BeautifyAdapter(context: Context) : BaseListAdapter<BeautifyItem>(context,
 
     private var onItemClickListener: ((BeautifyItem) -> Unit)? = null
     fun getOnItemClickListener() = onItemClickListener
+    @JvmName("setOnBeautifyItemClickListener")
     fun setOnItemClickListener(l: ((BeautifyItem) -> Unit)?) {
         onItemClickListener = l
     }

@@ -11,6 +11,7 @@ import com.cymezo.idPhotoVerify.model.http.MarrySpec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.base.TitledFragmentAdapter
 import com.cymezo.idPhotoVerify.util.formatCents
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Preview of the wedding photo: the photo and its print sheet (PreviewFragment pages 0 and 1).
@@ -25,6 +26,8 @@ open class MarryPreviewActivity : BaseActivity() {
     override fun getViewId(): Int = R.layout.activity_marry_preview
 
     fun httpService(): ApiService = httpHelper
+
+    fun disposables(): CompositeDisposable = disposables
 
     override fun initUI() {
         setTitle2("预览")

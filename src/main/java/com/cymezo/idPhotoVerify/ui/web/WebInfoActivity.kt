@@ -338,7 +338,7 @@ open class WebInfoActivity : BaseActivity() {
                     )
 
                     LogHelper.instance.logDebug("AAAAAcccc" + webResourceRequest?.url.toString())
-                    return false
+                    return true
                 } else {
                     return super.shouldOverrideUrlLoading(webView, webResourceRequest)
                 }
