@@ -260,6 +260,7 @@ object BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
             if (targetKTop != null) {
                 quality = findQuality(bitmap, targetKTop, stream)
+                stream.reset()
                 size = compressedSizeKb(bitmap, stream, quality)
                 // The binary search can stop at or just above the limit. Stepping down one at a
                 // time ensures the size ends strictly below targetKTop, or quality reaches 0.

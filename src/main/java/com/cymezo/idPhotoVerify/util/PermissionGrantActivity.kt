@@ -22,7 +22,7 @@ class PermissionGrantActivity : BaseActivity() {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
             addView(TextView(this@PermissionGrantActivity).apply {
-                text = intent.getStringExtra("intentnName")
+                text = "「" + intent.getStringExtra("intentnName")
                 setTypeface(typeface, Typeface.BOLD)
             })
             addView(TextView(this@PermissionGrantActivity).apply {

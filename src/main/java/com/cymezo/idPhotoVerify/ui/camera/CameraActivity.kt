@@ -80,7 +80,7 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
 
                 },
                 {
-                    showMessage(getString(R.string.permission_camera))
+                    showToSettingDialog(getString(R.string.permission_camera))
                 },
                 getString(R.string.permission_camera)
         )

@@ -8,11 +8,13 @@ import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.Feedback
 import com.cymezo.idPhotoVerify.ui.base.BasePresenter
+import com.cymezo.idPhotoVerify.util.ImageUtils
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import io.reactivex.Observable
+import okhttp3.RequestBody
 
 /**
- * Loads the pictures picked for a feedback and sends the feedback (POST feedback).
+ * Loads the pictures picked for a feedback, uploads them and sends the feedback (POST feedback).
  */
 class FeedbackPresenter : BasePresenter<FeedbackView>() {
 
@@ -51,14 +53,31 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
     }
 
     /**
-     * Shows the progress while sending; the screen hears of success or of the failure with the
-     * feedback, so it can offer a retry. Feedback holds only the text and the contact, so the
-     * pictures are not sent.
+     * The pictures of the feedback being sent; a retry without pictures sends these again.
      */
-    fun postFeedback(feedback: Feedback, bitmaps: List<Bitmap> = emptyList()) {
+    private var pictures: List<Bitmap> = emptyList()
+
+    /**
+     * Shows the progress while sending; the screen hears of success or of the failure with the
+     * feedback, so it can offer a retry. Each picture is first uploaded to its own signed address
+     * (original_oss_url), and the feedback carries their keys; a feedback whose pictures are
+     * already uploaded is sent as it is.
+     */
+    fun postFeedback(feedback: Feedback, bitmaps: List<Bitmap> = pictures) {
         val view = view ?: return
+        pictures = bitmaps
         view.showMessage("正在提交")
-        disposables.add(view.httpHelper.feecbackGather(feedback)
+        val withImages = if (feedback.images != null || bitmaps.isEmpty()) {
+            Observable.just(feedback)
+        } else {
+            Observable.fromIterable(bitmaps.toList())
+                    .concatMap { bitmap -> uploadPicture(view, bitmap) }
+                    .toList()
+                    .toObservable()
+                    .map { keys -> feedback.apply { images = keys } }
+        }
+        disposables.add(withImages
+                .flatMap { view.httpHelper.feecbackGather(it) }
                 .map(ResponseBodyExtractor())
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .doOnTerminate { this.view?.hideProgress() }
@@ -67,6 +86,18 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
                 }, {
                     this.view?.onFeedbackFailed(feedback, it)
                 }))
+    }
+
+    private fun uploadPicture(view: FeedbackView, bitmap: Bitmap): Observable<String> {
+        return view.httpHelper.requestOssParams()
+                .map(ResponseBodyExtractor())
+                .flatMap { params ->
+                    val body = RequestBody.create(null, ImageUtils.compressToBytes(bitmap, Bitmap.CompressFormat.JPEG, 90))
+                    view.apiService.uploadImage(params.url!!, body).map { response ->
+                        if (!response.isSuccessful) throw RuntimeException("上传图片失败")
+                        params.key!!
+                    }
+                }
     }
 
     companion object {

@@ -10,12 +10,14 @@ import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.feedback.FeedbackNewActivity
+import com.cymezo.idPhotoVerify.ui.service.ServiceActivity
 import com.cymezo.idPhotoVerify.ui.service.ServicesAndSettings
+import com.cymezo.idPhotoVerify.ui.settings.SettingsActivity
 
 /**
- * The "mine" page: the account (avatar, nickname, log in / log out), the customer-service page, the
- * feedback screen, the update check and the version. The account part follows the account
- * manager's info each time refresh runs.
+ * The "mine" page: the account (avatar, nickname, log in / log out), the WeChat service page, the
+ * customer-service screen, the settings, the feedback screen, the update check and the version.
+ * The account part follows the account manager's info each time refresh runs.
  */
 class SelfView @JvmOverloads constructor(
     context: Context,
@@ -32,6 +34,8 @@ class SelfView @JvmOverloads constructor(
         findViewById<TextView>(R.id.versionText).text =
                 activity.getString(R.string.version_text, AppConfig.config.versionName)
         findViewById<View>(R.id.wechat).setOnClickListener { openWechat() }
+        findViewById<View>(R.id.service).setOnClickListener { activity.simpleStart(ServiceActivity::class.java) }
+        findViewById<View>(R.id.settings).setOnClickListener { activity.simpleStart(SettingsActivity::class.java) }
         findViewById<View>(R.id.feedback).setOnClickListener {
             activity.simpleStart(FeedbackNewActivity::class.java)
         }

@@ -1,0 +1,76 @@
+package com.cymezo.documentPhoto
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.documentPhoto.main.MainNewActivity
+import com.cymezo.idPhotoVerify.AppConfig
+import com.cymezo.idPhotoVerify.model.http.Spec
+import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
+import com.cymezo.idPhotoVerify.ui.spec.SearchActivity
+import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.net.URLDecoder
+
+/** Job 2: the home tab's search and "all specs" buttons, the keyword search and the all-specs groups. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest : ServerTest() {
+
+    @Test
+    fun homeSearchesSpecsAndOpensAllSpecGroups() {
+        val main = launch(MainNewActivity::class.java)
+        main.findViewById<View>(R.id.middle).performClick()
+        assertEquals(SearchActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        main.findViewById<View>(R.id.more).performClick()
+        val totalIntent = shadowOf(main).nextStartedActivity
+        assertEquals(TotalSpecActivity::class.java.name, totalIntent.component!!.className)
+
+        val search = launch(SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.keyword).setText("一寸")
+        search.findViewById<View>(R.id.searchButton).performClick()
+        waitFor { shownTexts(search).any { it.startsWith("一寸") } }
+        assertTrue(server.requests("specs/").any { URLDecoder.decode(it.path, "UTF-8") == "specs/一寸" })
+        search.findViewById<View>(R.id.title).performClick()
+        val detail = shadowOf(search).nextStartedActivity
+        assertEquals(NewSpecInfoActivity::class.java.name, detail.component!!.className)
+        assertEquals(1, detail.getParcelableExtra<Spec>("spec")!!.photoParams.specId)
+
+        AppConfig.setGroupResults(mutableListOf())
+        val total = launch(TotalSpecActivity::class.java, totalIntent)
+        val groups = total.findViewById<RecyclerView>(R.id.groupList)
+        waitFor { groups.adapter?.itemCount == 5 }
+        assertTrue(shownTexts(total).containsAll(listOf("常用尺寸", "证件", "考试报名", "职业形象照", "一寸", "二寸")))
+        groups.scrollToPosition(4)
+        waitFor { shownTexts(total).contains("结婚照") }
+        assertEquals(1, server.requests("wedding_photo/spec").size)
+    }
+
+    @Test
+    fun searchAndAllSpecsTellWhyNothingIsListedAndRetry() {
+        val search = launch(SearchActivity::class.java)
+        search.findViewById<View>(R.id.searchButton).performClick()
+        assertEquals("请输入要搜索的规格", ShadowToast.getTextOfLatestToast())
+        search.findViewById<EditText>(R.id.keyword).setText("xyz")
+        search.findViewById<View>(R.id.searchButton).performClick()
+        waitFor { shownTexts(search).contains("没有找到您要的证件照规格") }
+
+        val port = server.port()
+        server.stop()
+        search.findViewById<View>(R.id.searchButton).performClick()
+        waitFor { shownTexts(search).contains("网络连接失败，请刷新重试~") }
+        AppConfig.setGroupResults(mutableListOf())
+        val total = launch(TotalSpecActivity::class.java)
+        waitFor { shownTexts(total).contains("网络连接失败，请刷新重试~") }
+
+        server = StubServer.start(port)
+        clickText(total.window.decorView, "网络连接失败，请刷新重试~")
+        waitFor { shownTexts(total).contains("常用尺寸") }
+    }
+}

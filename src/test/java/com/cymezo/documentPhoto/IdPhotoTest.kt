@@ -1,0 +1,80 @@
+package com.cymezo.documentPhoto
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.hardware.Camera
+import android.view.View
+import com.cymezo.idPhotoVerify.App
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.SingleSpec
+import com.cymezo.idPhotoVerify.model.http.Spec
+import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
+import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/** Job 4: the ID photo taken with the camera or picked from the album, uploaded, made by the server, handed to the editor. */
+@RunWith(RobolectricTestRunner::class)
+class IdPhotoTest : ServerTest() {
+    private val clock = TestScheduler()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun fastPolls() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+    }
+
+    @After
+    fun resetPolls() = RxJavaPlugins.setComputationSchedulerHandler(null)
+
+    private fun spec(id: Int): Spec =
+        App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/$id").readText(), SingleSpec::class.java).result!!
+
+    /** Runs until the editor opens, moving the poll clock on; returns the editor's intent. */
+    private fun editorOf(activity: Activity): Intent {
+        waitFor { clock.advanceTimeBy(1, TimeUnit.SECONDS); shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun shotIsUploadedMadeForTheSpecAndOpensTheEditor() {
+        val camera = launch(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("spec", spec(1)))
+        camera.findViewById<View>(R.id.takePhoto).performClick()
+        val editor = editorOf(camera)
+
+        assertEquals(PictureEditActivity::class.java.name, editor.component!!.className)
+        assertEquals(1, editor.getParcelableExtra<Spec>("spec")!!.photoParams.specId)
+        val key = editor.getStringExtra("image key")!!
+        assertEquals("image/png", server.uploads()[key]!!.contentType)
+        val made = server.requests("cutout_beauty_cut/async").first { it.method == "POST" }.json()
+        assertEquals(key, made["key"].asString)
+        assertEquals(1, made["user_size"].asInt)
+    }
+
+    @Test
+    fun albumPictureIsUploadedAndOpensTheEditor() {
+        val camera = launch(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("spec", spec(2)))
+        camera.findViewById<View>(R.id.album).performClick()
+        albumAnswers(camera)
+        val editor = editorOf(camera)
+
+        assertEquals(PictureEditActivity::class.java.name, editor.component!!.className)
+        val key = editor.getStringExtra("image key")!!
+        assertEquals(key, server.requests("origin_beauty_async").single().json()["key"].asString)
+        assertEquals(2, server.requests("cutout_beauty_cut/async").first { it.method == "POST" }.json()["user_size"].asInt)
+    }
+}
