@@ -26,7 +26,7 @@ class SettingsServiceTest : ServerTest() {
         val main = launch(MainNewActivity::class.java)
         val mine = mineTab(main)
         waitFor { server.requests("phonenumber").isNotEmpty() }
-        // the server's android_version 1 is newer than this build's versionCode 0: the update is offered
+        // the server's android_version 2 is newer than this build's versionCode 1: the update is offered
         mine.findViewById<View>(R.id.upgrade).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.let { "版本更新" in shownTexts(it.window!!.decorView) } == true }
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
