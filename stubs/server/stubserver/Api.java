@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server (test support, issue 5; not part of the app): the endpoints of the
+ * Stand-in for the app's own server (test support, not part of the app): the endpoints of the
  * app's ApiService, paths relative to /api/V2/, each answered in the app's envelope ("code", "error" and the
  * payload fields, snake_case keys as the app's Gson reads them) from stubserver/data.json and the state kept
  * in StubServer. Calls outside the catalogue need a valid User-Key header: a missing or unknown key answers
@@ -156,11 +156,6 @@ final class Api {
             data.add("spec", s.data.get("wedding_spec").deepCopy());
             return ok("data", data);
         });
-        on("GET", "adver", OPEN, c -> {
-            JsonArray ads = s.data.getAsJsonObject("ads").getAsJsonArray(c.query.getOrDefault("type", ""));
-            return ok("result", ads == null ? new JsonArray() : ads.deepCopy());
-        });
-        on("GET", "hot_specs", OPEN, c -> ok("result", keywordSpecs("hot")));
         on("GET", "specs/{keyword}", OPEN, c -> {
             String word = c.p("keyword").trim().toLowerCase(Locale.ROOT);
             JsonArray list = keywordSpecs(word);
@@ -288,11 +283,6 @@ final class Api {
             s.feedback.add(stored);
             return ok();
         });
-        on("GET", "first_free_info", USER, c -> {
-            JsonObject out = ok();
-            out.addProperty("is_first_free", visibleOrders(c.user).isEmpty());
-            return out;
-        });
     }
 
     private JsonObject login(User user, String kind, String credential) {
@@ -314,7 +304,7 @@ final class Api {
         StubServer.Account account = user.accountId == null ? null : s.accounts.get(user.accountId);
         JsonObject r = new JsonObject();
         r.add("subscribe_privilege", new JsonObject());
-        r.addProperty("balance", account == null ? 0 : account.balance);
+        r.addProperty("balance", 0);
         r.addProperty("coupon_total", 0);
         r.addProperty("head_url", account == null ? "" : account.headUrl);
         r.addProperty("message_card", 0);
@@ -322,7 +312,7 @@ final class Api {
         r.addProperty("receive_coupon_time", 0);
         r.addProperty("subscribe_expiration_time", 0);
         r.addProperty("whether_bind_account", account != null);
-        r.addProperty("balance_amount", account == null ? 0 : account.balance);
+        r.addProperty("balance_amount", 0);
         r.addProperty("nick_id", account == null ? user.key.substring(2, 10) : account.nickId);
         return r;
     }
@@ -337,20 +327,7 @@ final class Api {
             out.addProperty("key", key);
             return out;
         });
-        on("GET", "multi_make_oss_url/{url_number}", USER, c -> {
-            int n = toInt(c.p("url_number"));
-            if (n < 1 || n > 20) throw new Fail(400, "地址数量无效");
-            JsonArray list = new JsonArray();
-            for (int i = 0; i < n; i++) {
-                String key = s.newId("img");
-                JsonObject item = new JsonObject();
-                item.addProperty("url", s.signedUploadUrl(key));
-                item.addProperty("key", key);
-                list.add(item);
-            }
-            return ok("result", list);
-        });
-        on("POST", "origin_beauty_async", USER, c -> newTask("origin_beauty", upload(str(c.body, "key")), c.body));
+        on("POST", "origin_beauty_async", USER, c -> newTask("origin_beauty", upload(str(c.body, "key"))));
         on("GET", "origin_beauty_result", USER, c -> {
             Task t = poll(c.query.get("task_id"), "origin_beauty");
             if (t.polls == 1) return error(482, "图片制作中");
@@ -360,7 +337,7 @@ final class Api {
             return out;
         });
         on("POST", "cutout_beauty_cut", USER, c -> algorithmResult(cutoutUpload(c.body)));
-        on("POST", "cutout_beauty_cut/async", USER, c -> newTask("cutout", cutoutUpload(c.body), c.body));
+        on("POST", "cutout_beauty_cut/async", USER, c -> newTask("cutout", cutoutUpload(c.body)));
         on("GET", "cutout_beauty_cut/async/{task_id}", USER, c -> {
             Task t = poll(c.p("task_id"), "cutout");
             return t.polls == 1 ? error(482, "图片制作中") : algorithmResult(s.uploads.get(t.key));
@@ -369,7 +346,7 @@ final class Api {
             Upload u = upload(str(c.body, "key"));
             u.specId = 9999;
             u.specName = "结婚照";
-            return newTask("wedding", u, c.body);
+            return newTask("wedding", u);
         });
         on("GET", "wedding_photo/{task_id}", USER, c -> {
             Task t = poll(c.p("task_id"), "wedding");
@@ -389,25 +366,18 @@ final class Api {
             return ok("result", r);
         });
         on("POST", "cutout_beauty_cut/serial_number", USER, c -> serial(c.body, null, null));
-        on("POST", "wedding_photo/serial_number", USER, c -> serial(c.body, 9999, "结婚照"));
         on("POST", "body/serial_number", USER, c -> {
             String specId = str(c.body, "spec_id");
             JsonObject figure = specId == null ? null : figureSpec(specId);
             return serial(c.body, figure == null ? null : figure.get("spec_id").getAsInt(),
                     figure == null ? null : figure.get("name").getAsString());
         });
-        on("POST", "photos/background/cut", USER, c -> ok("result", picture(upload(str(c.body, "key")))));
         on("POST", "photos/background", USER, c -> {
             Upload u = upload(str(c.body, "key"));
             Serial serial = newSerial(Collections.singletonList(u.key), u.specId, u.specName);
             JsonObject r = serialJson(serial);
             r.remove("url_print");
             return ok("result", r);
-        });
-        on("POST", "multi_smudge_idphoto", USER, c -> {
-            JsonArray list = new JsonArray();
-            for (String key : keys(c.body)) list.add(picture(upload(key)));
-            return ok("result", list);
         });
         on("POST", "check_specification", USER, c -> check(c.body));
     }
@@ -450,8 +420,8 @@ final class Api {
         return out;
     }
 
-    private JsonObject newTask(String kind, Upload u, JsonObject request) {
-        Task t = new Task(s.newId("task"), kind, u.key, request.deepCopy());
+    private JsonObject newTask(String kind, Upload u) {
+        Task t = new Task(s.newId("task"), kind, u.key);
         s.tasks.put(t.id, t);
         JsonObject out = ok();
         out.addProperty("task_id", t.id);
@@ -549,7 +519,7 @@ final class Api {
             String sn = str(c.body, "serial_number");
             Serial serial = resolveSerial(sn);
             if (serial == null) throw new Fail(404, "流水号不存在: " + sn);
-            Order o = newOrder(c.user, "photo", c.body);
+            Order o = newOrder(c.user, c.body);
             o.serialNumber = sn;
             o.backNumber = toInteger(c.body.get("back_number")) == null ? 0 : toInteger(c.body.get("back_number"));
             o.beautify = bool(c.body, "beautify");
@@ -567,7 +537,7 @@ final class Api {
         });
         on("POST", "crop_creation_order", USER, c -> {
             Upload u = upload(str(c.body, "key"));
-            Order o = newOrder(c.user, "crop", c.body);
+            Order o = newOrder(c.user, c.body);
             o.serialNumber = u.key;
             setSpec(o, 0, str(c.body, "spec_name"));
             o.urls.add(s.fileUrl(u.key));
@@ -585,15 +555,10 @@ final class Api {
         });
         on("GET", "multi_back_ele_order", USER, c -> {
             JsonArray list = new JsonArray();
-            for (Order o : visibleOrders(c.user)) if (!o.kind.equals("purse")) list.add(orderJson(o));
+            for (Order o : visibleOrders(c.user)) list.add(orderJson(o));
             return ok("result", list);
         });
         on("GET", "multi_back_ele_order/{order_id}", USER, c -> ok("result", orderJson(order(c, "order_id"))));
-        on("GET", "free_ele_order/{order_id}", USER, c -> ok("result", orderJson(order(c, "order_id"))));
-        on("GET", "free_to_normal/{order_id}", USER, c -> {
-            order(c, "order_id").firstFree = false;
-            return ok();
-        });
         on("GET", "delete_ele_order/{order_id}", USER, c -> {
             order(c, "order_id").deleted = true;
             return ok();
@@ -614,8 +579,8 @@ final class Api {
         });
     }
 
-    private Order newOrder(User user, String kind, JsonObject request) {
-        Order o = new Order(s.newId("OD"), kind, user.key, request.deepCopy());
+    private Order newOrder(User user, JsonObject request) {
+        Order o = new Order(s.newId("OD"), user.key, request.deepCopy());
         o.accountId = user.accountId;
         o.createTime = StubServer.now();
         s.orders.put(o.orderId, o);
@@ -703,7 +668,7 @@ final class Api {
         r.addProperty("create_time", o.createTime);
         r.addProperty("out_time", o.paid ? o.paidTime + 86400L * s.data.get("extract_days").getAsInt() : 0);
         JsonObject free = new JsonObject();
-        free.addProperty("is_first_free", o.firstFree);
+        free.addProperty("is_first_free", false);
         r.add("first_free", free);
         return r;
     }
@@ -714,6 +679,9 @@ final class Api {
         on("GET", "wechat_pay/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "wechat")));
         on("GET", "balance_pay/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "balance")));
         on("GET", "alipay/{order_id}", USER, c -> ok("result", alipayParams(unpaidOrder(c, "order_id"))));
+        // the pay-for-an-offer forms that PaymentPresenter.purseOrders calls: the same parameters for the order
+        on("GET", "paid_offer/pay/alipay/{order_id}", USER, c -> ok("result", alipayParams(unpaidOrder(c, "order_id"))));
+        on("GET", "paid_offer/pay/wechat/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "wechat")));
         on("GET", "huawei/{order_id}/iap", USER, c -> {
             Order o = unpaidOrder(c, "order_id");
             JsonObject out = ok();
@@ -731,40 +699,6 @@ final class Api {
             c.path.put("order_id", String.valueOf(orderId));
             order(c, "order_id").huaweiCallbacks.add(c.body.deepCopy());
             return ok();
-        });
-        on("GET", "paid_offer", USER, c -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement e : arr("paid_offers")) {
-                if (e.getAsJsonObject().get("paid_group").getAsString().equals(c.query.get("paid_group"))) list.add(e);
-            }
-            return ok("result", list);
-        });
-        on("POST", "paid_offer/order", USER, c -> {
-            JsonObject offer = null;
-            for (JsonElement e : arr("paid_offers")) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.get("paid_group").getAsString().equals(str(c.body, "paid_group"))
-                        && (str(c.body, "activity") == null || str(c.body, "activity").isEmpty()
-                        || o.get("activity").getAsString().equals(str(c.body, "activity")))) offer = o;
-            }
-            if (offer == null) throw new Fail(404, "套餐不存在");
-            Order o = newOrder(c.user, "purse", c.body);
-            o.specName = offer.get("name").getAsString();
-            o.fee = offer.get("price").getAsInt();
-            JsonObject r = new JsonObject();
-            r.addProperty("order_id", o.orderId);
-            r.addProperty("fee", o.fee);
-            return ok("result", r);
-        });
-        on("GET", "paid_offer/pay/alipay/{order_id}", USER, c -> ok("result", alipayParams(unpaidOrder(c, "order_id"))));
-        on("GET", "paid_offer/pay/wechat/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "wechat")));
-        on("GET", "paid_offer/balance/consume", USER, c -> {
-            StubServer.Account account = c.user.accountId == null ? null : s.accounts.get(c.user.accountId);
-            if (account == null || account.balance <= 0) throw new Fail(402, "余额不足");
-            account.balance--;
-            JsonObject r = new JsonObject();
-            r.addProperty("balance", account.balance);
-            return ok("result", r);
         });
         on("GET", "print_photo/{serial_number}", USER, c -> {
             Order o = null;

@@ -2,10 +2,8 @@ package com.cymezo.documentPhoto
 
 import android.content.Intent
 import android.graphics.Bitmap
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.ImageLoadException
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.ui.edit.CutErrorHandler
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
 import com.cymezo.idPhotoVerify.util.PhotoComposer
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
-import java.net.URL
 
 /** CutErrorHandler: a failed making shows the server's reason and retries; a failed download says the queue is long. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +27,7 @@ class CutErrorTest : ServerTest() {
     fun failedMakingOffersARetryAndAFailedDownloadItsOwnMessage() {
         PhotoComposer.reset()
         PhotoComposer.setOriginBack(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888))
-        val spec = App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/1").readText(), SingleSpec::class.java).result!!
+        val spec = spec(1)
         val edit = launch(PictureEditActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PictureEditActivity::class.java)
             .putExtra("spec", spec).putExtra("image key", "img-gone"))
         shadowOf(edit).clickMenuItem(R.id.next)

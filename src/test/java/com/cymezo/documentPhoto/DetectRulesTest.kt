@@ -3,11 +3,9 @@ package com.cymezo.documentPhoto
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.CheckResult
 import com.cymezo.idPhotoVerify.model.http.PhotoCheck
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.model.http.SpecResult
 import com.cymezo.idPhotoVerify.ui.detection.DetectDetailActivity
 import org.junit.Assert.assertEquals
@@ -15,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.net.URL
 
 /** The compliance check's verdicts as the detail screen classifies them: each item passed or failed on its own, per the spec's bounds. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +20,7 @@ class DetectRulesTest : ServerTest() {
 
     @Test
     fun eachCheckedItemShowsItsOwnVerdict() {
-        val spec = App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/5").readText(), SingleSpec::class.java).result!!
+        val spec = spec(5)
         val result = CheckResult(false, mutableListOf(SpecResult("像素尺寸 295×413", true), SpecResult("文件大小 52 KB", false)),
             PhotoCheck(pxAndMm = true, fileSize = false, photoFormat = true))
         val detail = launch(DetectDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DetectDetailActivity::class.java)

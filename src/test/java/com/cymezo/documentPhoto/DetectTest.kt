@@ -3,9 +3,7 @@ package com.cymezo.documentPhoto
 import android.Manifest
 import android.content.Intent
 import android.view.View
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
 import com.cymezo.idPhotoVerify.ui.detection.DetectActivity
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 
 /** Job 16: the photo compliance check: a picked photo checked by the server for a spec, the verdict, the detail list. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +25,7 @@ class DetectTest : ServerTest() {
     @Test
     fun pickedPhotoIsCheckedAgainstTheSpecAndItsFailuresListed() {
         val app = RuntimeEnvironment.getApplication()
-        val spec = App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/1").readText(), SingleSpec::class.java).result!!
+        val spec = spec(1)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val screen = launch(DetectActivity::class.java, Intent(app, DetectActivity::class.java).putExtra("spec", spec))
         albumAnswers(screen)

@@ -5,9 +5,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import com.cymezo.documentPhoto.main.HuaweiPreviewActivity
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.huawei.hms.iap.IapStandIn
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
-import java.net.URL
 
 /** Job 6: the ID photo previewed and ordered; the huawei channel's in-app purchase answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +32,7 @@ class IdPhotoPreviewTest : ServerTest() {
         val key = uploadPicture(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
         PhotoComposer.reset()
         PhotoComposer.setOriginBack(photo)
-        val spec = App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/1").readText(), SingleSpec::class.java).result!!
+        val spec = spec(1)
         val preview = launch(HuaweiPreviewActivity::class.java, Intent(app, HuaweiPreviewActivity::class.java)
             .putExtra("spec", spec).putExtra("image key", key).putExtra("backNumber", 1).putExtra("clothed", false))
 

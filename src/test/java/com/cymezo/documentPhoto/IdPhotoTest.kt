@@ -5,9 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Camera
 import android.view.View
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
-import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /** Job 4: the ID photo taken with the camera or picked from the album, uploaded, made by the server, handed to the editor. */
@@ -40,9 +37,6 @@ class IdPhotoTest : ServerTest() {
 
     @After
     fun resetPolls() = RxJavaPlugins.setComputationSchedulerHandler(null)
-
-    private fun spec(id: Int): Spec =
-        App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/$id").readText(), SingleSpec::class.java).result!!
 
     /** Runs until the editor opens, moving the poll clock on; returns the editor's intent. */
     private fun editorOf(activity: Activity): Intent {

@@ -16,7 +16,6 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.FigureResponse
 import com.cymezo.idPhotoVerify.model.http.GroupResult
 import com.cymezo.idPhotoVerify.model.http.MarryResponse
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
@@ -86,7 +85,7 @@ class PermissionRulesTest : ServerTest() {
             refuse(permission, forGood = true)
         }
         val gson = App.component.gson
-        val spec = gson.fromJson(URL(server.baseUrl() + "specs_by_id/1").readText(), SingleSpec::class.java).result!!
+        val spec = spec(1)
         val marry = gson.fromJson(URL(server.baseUrl() + "wedding_photo/spec").readText(), MarryResponse::class.java).data!!.spec
         val figure = gson.fromJson(URL(server.baseUrl() + "body/specs").readText(), FigureResponse::class.java).result!![0]
         val order = newOrder().also { server.markPaid(it) }

@@ -5,9 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
 import com.cymezo.idPhotoVerify.util.PermissionGrantActivity
 import org.junit.Assert.assertEquals
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 
 /** Job 20: a screen needing a permission asks for it, explains why, and after a denial sends the user to the system settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +24,7 @@ class PermissionTest : ServerTest() {
     @Test
     fun cameraIsAskedForExplainedAndADenialLeadsToTheSystemSettings() {
         val app = RuntimeEnvironment.getApplication()
-        val spec = App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/1").readText(), SingleSpec::class.java).result!!
+        val spec = spec(1)
         val camera = launch(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("spec", spec))
         val ask = next(camera, PermissionGrantActivity::class.java)
         assertTrue(shownTexts(ask).containsAll(listOf("「证件照」需要申请以下权限", camera.getString(R.string.permission_camera))))

@@ -7,10 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import com.cymezo.documentPhoto.main.HuaweiPreviewActivity
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
-import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.util.PaperComposer
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import org.junit.Assert.assertEquals
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URL
 
 /**
  * Job 22 and the sheet rules: the photo composed on every backdrop of its spec and laid out on the 6-inch print sheet
@@ -28,9 +24,6 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoSheetTest : ServerTest() {
-
-    private fun spec(id: Int): Spec =
-        App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/$id").readText(), SingleSpec::class.java).result!!
 
     /** Where photos were drawn on the sheet (the sheet's corner holds none; (0,0) notes come from inside a photo's own description). */
     private fun placements(sheet: Bitmap) = Regex("at \\((\\d+),(\\d+)\\)").findAll(shadowOf(sheet).description)

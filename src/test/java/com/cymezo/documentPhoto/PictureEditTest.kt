@@ -5,10 +5,8 @@ import android.graphics.Bitmap
 import android.view.KeyEvent
 import android.view.View
 import android.widget.SeekBar
-import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import org.junit.Assert.assertEquals
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
-import java.net.URL
 
 /** Job 5: the ID photo edited (backdrop colour, beauty level, clothes), made by the server, then the preview. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +29,7 @@ class PictureEditTest : ServerTest() {
         PhotoComposer.reset()
         PhotoComposer.setOriginBack(photo) // what ImageChecker leaves for the editor: the made photo and the beauty model
         PhotoComposer.setModelBytes(ByteArray(1))
-        val spec = App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/1").readText(), SingleSpec::class.java).result!!
+        val spec = spec(1)
         val app = RuntimeEnvironment.getApplication()
         val edit = launch(PictureEditActivity::class.java,
             Intent(app, PictureEditActivity::class.java).putExtra("spec", spec).putExtra("image key", key))

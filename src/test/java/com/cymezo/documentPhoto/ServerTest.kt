@@ -20,6 +20,8 @@ import com.cymezo.idPhotoVerify.model.http.AlgorithmRequest
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
 import com.cymezo.idPhotoVerify.model.http.SerialNumberRequest
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult
+import com.cymezo.idPhotoVerify.model.http.SingleSpec
+import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.mine.SelfFragment
 import com.cymezo.idPhotoVerify.util.PrefsStore
 import com.google.android.material.tabs.TabLayout
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
 import javax.imageio.ImageIO
 import java.util.concurrent.TimeUnit
 
@@ -127,6 +130,10 @@ abstract class ServerTest {
         assertEquals(type.name, intent.component!!.className)
         return launch(type, intent)
     }
+
+    /** The spec [id] as the server gives it. */
+    fun spec(id: Int): Spec =
+        App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/$id").readText(), SingleSpec::class.java).result!!
 
     /** A photo made for [specId] through the app's own calls (upload, cut-out, serial number), as the photo screens make it. */
     fun madePhoto(specId: Int): SerialNumberResult {

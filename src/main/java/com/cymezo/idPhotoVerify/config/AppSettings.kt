@@ -113,9 +113,8 @@ class AppSettings(
         set(value) {
             homeEnabled = value
         }
-    var firstFree = false
+    private var firstFree = false
 
-    @JvmName("setFirstFreeFn")
     fun setFirstFree(free: Boolean) {
         firstFree = free
     }

@@ -9,7 +9,6 @@ import java.util.Date
 import java.util.Locale
 
 object FormatUtils {
-    val instance: FormatUtils get() = this
     /**
      * Both sides use the default locale. Unparseable input yields "" rather than throwing.
      */

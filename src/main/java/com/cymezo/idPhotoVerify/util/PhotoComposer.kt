@@ -65,8 +65,6 @@ object PhotoComposer {
 
     private var mask: Bitmap? = null
 
-    private var beautyEnabled = false
-
     private val textPaint = Paint().apply {
         applySmoothPaint()
         textAlign = Paint.Align.RIGHT
@@ -424,7 +422,7 @@ object PhotoComposer {
 
     /**
      * This clears the per-photo state and buffers so the next split reallocates for a new size.
-     * figureBitmap, the marry bitmaps, beautyEnabled, useBeauty and the two maps are kept.
+     * figureBitmap, the marry bitmaps, useBeauty and the two maps are kept.
      */
     fun reset() {
         mask = null

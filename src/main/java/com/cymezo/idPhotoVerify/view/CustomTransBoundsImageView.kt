@@ -2,10 +2,6 @@ package com.cymezo.idPhotoVerify.view
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.Path
-import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -20,14 +16,7 @@ class CustomTransBoundsImageView @JvmOverloads constructor(context: Context, att
     private var boundsWidth = 0f
     private var boundsHeight = 0f
     private var angle = 0f
-    private val window = RectF()
-    private val mask = Path()
-    private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#99000000") }
-    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
-        style = Paint.Style.STROKE
-        strokeWidth = 2 * resources.displayMetrics.density
-    }
+    private val cover = WindowMask(this)
 
     init {
         setWillNotDraw(false)
@@ -54,17 +43,7 @@ class CustomTransBoundsImageView @JvmOverloads constructor(context: Context, att
         if (boundsWidth <= 0 || boundsHeight <= 0 || width == 0 || height == 0) return
         // Held sideways, the photo's width runs along the screen's height.
         val sideways = angle.toInt() % 180 != 0
-        val ww = if (sideways) boundsHeight else boundsWidth
-        val wh = if (sideways) boundsWidth else boundsHeight
-        val scale = Math.min(width * 0.8f / ww, height * 0.8f / wh)
-        val w = ww * scale
-        val h = wh * scale
-        window.set((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2)
-        mask.reset()
-        mask.fillType = Path.FillType.EVEN_ODD
-        mask.addRect(0f, 0f, width.toFloat(), height.toFloat(), Path.Direction.CW)
-        mask.addRect(window, Path.Direction.CW)
-        canvas.drawPath(mask, maskPaint)
-        canvas.drawRect(window, linePaint)
+        cover.place(if (sideways) boundsHeight else boundsWidth, if (sideways) boundsWidth else boundsHeight)
+        cover.draw(canvas)
     }
 }

@@ -3,10 +3,8 @@ package com.cymezo.idPhotoVerify.view
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
-import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -24,8 +22,9 @@ class ImageCropView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var targetHeight = 413
     private var onPaddingCalculated: ((RectF) -> Unit)? = null
 
+    private val cover = WindowMask(this)
     /** The frame in view coordinates. */
-    private val frame = RectF()
+    private val frame = cover.window
     private val drawMatrix = Matrix()
     private val inverse = Matrix()
     private var lastX = 0f
@@ -33,13 +32,6 @@ class ImageCropView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var pointerId = -1
 
     private val bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
-    private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#99000000") }
-    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
-        style = Paint.Style.STROKE
-        strokeWidth = 2 * resources.displayMetrics.density
-    }
-    private val mask = Path()
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
@@ -98,12 +90,7 @@ class ImageCropView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDraw(canvas)
         bitmap?.let { canvas.drawBitmap(it, drawMatrix, bitmapPaint) }
         if (frame.isEmpty) return
-        mask.reset()
-        mask.fillType = Path.FillType.EVEN_ODD
-        mask.addRect(0f, 0f, width.toFloat(), height.toFloat(), Path.Direction.CW)
-        mask.addRect(frame, Path.Direction.CW)
-        canvas.drawPath(mask, maskPaint)
-        canvas.drawRect(frame, linePaint)
+        cover.draw(canvas)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -147,10 +134,7 @@ class ImageCropView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     private fun calculateFrame() {
         if (width == 0 || height == 0 || targetWidth <= 0 || targetHeight <= 0) return
-        val scale = Math.min(width * 0.8f / targetWidth, height * 0.8f / targetHeight)
-        val w = targetWidth * scale
-        val h = targetHeight * scale
-        frame.set((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2)
+        cover.place(targetWidth.toFloat(), targetHeight.toFloat())
         onPaddingCalculated?.invoke(RectF(frame))
     }
 

@@ -80,7 +80,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         return gson
     }
 
-    open val context: BaseActivity get() = this
+    open fun context(): BaseActivity {
+        return this
+    }
 
     open fun baseService(): HttpService {
         return baseService

@@ -33,7 +33,6 @@ open class ServiceView @JvmOverloads constructor(
 
     override fun set(baseActivity: BaseActivity) {
         super.set(baseActivity)
-        removeAllViews()
         View.inflate(context, layoutId, this)
         findViewById<TextView>(R.id.phone).apply {
             text = PrefsStore.phoneNumber

@@ -233,7 +233,7 @@ class SettingsView constructor(context: Context,
     // 注销账号：清空本地用户标识并重新获取游客 userKey
     fun userCancellation(activity: BaseActivity) {
 
-        // Requests a user key, then UserKeyMapper wipes the stored key and fetches a new one. The
+        // Cancels the account, then UserKeyMapper wipes the stored key and fetches a new one. The
         // disposable is tied to the activity. Errors only produce a toast.
         activity.disposables.add(App.instance.component
                 .httpService()

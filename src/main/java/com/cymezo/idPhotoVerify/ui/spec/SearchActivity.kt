@@ -108,17 +108,12 @@ class SearchActivity : BaseActivity(), SpecView {
     }
 
     override fun showSpecDetail(spec: Spec) {
-        if (AppConfig.getConfig().getType().contains("DOCUMENT_PHOTO")) {
-            val intent = Intent(this, NewSpecInfoActivity::class.java)
-            intent.putExtra("spec", spec)
-            intent.putExtra("activity_switch", activitySwitch)
-            startActivity(intent)
+        val target = if (AppConfig.getConfig().getType().contains("DOCUMENT_PHOTO")) {
+            NewSpecInfoActivity::class.java
         } else {
-            val intent = Intent(this, SpecInfoActivity::class.java)
-            intent.putExtra("spec", spec)
-            intent.putExtra("activity_switch", activitySwitch)
-            startActivity(intent)
+            SpecInfoActivity::class.java
         }
+        startActivity(Intent(this, target).putExtra("spec", spec).putExtra("activity_switch", activitySwitch))
     }
 
     override fun clearSearch() {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.util.LoginHelper
-import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -13,8 +12,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
 /**
- * Receives what the WeChat app sends back (login code, share result) and closes at once; it has no
- * layout. A login code goes to the listener LoginHelper holds.
+ * Receives what the WeChat app sends back and closes at once; it has no layout. A login code goes
+ * to the listener LoginHelper holds.
  */
 open class WXActivity : Activity(), IWXAPIEventHandler {
 
@@ -39,21 +38,12 @@ open class WXActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onResp(baseResp: BaseResp) {
-        when (baseResp.type) {
-            ConstantsAPI.COMMAND_SENDAUTH -> {
-                val listener = LoginHelper.listener
-                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && baseResp is SendAuth.Resp) {
-                    listener?.onLoginMessage(baseResp.code)
-                } else {
-                    listener?.onLoginFailed(baseResp.errStr ?: "登录失败")
-                }
-            }
-            ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
-                when (baseResp.errCode) {
-                    BaseResp.ErrCode.ERR_OK -> ToastUtils.showShort("分享成功")
-                    BaseResp.ErrCode.ERR_USER_CANCEL -> ToastUtils.showShort("分享已取消")
-                    else -> ToastUtils.showShort("分享失败")
-                }
+        if (baseResp.type == ConstantsAPI.COMMAND_SENDAUTH) {
+            val listener = LoginHelper.listener
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && baseResp is SendAuth.Resp) {
+                listener?.onLoginMessage(baseResp.code)
+            } else {
+                listener?.onLoginFailed(baseResp.errStr ?: "登录失败")
             }
         }
         finish()

@@ -7,9 +7,10 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.PhotoParams1
 
 /**
- * Spec detail dialog; its privacy step reports the user's choice through OnPrivacyClickListener.
+ * Spec detail dialog: the spec's name and sizes and the notice that the picture is uploaded to make
+ * the photo; either button closes the dialog and reports the user's choice to the listener.
  */
-open class SpecDetailDialog(context: Context) : Dialog(context, R.style.trans_dialog) {
+class SpecDetailDialog(context: Context, params: PhotoParams1, listener: OnPrivacyClickListener) : Dialog(context, R.style.trans_dialog) {
 
     interface OnPrivacyClickListener {
         /** The user agreed: go on with the photo. */
@@ -19,11 +20,7 @@ open class SpecDetailDialog(context: Context) : Dialog(context, R.style.trans_di
         fun cancel()
     }
 
-    /**
-     * Shows the spec's name and sizes and the notice that the picture is uploaded to make the
-     * photo; either button closes the dialog and reports the choice.
-     */
-    constructor(context: Context, params: PhotoParams1, listener: OnPrivacyClickListener) : this(context) {
+    init {
         setContentView(R.layout.dialog_spec_detail)
         findViewById<TextView>(R.id.specName).text = params.specName
         findViewById<TextView>(R.id.pxSize).text = params.pxString

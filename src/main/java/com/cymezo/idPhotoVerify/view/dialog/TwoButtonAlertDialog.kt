@@ -17,7 +17,7 @@ import com.cymezo.idPhotoVerify.R
  * Alert with a title, a message, an ok button and, when cancel() was given, a cancel button. Either
  * button runs its action and closes the dialog; without ok() the ok button only closes it.
  */
-class TwoButtonAlertDialog private constructor(context: Context, private val builder: Builder) :
+open class TwoButtonAlertDialog protected constructor(context: Context, private val builder: Builder) :
     Dialog(context, R.style.trans_dialog) {
 
     class Builder(private val context: Context) {
@@ -27,7 +27,6 @@ class TwoButtonAlertDialog private constructor(context: Context, private val bui
         internal var okAction: (() -> Unit)? = null
         internal var cancelText: String? = null
         internal var cancelAction: (() -> Unit)? = null
-        internal var hasCancel = false
 
         fun title(title: String?): Builder {
             this.title = title
@@ -51,7 +50,6 @@ class TwoButtonAlertDialog private constructor(context: Context, private val bui
         fun cancel(text: String?, action: () -> Unit): Builder {
             cancelText = text
             cancelAction = action
-            hasCancel = true
             return this
         }
 
@@ -93,7 +91,7 @@ class TwoButtonAlertDialog private constructor(context: Context, private val bui
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1))
         val buttons = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
         val buttonHeight = (48 * density).toInt()
-        if (builder.hasCancel) {
+        if (builder.cancelAction != null) {
             buttons.addView(button(builder.cancelText ?: "取消", Color.parseColor("#666666")) {
                 builder.cancelAction?.invoke()
             }, LinearLayout.LayoutParams(0, buttonHeight, 1f))
