@@ -146,6 +146,10 @@ final class Api {
         on("GET", "version_check", OPEN, c -> merge(ok(), s.data.getAsJsonObject("version")));
         on("GET", "phonenumber", OPEN, c -> merge(ok(), s.data.getAsJsonObject("phone_numbers")));
         on("GET", "app_switch", OPEN, c -> merge(ok(), s.data.getAsJsonObject("app_switch")));
+        on("GET", "adver", OPEN, c -> {
+            JsonArray ads = s.data.getAsJsonObject("ads").getAsJsonArray(c.query.getOrDefault("type", ""));
+            return ok("result", ads == null ? new JsonArray() : ads.deepCopy());
+        });
         on("GET", "faq_information", OPEN, c -> ok("result", arr("faq")));
         on("GET", "clothes", OPEN, c -> ok("result", arr("clothes")));
         on("GET", "body/specs", OPEN, c -> ok("result", arr("figure_specs")));

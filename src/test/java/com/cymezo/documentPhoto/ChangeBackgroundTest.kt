@@ -21,7 +21,7 @@ class ChangeBackgroundTest : ServerTest() {
     @Test
     fun pictureGetsANewBackgroundAndIsOrdered() {
         val main = launch(MainNewActivity::class.java)
-        main.replaceBackground()
+        main.findViewById<View>(R.id.replaceBackground).performClick()
         val screen = next(main, ChangeBackgroundActivity::class.java)
         val order = screen.findViewById<View>(R.id.order)
         assertFalse(order.isEnabled)

@@ -24,7 +24,7 @@ class CropTest : ServerTest() {
     @Test
     fun pictureCroppedToASpecIsOrderedAndGoesToPayment() {
         val main = launch(MainNewActivity::class.java)
-        main.crop()
+        main.findViewById<View>(R.id.crop).performClick()
         val preview = next(main, CropPreviewActivity::class.java)
         shadowOf(preview.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         preview.findViewById<View>(R.id.pick).performClick()

@@ -1,7 +1,6 @@
 package com.cymezo.documentPhoto
 
 import android.Manifest
-import android.content.Intent
 import android.view.View
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Spec
@@ -16,30 +15,35 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 16: the photo compliance check: a picked photo checked by the server for a spec, the verdict, the detail list. */
+/** Job 16: the photo compliance check from the spec detail: picked photos checked by the server for the spec, the verdicts, the detail list. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneBitmapFactory::class])
 class DetectTest : ServerTest() {
 
     @Test
-    fun pickedPhotoIsCheckedAgainstTheSpecAndItsFailuresListed() {
-        val app = RuntimeEnvironment.getApplication()
-        val spec = spec(1)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val screen = launch(DetectActivity::class.java, Intent(app, DetectActivity::class.java).putExtra("spec", spec))
-        albumAnswers(screen)
+    fun pickedPhotosAreCheckedAgainstTheSpecAndFailuresListed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val detail = specDetail(1)
+        detail.findViewById<View>(R.id.detectPhoto).performClick()
+        val screen = next(detail, DetectActivity::class.java)
+        albumAnswers(screen, 295, 413)
         waitFor { screen.findViewById<View>(R.id.loadMore).isShown }
 
         val checked = server.requests("check_specification").single().json()
         assertEquals(1, checked["photo_type"].asInt)
-        assertEquals("image/png", server.uploads()[checked["image_key"].asString]!!.contentType)
-        assertTrue(shownTexts(screen).containsAll(listOf("检测不通过，照片不合格", "去拍合格的证件照")))
+        assertEquals("image/jpeg", server.uploads()[checked["image_key"].asString]!!.contentType)
+        assertTrue(shownTexts(screen).containsAll(listOf("检测通过，照片合格", "继续检测另一张照片")))
         assertTrue(ShadowDialog.getLatestDialog() is ShareDialog)
+
+        screen.findViewById<View>(R.id.resultButton).performClick()
+        albumAnswers(screen)
+        waitFor { shownTexts(screen).containsAll(listOf("检测不通过，照片不合格", "去拍合格的证件照")) }
         screen.findViewById<View>(R.id.loadMore).performClick()
-        val detail = next(screen, DetectDetailActivity::class.java)
-        assertTrue(shownTexts(detail).containsAll(listOf("295 × 413 px", "25 × 35 mm", "jpg", "像素尺寸 100×100", "不通过")))
-        assertTrue("通过" !in shownTexts(detail))
+        val list = next(screen, DetectDetailActivity::class.java)
+        assertTrue(shownTexts(list).containsAll(listOf("295 × 413 px", "25 × 35 mm", "jpg", "像素尺寸 100×100", "不通过", "通过")))
         screen.findViewById<View>(R.id.resultButton).performClick()
         assertEquals(1, next(screen, CameraActivity::class.java).intent.getParcelableExtra<Spec>("spec")!!.photoParams.specId)
     }

@@ -3,12 +3,19 @@ package com.cymezo.documentPhoto
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.documentPhoto.main.MainHomeFragment
 import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.SearchActivity
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
+import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.net.URLDecoder
+import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,15 +24,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
-import java.net.URLDecoder
 
-/** Job 2: the home tab's search and "all specs" buttons, the keyword search and the all-specs groups. */
+/** Job 2: the home tab's announcements, search and "all specs" buttons, the keyword search and the all-specs groups. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : ServerTest() {
 
+    @After
+    fun realClock() = RxJavaPlugins.setComputationSchedulerHandler(null)
+
     @Test
     fun homeSearchesSpecsAndOpensAllSpecGroups() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
         val main = launch(MainNewActivity::class.java)
+        val ads = main.findViewById<RecyclerView>(R.id.adList)
+        waitFor { ads.adapter?.itemCount == Int.MAX_VALUE }
+        assertEquals("announcement", server.requests("adver").single().query["type"])
+        val home = main.supportFragmentManager.fragments.filterIsInstance<MainHomeFragment>().single()
+        clock.advanceTimeBy(8, TimeUnit.SECONDS)
+        waitFor { home.currentPosition == 2 }
+        row(ads, 1).findViewById<View>(R.id.image).performClick()
+        val ad = shadowOf(main).nextStartedActivity
+        assertEquals(PhotoWebActivity::class.java.name, ad.component!!.className)
+        assertTrue(ad.getStringExtra("url")!!.endsWith("/pages/announcement/2"))
+
         main.findViewById<View>(R.id.middle).performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.findViewById<View>(R.id.more).performClick()

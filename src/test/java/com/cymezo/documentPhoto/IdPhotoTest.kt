@@ -44,9 +44,16 @@ class IdPhotoTest : ServerTest() {
         return shadowOf(activity).nextStartedActivity
     }
 
+    /** The camera screen, opened by the camera button of the spec's detail screen. */
+    private fun cameraFor(specId: Int): CameraActivity {
+        val detail = specDetail(specId)
+        detail.findViewById<View>(R.id.takePhoto).performClick()
+        return next(detail, CameraActivity::class.java)
+    }
+
     @Test
     fun shotIsUploadedMadeForTheSpecAndOpensTheEditor() {
-        val camera = launch(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("spec", spec(1)))
+        val camera = cameraFor(1)
         camera.findViewById<View>(R.id.takePhoto).performClick()
         val editor = editorOf(camera)
 
@@ -61,7 +68,7 @@ class IdPhotoTest : ServerTest() {
 
     @Test
     fun albumPictureIsUploadedAndOpensTheEditor() {
-        val camera = launch(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("spec", spec(2)))
+        val camera = cameraFor(2)
         camera.findViewById<View>(R.id.album).performClick()
         albumAnswers(camera)
         val editor = editorOf(camera)

@@ -23,6 +23,7 @@ import com.cymezo.idPhotoVerify.model.http.SerialNumberResult
 import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.mine.SelfFragment
+import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
 import com.cymezo.idPhotoVerify.util.PrefsStore
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -131,6 +132,10 @@ abstract class ServerTest {
         return launch(type, intent)
     }
 
+    /** The detail screen of spec [id], as the all-specs list opens it. */
+    fun specDetail(id: Int): NewSpecInfoActivity = launch(NewSpecInfoActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), NewSpecInfoActivity::class.java).putExtra("spec", spec(id)).putExtra("activity_switch", 1))
+
     /** The spec [id] as the server gives it. */
     fun spec(id: Int): Spec =
         App.component.gson.fromJson(URL(server.baseUrl() + "specs_by_id/$id").readText(), SingleSpec::class.java).result!!
@@ -173,13 +178,13 @@ abstract class ServerTest {
         Robolectric.buildActivity(entry, shadowOf(app).nextStartedActivity).setup()
     }
 
-    /** The album, opened by [activity] for a result, answers with a 100 x 100 PNG picture file. */
-    fun albumAnswers(activity: Activity) {
+    /** The album, opened by [activity] for a result, answers with a [width] x [height] PNG picture file. */
+    fun albumAnswers(activity: Activity, width: Int = 100, height: Int = 100) {
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(activity).nextStartedActivity
         val file = File(activity.cacheDir, "picked.png")
-        ImageIO.write(BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB), "png", file)
+        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 }

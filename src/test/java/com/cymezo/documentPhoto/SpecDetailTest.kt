@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 3: a spec picked in all specs shows its sizes; its photo goes through consent, upload and making. */
+/** Job 3: a spec picked in all specs shows its sizes; its album photo goes through consent, upload and making. */
 @RunWith(RobolectricTestRunner::class)
 class SpecDetailTest : ServerTest() {
 
@@ -35,7 +35,7 @@ class SpecDetailTest : ServerTest() {
         assertTrue(shownTexts(detail).containsAll(listOf("一寸", "295 × 413 px", "25 × 35 mm")))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        detail.findViewById<View>(R.id.takePhoto).performClick()
+        detail.findViewById<View>(R.id.pickPhoto).performClick()
         val main = next(detail, MainNewActivity::class.java)
         albumAnswers(main)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.sure) != null }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.huawei.hms.jos.JosApps
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo
 import com.cymezo.documentPhoto.R
+import com.cymezo.idPhotoVerify.ui.main.BaseMainActivity
 import com.cymezo.idPhotoVerify.ui.main.BaseMainFragment
 import com.cymezo.idPhotoVerify.ui.main.MainView
 import com.cymezo.idPhotoVerify.ui.spec.SearchActivity
@@ -46,6 +47,8 @@ class MainHomeFragment :  MainView, BaseMainFragment() {
         more.setOnClickListener {
             baseActivity.start(TotalSpecActivity::class.java)
         }
+        crop.setOnClickListener { (baseActivity as BaseMainActivity).crop() }
+        replaceBackground.setOnClickListener { (baseActivity as BaseMainActivity).replaceBackground() }
         // This runs on every onActivityCreated, so each recreated view starts a new update check.
         checkForUpdate()
     }

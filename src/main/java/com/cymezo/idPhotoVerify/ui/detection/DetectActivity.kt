@@ -88,7 +88,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
         // itself so only the first bitmap is handled.
         ImageChecker.onGotBitmap = {
             DetectImageHolder.bitmap = it
-            ImageChecker.detect(this, it)
+            ImageChecker.detectcrop(this, it)
             ImageChecker.onGotBitmap = null
         }
         // Runs after both listeners are registered, so the chosen photo reaches them.

@@ -2,6 +2,7 @@ package com.cymezo.idPhotoVerify.ui.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +15,13 @@ import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.SearchActivity
 import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
 
 /**
- * The home page: runs MainPresenter (user key, remote switches, customer-service numbers) and
- * lists the hot specs in the layout's specList, at most maxCount of them with a "all specs" footer
+ * The home page: runs MainPresenter (user key, remote switches, customer-service numbers,
+ * announcements in the layout's adList) and lists the hot specs in the layout's specList, at most maxCount of them with a "all specs" footer
  * when there are more. The layout's middle opens the search unless searchEnabled is false.
  * The argument "padding" (status-bar inset) is added to the page's top padding.
  */
@@ -57,6 +61,9 @@ abstract class BaseMainFragment : BaseFragment(), MainView {
         presenter = MainPresenter().also {
             it.attachView(this)
             it.loadPhoneNumbers()
+            if (view?.findViewById<RecyclerView>(R.id.adList) != null) {
+                it.loadAnnouncements()
+            }
             if (view?.findViewById<RecyclerView>(R.id.specList) != null) {
                 it.loadSpecs()
             }
@@ -93,7 +100,26 @@ abstract class BaseMainFragment : BaseFragment(), MainView {
                 .putExtra("activity_switch", 1))
     }
 
-    override fun showAds(ads: List<Ad>) {}
+    /**
+     * The announcements in the layout's adList, one page each, moved on by AutoScrollConsumer every
+     * few seconds while the user isn't touching them; a tap opens the ad's jump URL.
+     */
+    override fun showAds(ads: List<Ad>) {
+        val list = view?.findViewById<RecyclerView>(R.id.adList) ?: return
+        list.layoutManager = LinearLayoutManager(baseActivity, LinearLayoutManager.HORIZONTAL, false)
+        list.adapter = AdAdapter(baseActivity, ads).apply {
+            setItemClickListener { baseActivity.openUrl(it) }
+        }
+        list.setOnTouchListener { _, event ->
+            autoScroll = event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL
+            false
+        }
+        if (ads.size > 1) {
+            disposables.add(Observable.interval(4, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(AutoScrollConsumer(list, this, ads)))
+        }
+    }
 
     override fun showLoading() {}
 

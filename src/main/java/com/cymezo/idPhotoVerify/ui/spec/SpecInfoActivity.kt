@@ -7,11 +7,13 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
+import com.cymezo.idPhotoVerify.ui.detection.DetectActivity
 
 /**
  * Spec detail: shows the sizes of the spec passed as "spec" and goes on to the photo. Started by
- * TotalSpecActivity.showSpec and SearchActivity with "activity_switch": 1 goes on to the photo,
- * 0 (a spec looked up from the search) only shows the spec.
+ * TotalSpecActivity.showSpec and SearchActivity with "activity_switch": 1 goes on to the photo or
+ * to the compliance check of a photo for this spec, 0 (a spec looked up from the search) only
+ * shows the spec.
  */
 open class SpecInfoActivity : BaseActivity() {
 
@@ -33,15 +35,17 @@ open class SpecInfoActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        val takePhoto = findViewById<TextView>(R.id.takePhoto)
-        takePhoto.visibility = if (activitySwitch == 1) View.VISIBLE else View.GONE
-        takePhoto.setOnClickListener { takePhoto() }
+        findViewById<View>(R.id.actions).visibility = if (activitySwitch == 1) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.takePhoto).setOnClickListener { takePhoto() }
+        findViewById<TextView>(R.id.detectPhoto).setOnClickListener {
+            startActivity(Intent(this, DetectActivity::class.java).putExtra("spec", spec))
+        }
     }
 
     /**
      * Takes or picks the photo for this spec in the camera screen.
      */
-    protected open fun takePhoto() {
+    private fun takePhoto() {
         val intent = Intent(this, CameraActivity::class.java)
         intent.putExtra("spec", spec)
         startActivity(intent)
