@@ -324,6 +324,17 @@ final class Api {
     // ---------------------------------------------------------------- uploads and picture making
 
     private void making() {
+        on("GET", "multi_make_oss_url/{url_number}", USER, c -> {
+            JsonArray urls = new JsonArray();
+            for (int i = 0; i < toInt(c.p("url_number")); i++) {
+                String key = s.newId("img");
+                JsonObject url = new JsonObject();
+                url.addProperty("url", s.signedUploadUrl(key));
+                url.addProperty("key", key);
+                urls.add(url);
+            }
+            return ok("result", urls);
+        });
         on("GET", "original_oss_url", USER, c -> {
             String key = s.newId("img");
             JsonObject out = ok();
@@ -369,7 +380,16 @@ final class Api {
             r.addProperty("pose_pic", s.fileUrl(u.key));
             return ok("result", r);
         });
-        on("POST", "cutout_beauty_cut/serial_number", USER, c -> serial(c.body, null, null));
+        on("POST", "cutout_beauty_cut/serial_number", USER, c -> {
+            Integer specId = toInteger(c.body.get("spec_id"));
+            return serial(c.body, specId, specId == null ? null : spec(specId).getAsJsonObject("photo_params").get("spec_name").getAsString());
+        });
+        on("POST", "wedding_photo/serial_number", USER, c -> {
+            Task t = s.tasks.get(str(c.body, "task_id"));
+            if (t == null || !t.kind.equals("wedding")) throw new Fail(404, "任务不存在: " + str(c.body, "task_id"));
+            Upload u = upload(t.key);
+            return ok("result", serialJson(newSerial(Collections.singletonList(u.key), u.specId, u.specName)));
+        });
         on("POST", "body/serial_number", USER, c -> {
             String specId = str(c.body, "spec_id");
             JsonObject figure = specId == null ? null : figureSpec(specId);
@@ -521,7 +541,7 @@ final class Api {
     private void orders() {
         on("POST", "ele_order", USER, c -> {
             String sn = str(c.body, "serial_number");
-            Serial serial = resolveSerial(sn);
+            Serial serial = sn == null ? null : s.serials.get(sn);
             if (serial == null) throw new Fail(404, "流水号不存在: " + sn);
             Order o = newOrder(c.user, c.body);
             o.serialNumber = sn;
@@ -605,14 +625,9 @@ final class Api {
         return spec != null && spec.getAsJsonObject("photo_params").get("is_print").getAsBoolean();
     }
 
-    /** A serial number given by the server, or a picture key / task id standing for its one picture. */
-    private Serial resolveSerial(String sn) {
-        if (sn == null) return null;
-        Serial serial = s.serials.get(sn);
-        if (serial != null) return serial;
-        Task t = s.tasks.get(sn);
-        Upload u = s.uploads.get(t != null ? t.key : sn);
-        return u == null ? null : new Serial(sn, Collections.singletonList(u.key), u.specId, u.specName);
+    /** The store's product an order is bought as: the commodity prefix and the order's fee. */
+    private String commodityId(Order o) {
+        return s.data.getAsJsonObject("pay").get("huawei_commodity_prefix").getAsString() + o.fee;
     }
 
     private int price(String name) {
@@ -689,7 +704,7 @@ final class Api {
         on("GET", "huawei/{order_id}/iap", USER, c -> {
             Order o = unpaidOrder(c, "order_id");
             JsonObject out = ok();
-            out.addProperty("commodity_id", s.data.getAsJsonObject("pay").get("huawei_commodity_prefix").getAsString() + o.fee);
+            out.addProperty("commodity_id", commodityId(o));
             return out;
         });
         on("POST", "callback/huawei/iap", USER, c -> {
@@ -701,7 +716,12 @@ final class Api {
                 throw new Fail(400, "购买数据无效");
             }
             c.path.put("order_id", String.valueOf(orderId));
-            order(c, "order_id").huaweiCallbacks.add(c.body.deepCopy());
+            Order o = order(c, "order_id");
+            if (!commodityId(o).equals(str(JsonParser.parseString(purchase).getAsJsonObject(), "productId"))) {
+                throw new Fail(400, "购买数据与订单不符");
+            }
+            o.huaweiCallbacks.add(c.body.deepCopy());
+            if (!o.paid) s.markPaid(o.orderId);
             return ok();
         });
         on("GET", "print_photo/{serial_number}", USER, c -> {

@@ -1,9 +1,11 @@
 package com.cymezo.documentPhoto
 
+import android.os.Environment
 import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.config.AppSettings
+import java.io.File
 
 /**
  * The document-photo app: sets AppConfig before App.onCreate reads it.
@@ -19,7 +21,8 @@ class DocumentPhotoApp : App() {
                         productType = "DOCUMENT_PHOTO",
                         versionName = packageInfo.versionName ?: "",
                         versionCode = versionCode,
-                        cacheDir = cacheDir.absolutePath,
+                        cacheDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                                getString(R.string.app_name)).absolutePath,
                         privateDir = filesDir.absolutePath,
                         wechatAppId = "wx_document_photo_app_id",
                         qqAppId = "qq_document_photo_app_id",

@@ -49,6 +49,8 @@ class FigurePhotoTest : ServerTest() {
         assertTrue(shownTexts(preview).containsAll(listOf("（3种背景色）", "¥9.90 支付")))
         preview.findViewById<View>(R.id.actionText).performClick()
         waitFor { server.requests("huawei/").isNotEmpty() }
+        val serial = server.requests("body/serial_number").single().json()
+        assertEquals(listOf(posed["key"].asString, "10002"), listOf(serial["key"].asString, serial["spec_id"].asString))
         val order = server.orders().single()
         assertEquals(10002, order.specId)
         assertEquals(1, order.backNumber)

@@ -55,8 +55,10 @@ class MarriagePhotoTest : ServerTest() {
         assertTrue(shownTexts(preview).containsAll(listOf("电子照", "排版照", "¥9.90 支付")))
         preview.findViewById<View>(R.id.pay).performClick()
         waitFor { server.requests("huawei/").isNotEmpty() }
+        assertEquals(task.id, server.requests("wedding_photo/serial_number").single().json()["task_id"].asString)
         val order = server.orders().single()
         assertEquals(9999, order.specId)
+        assertEquals(listOf(server.host() + "/oss/" + task.key), order.urls)
         assertFalse(order.paid)
     }
 }

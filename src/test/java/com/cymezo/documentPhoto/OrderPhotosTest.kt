@@ -2,6 +2,8 @@ package com.cymezo.documentPhoto
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Environment
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.cymezo.idPhotoVerify.R
@@ -28,6 +30,8 @@ import java.io.File
 class OrderPhotosTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private val gallery get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "证件照")
+
     @Before
     fun mayWriteStorage() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -45,11 +49,13 @@ class OrderPhotosTest : ServerTest() {
         server.markPaid(id)
         val screen = photoScreen(id)
 
+        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!) // the user can grant it
         clickText(screen.window.decorView, "保存到相册")
         waitFor { ShadowToast.showedToast("保存成功") }
         val photo = server.uploads().values.single { it.contentType == "application/octet-stream" }.bytes
-        assertArrayEquals(photo, File(app.cacheDir, "${id}_1.jpg").readBytes())
-        assertArrayEquals(photo, File(app.cacheDir, "${id}_2.jpg").readBytes())
+        assertArrayEquals(photo, File(gallery, "${id}_1.jpg").readBytes())
+        assertArrayEquals(photo, File(gallery, "${id}_2.jpg").readBytes())
 
         clickText(screen.window.decorView, "获取提取码")
         assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(server.order(id).extractionCode))
@@ -73,6 +79,6 @@ class OrderPhotosTest : ServerTest() {
         assertEquals(id, detail.getParcelableExtra<Order>("order")!!.orderId)
         launch(OrderDetailActivity::class.java, detail)
         waitFor { ShadowToast.showedToast("自动保存成功") }
-        assertTrue(File(app.cacheDir, "${id}_1.jpg").exists())
+        assertTrue(File(gallery, "${id}_1.jpg").exists())
     }
 }

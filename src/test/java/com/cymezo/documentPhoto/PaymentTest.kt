@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.Order
 import com.cymezo.idPhotoVerify.ui.order.HuaweiOrderActivity
 import com.cymezo.idPhotoVerify.ui.pay.PayHelper
 import com.cymezo.idPhotoVerify.ui.pay.PayResultConsumer
@@ -41,8 +42,10 @@ class PaymentTest : ServerTest() {
     }
 
     @Test
-    fun unpaidOrderIsPaidOnlyWhenTheServerSaysSo() {
+    fun unpaidOrderIsPaidOnlyWhenTheServerSaysSoAndThenSaved() {
         val id = newOrder()
+        val newer = newOrder(2)
+        server.markPaid(newer)
         val screen = payScreen(id)
         assertTrue(shownTexts(screen).containsAll(listOf("一寸", "¥9.90")))
 
@@ -67,6 +70,9 @@ class PaymentTest : ServerTest() {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(HuaweiOrderActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("autosave", false))
+        val list = launch(HuaweiOrderActivity::class.java, next)
+        waitFor { shadowOf(list).peekNextStartedActivity() != null }
+        assertEquals(id, shadowOf(list).nextStartedActivity.getParcelableExtra<Order>("order")!!.orderId) // the order just paid, not the newest
     }
 
     @Test

@@ -36,7 +36,7 @@ class PhotoSheetTest : ServerTest() {
         PhotoComposer.setOriginBack(photo)
         val spec = spec(1)
         val preview = launch(HuaweiPreviewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), HuaweiPreviewActivity::class.java)
-            .putExtra("spec", spec).putExtra("image key", "img").putExtra("backNumber", 0))
+            .putExtra("spec", spec).putExtra("backNumber", 0))
 
         val sheet = (preview.findViewById<ImageView>(R.id.paper).drawable as BitmapDrawable).bitmap
         assertEquals(listOf(898, 603), listOf(sheet.width, sheet.height))

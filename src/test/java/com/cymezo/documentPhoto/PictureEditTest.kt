@@ -17,8 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
-/** Job 5: the ID photo edited (backdrop colour, beauty level, clothes), made by the server, then the preview. */
+/** Job 5: the ID photo edited (backdrop colour, beauty level, clothes), made by the server, then previewed and ordered as composed. */
 @RunWith(RobolectricTestRunner::class)
 class PictureEditTest : ServerTest() {
 
@@ -45,14 +46,22 @@ class PictureEditTest : ServerTest() {
         shadowOf(edit).clickMenuItem(R.id.next)
         waitFor { shadowOf(edit).peekNextStartedActivity() != null }
 
-        val preview = shadowOf(edit).nextStartedActivity
-        assertEquals(AppConfig.previewActivity.name, preview.component!!.className)
-        assertEquals(key, preview.getStringExtra("image key"))
-        assertEquals(1, preview.getIntExtra("backNumber", 0))
-        assertTrue(preview.getBooleanExtra("clothed", false))
         val made = server.requests("cutout_beauty_cut").single { it.method == "POST" }.json()
         assertEquals("#438EDB", made["backdrop_hex"].asString)
         assertEquals(6, made["key_map"].asJsonObject["facelift"].asInt)
         assertEquals(key, made["key"].asString)
+        val preview = next(edit, AppConfig.previewActivity)
+        preview.findViewById<View>(R.id.pay).performClick()
+        waitFor { server.orders().isNotEmpty() }
+
+        // the photo as the editor and preview compose it, clothes included, on each backdrop; the chosen one is ordered
+        val composed = server.requests("cutout_beauty_cut/serial_number").single().json()["keys"].asJsonArray.map { it.asString }
+        assertEquals(4, composed.size)
+        val order = server.orders().single()
+        assertEquals(listOf(server.host() + "/oss/" + composed[1]), order.urls)
+        assertEquals(listOf(60, 80), ImageIO.read(server.uploads()[composed[1]]!!.bytes.inputStream()).let { listOf(it.width, it.height) })
+        assertEquals("一寸", order.specName)
+        assertTrue(order.clothed)
+        assertEquals(1490, order.fee)
     }
 }

@@ -19,6 +19,7 @@ import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,8 +35,13 @@ public final class IapStandIn implements IapClient {
     /** Owned, not yet consumed purchases: purchase token -> {purchase data, signature}. */
     private static final Map<String, String[]> owned = new LinkedHashMap<>();
 
-    /** What the next payment screen answers; set only by a test. */
+    /** The return code the next payment screen answers with; set only by a test. */
+    private static Integer nextReturnCode;
+
+    /** What the payment screen that is open answers. */
     private static PurchaseResultInfo nextPaymentResult;
+
+    private static int purchases;
 
     IapStandIn() {
     }
@@ -44,20 +50,16 @@ public final class IapStandIn implements IapClient {
 
     /**
      * Test hook: the next purchase request opens the payment screen, and that screen answers with
-     * this return code (OrderStatusCode) and, for a payment, this purchase data and signature.
+     * this return code (OrderStatusCode); for a payment, with the purchase of the requested product
+     * and developer payload.
      */
-    public static synchronized void setNextPaymentResult(int returnCode, String inAppPurchaseData,
-                                                         String inAppDataSignature) {
-        nextPaymentResult = new PurchaseResultInfo(returnCode, inAppPurchaseData, inAppDataSignature);
-    }
-
-    /** Test hook: the user owns this purchase (paid, not yet consumed). */
-    public static synchronized void addOwnedPurchase(String inAppPurchaseData, String inAppDataSignature) {
-        owned.put(tokenOf(inAppPurchaseData), new String[]{inAppPurchaseData, inAppDataSignature});
+    public static synchronized void setNextPaymentResult(int returnCode) {
+        nextReturnCode = returnCode;
     }
 
     /** Test hook: back to unpaid, nothing owned. */
     public static synchronized void reset() {
+        nextReturnCode = null;
         nextPaymentResult = null;
         owned.clear();
     }
@@ -67,10 +69,22 @@ public final class IapStandIn implements IapClient {
     @Override
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
         synchronized (IapStandIn.class) {
-            if (nextPaymentResult == null) {
+            if (nextReturnCode == null) {
                 return Task.forException(new IapApiException(new Status(OrderStatusCode.ORDER_STATE_CANCEL,
                         "payment cancelled: no payment service on this device")));
             }
+            String data = null;
+            if (nextReturnCode == OrderStatusCode.ORDER_STATE_SUCCESS) {
+                try {
+                    data = new JSONObject().put("productId", req.getProductId())
+                            .put("developerPayload", req.getDeveloperPayload())
+                            .put("purchaseToken", "purchase-" + ++purchases).toString();
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            nextPaymentResult = new PurchaseResultInfo(nextReturnCode, data, data == null ? null : "unsigned");
+            nextReturnCode = null;
         }
         Intent paymentScreen = new Intent(ACTION_PAYMENT)
                 .putExtra("productId", req.getProductId())
@@ -115,7 +129,8 @@ public final class IapStandIn implements IapClient {
             }
             if (result.getReturnCode() == OrderStatusCode.ORDER_STATE_SUCCESS) {
                 // paid: the product is owned until the app consumes it
-                addOwnedPurchase(result.getInAppPurchaseData(), result.getInAppDataSignature());
+                owned.put(tokenOf(result.getInAppPurchaseData()),
+                        new String[]{result.getInAppPurchaseData(), result.getInAppDataSignature()});
             }
         }
         return result;

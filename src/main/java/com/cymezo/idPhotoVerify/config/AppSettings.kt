@@ -14,7 +14,7 @@ class AppSettings(
         val productType: String,
         val versionName: String,
         val versionCode: Int,
-        /** Absolute path of the cache directory. */
+        /** Absolute path of the folder the photos are saved to, which the gallery shows. */
         val cacheDir: String,
         /** Absolute path of the app's private files directory. */
         val privateDir: String,

@@ -3,4 +3,4 @@ package com.cymezo.idPhotoVerify.model.http
 /**
  * 结婚照的流水号。
  */
-class MarrySerialNumberResponse : BaseResponse()
+class MarrySerialNumberResponse(val result: SerialNumberResult? = null) : BaseResponse()

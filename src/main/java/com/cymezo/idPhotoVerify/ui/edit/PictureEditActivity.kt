@@ -107,7 +107,6 @@ class PictureEditActivity : BaseActivity(), ClothesView {
     private fun toPreview() {
         startActivity(Intent(this, AppConfig.previewActivity)
                 .putExtra("spec", spec)
-                .putExtra("image key", requester.keys.firstOrNull() ?: imageKey)
                 .putExtra("backNumber", backdropIndex)
                 .putExtra("clothed", cloth != null))
     }

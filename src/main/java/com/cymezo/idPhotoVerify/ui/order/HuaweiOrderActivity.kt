@@ -33,7 +33,8 @@ import org.json.JSONException
  * The order list of the default product and the Huawei channel: orders with check boxes (select
  * all, delete the chosen), save or cancel, and continue paying an unpaid order (Huawei in-app
  * purchase on the huawei channel, the payment screen elsewhere). Extras: "autosave" opens the
- * newest order's photos and saves them once it is loaded and paid.
+ * photos of the order "order id" (without it, the newest order) and saves them once it is loaded
+ * and paid.
  */
 class HuaweiOrderActivity : BaseActivity(), OrderListView {
 
@@ -127,14 +128,17 @@ class HuaweiOrderActivity : BaseActivity(), OrderListView {
     }
 
     /**
-     * The newest order, when paid, is the one just bought: its photos are opened and saved.
+     * The order just paid, handed on under "order id", or else the newest order, the one just
+     * bought: when paid, its photos are opened and saved.
      */
     override fun autosave() {
-        val newest = presenter.orderList.maxByOrNull { it.createTime } ?: return
-        if (newest.orderState) {
+        val id = intent.getStringExtra("order id")
+        val paid = (if (id != null) presenter.orderList.firstOrNull { it.orderId == id }
+                else presenter.orderList.maxByOrNull { it.createTime }) ?: return
+        if (paid.orderState) {
             startActivity(
                 Intent(this, OrderDetailActivity::class.java)
-                    .putExtra("order", newest)
+                    .putExtra("order", paid)
                     .putExtra("autosave", true)
             )
         }

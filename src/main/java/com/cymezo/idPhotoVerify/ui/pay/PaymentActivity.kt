@@ -120,7 +120,7 @@ open class PaymentActivity : BaseActivity(), PayView {
     }
 
     /**
-     * The server confirmed the payment: the order list takes over, saving the new photos.
+     * The server confirmed the payment: the order list takes over, saving the paid order's photos.
      */
     override fun onPaid() {
         hideLoading()
@@ -130,6 +130,7 @@ open class PaymentActivity : BaseActivity(), PayView {
         startActivity(
             Intent(this, orderList)
                 .putExtra("autosave", true)
+                .putExtra("order id", presenter.orderId())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         )
         finish()

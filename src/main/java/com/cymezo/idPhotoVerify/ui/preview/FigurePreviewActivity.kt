@@ -3,8 +3,11 @@ package com.cymezo.idPhotoVerify.ui.preview
 import android.view.View
 import android.widget.ImageView
 import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.http.ErrorHandler
+import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
 import com.cymezo.idPhotoVerify.model.http.FigureResult
+import com.cymezo.idPhotoVerify.model.http.FigureSerialNumberRequest
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.view.FigurePreviewPopup
@@ -37,7 +40,12 @@ open class FigurePreviewActivity : BaseActivity() {
         popup.clouth(false)
         popup.onHide = { save.visibility = View.VISIBLE }
         popup.onCommit = { cloth, isBatch ->
-            onConfirmOrder(ConfirmOrderRequest(imageKey, true, if (isBatch) -1 else currentPosition, "", cloth))
+            // The posed photo is ordered by the serial number the server issues for it.
+            disposables.add(httpHelper.requestSerialNumber(FigureSerialNumberRequest(imageKey, spec.spec_id))
+                    .map(ResponseBodyExtractor())
+                    .compose(ErrorHandler.getSchedulerTransformer())
+                    .subscribe({ onConfirmOrder(ConfirmOrderRequest(it.result!!.serialNumber, true, if (isBatch) -1 else currentPosition, "", cloth)) },
+                            { handleError(it) }))
         }
         popup.post { popup.hide(0) }
         save.setOnClickListener {

@@ -6,7 +6,10 @@ import com.google.android.material.tabs.TabLayout
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.ApiService
+import com.cymezo.idPhotoVerify.http.ErrorHandler
+import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
+import com.cymezo.idPhotoVerify.model.http.MarrySerialNumberRequest
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.base.TitledFragmentAdapter
@@ -45,8 +48,12 @@ open class MarryPreviewActivity : BaseActivity() {
         findViewById<TextView>(R.id.pay).apply {
             text = "¥" + AppConfig.config.basePrice().formatCents() + " 支付"
             setOnClickListener {
-                // The wedding task stands for the made photo in the order.
-                createOrder(ConfirmOrderRequest(taskid, beautify, 0, "", false))
+                // The made wedding photo is ordered by the serial number the server issues for its task.
+                disposables.add(httpHelper.getWeddingPhotoSerial(MarrySerialNumberRequest(taskid))
+                        .map(ResponseBodyExtractor())
+                        .compose(ErrorHandler.getSchedulerTransformer())
+                        .subscribe({ createOrder(ConfirmOrderRequest(it.result!!.serialNumber, beautify, 0, "", false)) },
+                                { handleError(it) }))
             }
         }
     }

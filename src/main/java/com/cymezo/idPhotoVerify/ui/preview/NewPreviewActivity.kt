@@ -8,22 +8,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.ApiService
+import com.cymezo.idPhotoVerify.http.ErrorHandler
+import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.Backdrop
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
+import com.cymezo.idPhotoVerify.model.http.SerialNumberRequest
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.util.ImageUploader
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.formatCents
+import io.reactivex.Observable
 
 /**
  * Preview of the ID photo: on the backdrop chosen in the editor with its print sheet, or on every
- * backdrop of the spec. "支付" hands the order request to generateOrders, which the channel's
- * subclass pays.
+ * backdrop of the spec. "支付" uploads the photo as composed here and hands the order request of
+ * its serial number to generateOrders, which the channel's subclass pays.
  */
 open class NewPreviewActivity : BaseActivity() {
 
     protected lateinit var spec: Spec
-    protected lateinit var imageKey: String
     protected var backNumber = 0
     protected var clothed = false
 
@@ -38,7 +42,6 @@ open class NewPreviewActivity : BaseActivity() {
     override fun initUI() {
         setTitle2("预览")
         spec = intent.getParcelableExtra<Spec>("spec")!!
-        imageKey = intent.getStringExtra("image key")!!
         backNumber = intent.getIntExtra("backNumber", 0)
         clothed = intent.getBooleanExtra("clothed", false)
         backdrops = spec.photoParams.backgroundColor ?: emptyList()
@@ -60,10 +63,41 @@ open class NewPreviewActivity : BaseActivity() {
                 adapter?.composeSpec(spec) { showAll() }
             }
         }
-        findViewById<View>(R.id.pay).setOnClickListener {
-            generateOrders(ConfirmOrderRequest(imageKey, true, if (allBackdrops) -1 else backNumber, "", clothed))
-        }
+        findViewById<View>(R.id.pay).setOnClickListener { orderMadePhotos() }
         showSingle()
+    }
+
+    /**
+     * Uploads the photo on every backdrop as this screen composes it (clothes and beauty included),
+     * has the server issue their serial number, then orders the shown backdrop or all of them.
+     */
+    private fun orderMadePhotos() {
+        val photos = backdrops.map { PhotoComposer.composeBackdrop(null, it, this, spec) }
+        disposables.add(httpService.createMultiOssUrl(photos.size)
+                .map(ResponseBodyExtractor())
+                .flatMap { urls ->
+                    Observable.fromIterable(photos.indices).concatMap { i ->
+                        val oss = urls.result!![i]
+                        ImageUploader.uploadJpeg(this, oss.url!!, photos[i]).map {
+                            if (!it.isSuccessful) throw RuntimeException("上传图片失败")
+                            oss.key!!
+                        }
+                    }.toList().toObservable()
+                }
+                .flatMap {
+                    httpService.prepareSerialNumber(SerialNumberRequest(it, spec.photoParams.specId))
+                            .map(ResponseBodyExtractor())
+                }
+                .compose(ErrorHandler.getSchedulerTransformer())
+                .doOnSubscribe { showLoading() }
+                .subscribe({
+                    hideLoading()
+                    generateOrders(ConfirmOrderRequest(it.result!!.serialNumber, true,
+                            if (allBackdrops) -1 else backNumber, "", clothed))
+                }, {
+                    hideLoading()
+                    handleError(it)
+                }))
     }
 
     private fun showSingle() {
