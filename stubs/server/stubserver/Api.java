@@ -698,9 +698,6 @@ final class Api {
         on("GET", "wechat_pay/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "wechat")));
         on("GET", "balance_pay/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "balance")));
         on("GET", "alipay/{order_id}", USER, c -> ok("result", alipayParams(unpaidOrder(c, "order_id"))));
-        // the pay-for-an-offer forms that PaymentPresenter.purseOrders calls: the same parameters for the order
-        on("GET", "paid_offer/pay/alipay/{order_id}", USER, c -> ok("result", alipayParams(unpaidOrder(c, "order_id"))));
-        on("GET", "paid_offer/pay/wechat/{order_id}", USER, c -> ok("result", wechatParams(unpaidOrder(c, "order_id"), "wechat")));
         on("GET", "huawei/{order_id}/iap", USER, c -> {
             Order o = unpaidOrder(c, "order_id");
             JsonObject out = ok();

@@ -1,23 +1,31 @@
 package com.cymezo.documentPhoto
 
 import android.Manifest
+import android.hardware.Camera
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.documentPhoto.main.SaveActivity
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.model.http.PhotoParams1
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult
+import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
+import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
 import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 /** Job 3: a spec picked in all specs shows its sizes; its album photo goes through consent, upload and making. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +59,33 @@ class SpecDetailTest : ServerTest() {
         assertEquals(1, save.getParcelableExtra<PhotoParams1>("spec")!!.specId)
         assertEquals(listOf(upload.key), server.requests("cutout_beauty_cut/serial_number").single().json()["keys"].asJsonArray.map { it.asString })
         assertTrue(save.getParcelableExtra<SerialNumberResult>("serialNumber")!!.serialNumber.isNotEmpty())
+    }
+
+    @Test
+    fun anUploadThatFailedAtConsentLeavesNoHookForLaterUploads() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val detail = specDetail(1)
+        detail.findViewById<View>(R.id.pickPhoto).performClick()
+        val main = next(detail, MainNewActivity::class.java)
+        albumAnswers(main)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.sure) != null }
+        val port = server.port()
+        server.stop()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure).performClick()
+        waitFor { ShadowToast.getLatestToast() != null } // the upload failed
+        server = StubServer.start(port)
+
+        // the user leaves for the camera of a spec and picks a photo there: it goes to the camera's editor
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        val again = specDetail(2)
+        again.findViewById<View>(R.id.takePhoto).performClick()
+        val camera = next(again, CameraActivity::class.java)
+        camera.findViewById<View>(R.id.album).performClick()
+        albumAnswers(camera)
+        waitFor(20_000) { shadowOf(camera).peekNextStartedActivity() != null }
+        assertEquals(PictureEditActivity::class.java.name, shadowOf(camera).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(main).peekNextStartedActivity())
     }
 }

@@ -145,6 +145,10 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
         if (ImageChecker.onGotBitmap === onPicturePicked) {
             ImageChecker.onGotBitmap = null
         }
+        // So does an upload after the consent that failed; other screens' uploads must not reach it.
+        if (ImageChecker.afterCheckAction is SpecDetailPrivacyListener.LoadBitmapAction) {
+            ImageChecker.afterCheckAction = null
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ class SpecDetailPrivacyListener(
         ImageChecker.afterCheckAction = LoadBitmapAction()
     }
 
-    private inner class LoadBitmapAction : ((String) -> Unit) {
+    inner class LoadBitmapAction : ((String) -> Unit) {
         /**
          * Unregisters itself at the end, so one upload triggers one image creation.
          */
