@@ -326,22 +326,10 @@ final class Api {
     private void making() {
         on("GET", "multi_make_oss_url/{url_number}", USER, c -> {
             JsonArray urls = new JsonArray();
-            for (int i = 0; i < toInt(c.p("url_number")); i++) {
-                String key = s.newId("img");
-                JsonObject url = new JsonObject();
-                url.addProperty("url", s.signedUploadUrl(key));
-                url.addProperty("key", key);
-                urls.add(url);
-            }
+            for (int i = 0; i < toInt(c.p("url_number")); i++) urls.add(uploadAddress(new JsonObject()));
             return ok("result", urls);
         });
-        on("GET", "original_oss_url", USER, c -> {
-            String key = s.newId("img");
-            JsonObject out = ok();
-            out.addProperty("url", s.signedUploadUrl(key));
-            out.addProperty("key", key);
-            return out;
-        });
+        on("GET", "original_oss_url", USER, c -> uploadAddress(ok()));
         on("POST", "origin_beauty_async", USER, c -> newTask("origin_beauty", upload(str(c.body, "key"))));
         on("GET", "origin_beauty_result", USER, c -> {
             Task t = poll(c.query.get("task_id"), "origin_beauty");
@@ -404,6 +392,14 @@ final class Api {
             return ok("result", r);
         });
         on("POST", "check_specification", USER, c -> check(c.body));
+    }
+
+    /** [into] with the signed address of a new picture upload and the picture's key. */
+    private JsonObject uploadAddress(JsonObject into) {
+        String key = s.newId("img");
+        into.addProperty("url", s.signedUploadUrl(key));
+        into.addProperty("key", key);
+        return into;
     }
 
     private Upload upload(String key) {
@@ -705,16 +701,15 @@ final class Api {
             return out;
         });
         on("POST", "callback/huawei/iap", USER, c -> {
-            String purchase = str(c.body, "in_app_purchase_data");
-            String orderId;
+            JsonObject purchase;
             try {
-                orderId = str(JsonParser.parseString(purchase).getAsJsonObject(), "developerPayload");
+                purchase = JsonParser.parseString(str(c.body, "in_app_purchase_data")).getAsJsonObject();
             } catch (RuntimeException e) {
                 throw new Fail(400, "购买数据无效");
             }
-            c.path.put("order_id", String.valueOf(orderId));
+            c.path.put("order_id", String.valueOf(str(purchase, "developerPayload")));
             Order o = order(c, "order_id");
-            if (!commodityId(o).equals(str(JsonParser.parseString(purchase).getAsJsonObject(), "productId"))) {
+            if (!commodityId(o).equals(str(purchase, "productId"))) {
                 throw new Fail(400, "购买数据与订单不符");
             }
             o.huaweiCallbacks.add(c.body.deepCopy());

@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The home page: runs MainPresenter (user key, remote switches, customer-service numbers,
- * announcements in the layout's adList) and lists the hot specs in the layout's specList, at most maxCount of them with a "all specs" footer
- * when there are more. The layout's middle opens the search unless searchEnabled is false.
+ * announcements in the layout's adList) and lists the hot specs in the layout's specList, at most
+ * maxCount of them with a "all specs" footer when there are more. The layout's middle opens the search unless searchEnabled is false.
  * The argument "padding" (status-bar inset) is added to the page's top padding.
  */
 abstract class BaseMainFragment : BaseFragment(), MainView {
