@@ -67,7 +67,9 @@ class IdPhotoPreviewTest : ServerTest() {
         IapStandIn.setNextPaymentResult(OrderStatusCode.ORDER_STATE_SUCCESS)
         preview.findViewById<View>(R.id.pay).performClick()
         waitFor { shadowOf(preview).peekNextStartedActivityForResult() != null }
-        shadowOf(preview).receiveResult(shadowOf(preview).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val payment = shadowOf(preview).nextStartedActivityForResult.intent
+        shadowOf(preview).nextStartedActivity // the payment screen, so the next started one is the preview's own
+        shadowOf(preview).receiveResult(payment, Activity.RESULT_OK, Intent())
 
         val list = next(preview, HuaweiOrderActivity::class.java)
         val order = server.orders().single()
