@@ -1,7 +1,10 @@
 package com.cymezo.documentPhoto
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.documentPhoto.main.MainHomeFragment
 import com.cymezo.documentPhoto.main.MainNewActivity
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -43,10 +47,29 @@ class HomeTabTest : ServerTest() {
         val home = main.supportFragmentManager.fragments.filterIsInstance<MainHomeFragment>().single()
         clock.advanceTimeBy(8, TimeUnit.SECONDS)
         waitFor { home.currentPosition == 2 }
-        row(ads, 1).findViewById<View>(R.id.image).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // A finger held on the shown ad (its picture takes the touch) stops the advance; lifted, it opens the ad.
+        val x = ads.width / 2f
+        touch(ads, MotionEvent.ACTION_DOWN, x, 0)
+        clock.advanceTimeBy(4, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, home.currentPosition)
+        touch(ads, MotionEvent.ACTION_UP, x, 50)
+        ShadowLooper.idleMainLooper()
         val ad = shadowOf(main).nextStartedActivity
         assertEquals(PhotoWebActivity::class.java.name, ad.component!!.className)
-        assertTrue(ad.getStringExtra("url")!!.endsWith("/pages/announcement/2"))
+        assertTrue(ad.getStringExtra("url")!!.endsWith("/pages/announcement/1"))
+        // Swiped back by hand to ad 1, the next tick goes on from there to ad 2.
+        touch(ads, MotionEvent.ACTION_DOWN, 10f, 0)
+        touch(ads, MotionEvent.ACTION_MOVE, 30f, 0)
+        touch(ads, MotionEvent.ACTION_MOVE, 30f + ads.width, 100)
+        touch(ads, MotionEvent.ACTION_MOVE, 30f + ads.width, 1500)
+        touch(ads, MotionEvent.ACTION_UP, 30f + ads.width, 1500)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, (ads.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        clock.advanceTimeBy(4, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, home.currentPosition)
 
         main.findViewById<View>(R.id.middle).performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -72,6 +95,12 @@ class HomeTabTest : ServerTest() {
         groups.scrollToPosition(4)
         waitFor { shownTexts(total).contains("结婚照") }
         assertEquals(1, server.requests("wedding_photo/spec").size)
+    }
+
+    /** A touch of the list at [x] across its middle, [after] ms into the gesture. */
+    private fun touch(list: RecyclerView, action: Int, x: Float, after: Long) {
+        val start = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + after, action, x, list.height / 2f, 0))
     }
 
     @Test

@@ -110,10 +110,21 @@ abstract class BaseMainFragment : BaseFragment(), MainView {
         list.adapter = AdAdapter(baseActivity, ads).apply {
             setItemClickListener { baseActivity.openUrl(it) }
         }
-        list.setOnTouchListener { _, event ->
-            autoScroll = event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL
-            false
-        }
+        // The list sees each touch here before the ad's clickable picture takes it.
+        list.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                autoScroll = e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL
+                return false
+            }
+        })
+        // Once the list rests, also after a swipe by hand, the next tick goes on from the ad shown.
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    currentPosition = (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                }
+            }
+        })
         if (ads.size > 1) {
             disposables.add(Observable.interval(4, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
