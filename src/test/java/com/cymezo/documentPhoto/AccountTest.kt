@@ -2,7 +2,10 @@ package com.cymezo.documentPhoto
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.documentPhoto.wxapi.WXEntryActivity
 import com.cymezo.idPhotoVerify.AppConfig
@@ -50,6 +53,13 @@ class AccountTest : ServerTest() {
         dialog.findViewById<View>(R.id.wechat).performClick()
         assertEquals("请先同意协议后继续登录", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
+        // the links of the agreement line open their own documents: 《用户协议》 the agreement, 《隐私协议》 the privacy policy
+        val links = dialog.findViewById<TextView>(R.id.privacy)
+        shadowOf(app).clearNextStartedActivities()
+        for ((at, page) in listOf(14 to "pages/agreement", 21 to "pages/privacy")) {
+            (links.text as Spanned).getSpans(at, at + 1, ClickableSpan::class.java).single().onClick(links)
+            assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("url")!!.contains(page))
+        }
         // QQ: the stand-in has no QQ app to sign in with, so the login fails and its progress closes
         dialog.findViewById<View>(R.id.privacyimg).performClick()
         dialog.findViewById<View>(R.id.qq).performClick()

@@ -1,15 +1,21 @@
 package com.cymezo.documentPhoto
 
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.documentPhoto.main.MainHomeFragment
 import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.idPhotoVerify.AppConfig
+import com.cymezo.idPhotoVerify.model.http.Ad
 import com.cymezo.idPhotoVerify.model.http.Spec
+import com.cymezo.idPhotoVerify.ui.main.AdAdapter
 import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.SearchActivity
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
@@ -20,10 +26,12 @@ import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +67,25 @@ class HomeTabTest : ServerTest() {
         val ad = shadowOf(main).nextStartedActivity
         assertEquals(PhotoWebActivity::class.java.name, ad.component!!.className)
         assertTrue(ad.getStringExtra("url")!!.endsWith("/pages/announcement/1"))
+        // the page's "back" reaches the app on the WebView's bridge thread; the screen goes back on the UI thread
+        val page = launch(PhotoWebActivity::class.java, ad)
+        // a link to the photo storage opens in a page of its own, and not in this one as well
+        val web = page.findViewById<WebView>(R.id.webView)
+        val stored = "https://photos.oss-cn-hangzhou.aliyuncs.com/1.jpg"
+        shadowOf(page).clearNextStartedActivities()
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(stored)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }))
+        assertEquals(stored, shadowOf(page).nextStartedActivity.getStringExtra("url"))
+        Thread { page.backNative() }.apply { start(); join() }
+        assertFalse(page.isFinishing)
+        ShadowLooper.idleMainLooper()
+        assertTrue(page.isFinishing)
         // Swiped back by hand to ad 1, the next tick goes on from there to ad 2.
         touch(ads, MotionEvent.ACTION_DOWN, 10f, 0)
         touch(ads, MotionEvent.ACTION_MOVE, 30f, 0)
@@ -95,6 +122,19 @@ class HomeTabTest : ServerTest() {
         groups.scrollToPosition(4)
         waitFor { shownTexts(total).contains("结婚照") }
         assertEquals(1, server.requests("wedding_photo/spec").size)
+    }
+
+    @Test
+    fun anAdRowShowingAnAdWithoutLinkOpensNoLinkOfTheAdItShowedBefore() {
+        val app = RuntimeEnvironment.getApplication()
+        val opened = mutableListOf<String>()
+        val adapter = AdAdapter(app, listOf(Ad(null, "https://ad.example/1"), Ad(null, null))).apply { setItemClickListener { opened += it } }
+        val row = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        for (position in 0..1) {
+            adapter.onBindViewHolder(row, position)
+            row.itemView.findViewById<View>(R.id.image).performClick()
+        }
+        assertEquals(listOf("https://ad.example/1"), opened)
     }
 
     /** A touch of the list at [x] across its middle, [after] ms into the gesture. */

@@ -13,13 +13,16 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** Job 4: the ID photo taken with the camera or picked from the album, uploaded, made by the server, handed to the editor. */
@@ -64,6 +67,23 @@ class IdPhotoTest : ServerTest() {
         val made = server.requests("cutout_beauty_cut/async").first { it.method == "POST" }.json()
         assertEquals(key, made["key"].asString)
         assertEquals(1, made["user_size"].asInt)
+    }
+
+    @Test
+    fun closingTheCameraWhileThePhotoIsMadeStopsItsPolls() {
+        // the server's two polled tasks: the cut-out of the original, then the photo made for the spec
+        for (poll in listOf("origin_beauty_result", "cutout_beauty_cut/async/")) {
+            val detail = specDetail(1)
+            detail.findViewById<View>(R.id.takePhoto).performClick()
+            val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+            camera.get().findViewById<View>(R.id.takePhoto).performClick()
+            waitFor { clock.advanceTimeBy(1, TimeUnit.SECONDS); server.requests(poll).isNotEmpty() } // answered "in progress"
+            camera.pause().stop().destroy()
+            repeat(20) { clock.advanceTimeBy(5, TimeUnit.SECONDS); ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+            assertEquals(1, server.requests(poll).size)
+            assertNull(shadowOf(camera.get()).peekNextStartedActivity())
+        }
     }
 
     @Test

@@ -54,6 +54,14 @@ class PhotoSheetTest : ServerTest() {
     }
 
     @Test
+    fun aLandscapePhotoIsFittedToTheWidthOfItsBackground() {
+        PhotoComposer.reset()
+        PhotoComposer.setOriginBack(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888))
+        val paper = PhotoComposer.buildBeautyPaper(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))
+        assertTrue(shadowOf(paper).description.contains("at (0,50) with height=200 and width=300")) // whole, centred
+    }
+
+    @Test
     fun paperComposerStripsTheBackdropsAndLaysOutTheSelectedOne() {
         val spec = spec(2)
         val photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)

@@ -10,12 +10,15 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
@@ -23,17 +26,20 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class PictureEditTest : ServerTest() {
 
+    /** The editor's intent for a 60 x 80 photo made for spec 1, as ImageChecker leaves it: the made photo and the beauty model. */
+    private fun editorIntent(photo: Bitmap): Intent {
+        val key = uploadPicture(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
+        PhotoComposer.reset()
+        PhotoComposer.setOriginBack(photo)
+        PhotoComposer.setModelBytes(ByteArray(1))
+        return Intent(RuntimeEnvironment.getApplication(), PictureEditActivity::class.java).putExtra("spec", spec(1)).putExtra("image key", key)
+    }
+
     @Test
     fun editedPhotoIsMadeWithTheChoicesAndOpensThePreview() {
         val photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)
-        val key = uploadPicture(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
-        PhotoComposer.reset()
-        PhotoComposer.setOriginBack(photo) // what ImageChecker leaves for the editor: the made photo and the beauty model
-        PhotoComposer.setModelBytes(ByteArray(1))
-        val spec = spec(1)
-        val app = RuntimeEnvironment.getApplication()
-        val edit = launch(PictureEditActivity::class.java,
-            Intent(app, PictureEditActivity::class.java).putExtra("spec", spec).putExtra("image key", key))
+        val edit = launch(PictureEditActivity::class.java, editorIntent(photo))
+        val key = edit.intent.getStringExtra("image key")
 
         row(edit.findViewById(R.id.backdropList), 1).findViewById<View>(R.id.item).performClick()
         edit.findViewById<View>(R.id.beautifyTab).performClick()
@@ -63,5 +69,16 @@ class PictureEditTest : ServerTest() {
         assertEquals("一寸", order.specName)
         assertTrue(order.clothed)
         assertEquals(1490, order.fee)
+    }
+
+    @Test
+    fun closingTheEditorWhileThePhotoIsMadeOpensNoPreview() {
+        val edit = Robolectric.buildActivity(PictureEditActivity::class.java, editorIntent(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888))).setup()
+        shadowOf(edit.get()).clickMenuItem(R.id.next)
+        while (server.requests("cutout_beauty_cut").isEmpty()) Thread.sleep(10) // the main thread has not yet heard the answer
+        edit.pause().stop().destroy()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+        assertNull(shadowOf(edit.get()).peekNextStartedActivity())
     }
 }

@@ -5,9 +5,11 @@ import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.idPhotoVerify.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** Job 21: the user key the server issues is sent as a header and renewed when the server says it expired. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +28,7 @@ class SessionTest : ServerTest() {
         assertNotEquals(old, fresh)
         assertEquals(listOf(old, fresh), server.requests("OAuth2/info").map { it.headers["User-Key"] })
         assertEquals(fresh, server.users().last().key)
+        assertTrue(ShadowLog.getLogs().none { fresh in it.msg }) // stored, but not written to the device log
 
         mine.findViewById<View>(R.id.upgrade).performClick()
         waitFor { server.requests("version_check").isNotEmpty() }

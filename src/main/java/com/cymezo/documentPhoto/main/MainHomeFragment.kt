@@ -23,6 +23,7 @@ class MainHomeFragment :  MainView, BaseMainFragment() {
         get() = isUpdateChecked
 
     fun checkForUpdate() {
+        isUpdateChecked = true
         // The callback holds this fragment weakly, so a pending check does not keep a destroyed
         // fragment alive.
         val appUpdateClient = JosApps.getAppUpdateClient(activity)
@@ -49,8 +50,8 @@ class MainHomeFragment :  MainView, BaseMainFragment() {
         }
         crop.setOnClickListener { (baseActivity as BaseMainActivity).crop() }
         replaceBackground.setOnClickListener { (baseActivity as BaseMainActivity).replaceBackground() }
-        // This runs on every onActivityCreated, so each recreated view starts a new update check.
-        checkForUpdate()
+        // Checked once per fragment: a recreated view starts no second update check.
+        if (!isUpdateChecked) checkForUpdate()
     }
 
     override fun onDestroyView() {

@@ -272,7 +272,7 @@ class SaveActivity : BaseActivity() {
                 // PayNewActivity.
                 val confirmOrderRequest = ConfirmOrderRequest(
                     serialNumberResult!!.serialNumber,
-                    true,
+                    beautify,
                     if (multiColor) -1 else selectedIndex,
                     "",
                     clothed
@@ -282,7 +282,7 @@ class SaveActivity : BaseActivity() {
                 val payIntent = Intent(this@SaveActivity, PayNewActivity::class.java)
                 payIntent.putExtra("pay from", "Preview")
                 payIntent.putExtra("backNumber", if (multiColor) -1 else selectedIndex)
-                payIntent.putExtra("beautify", true)
+                payIntent.putExtra("beautify", beautify)
                 payIntent.putExtra("clothed", clothed)
                 // This choice must stay in step with updateTotalPrice so the charged price matches
                 // the one shown.

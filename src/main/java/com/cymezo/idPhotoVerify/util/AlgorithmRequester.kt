@@ -22,6 +22,9 @@ class AlgorithmRequester {
     var errorCallback: ((Throwable) -> Unit)? = null
     var keys = mutableListOf<String>()
 
+    /** Cancels every running request and poll, so none calls back into a closed screen. */
+    fun dispose() = disposable.clear()
+
     fun process(request: AlgorithmRequest) {
         // ResultValidator turns any non-200 result into an error, so only code 200 reaches
         // fetchImage.

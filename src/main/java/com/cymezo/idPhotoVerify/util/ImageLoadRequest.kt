@@ -110,11 +110,16 @@ class ImageLoadRequest(var disposable: CompositeDisposable?, private val animate
             val response = call.execute()
             // A non-successful status fails before the file is opened, so no file is written.
             if (!response.isSuccessful) {
+                response.close()
                 throw RuntimeException("图片保存失败")
             }
             val sink = Okio.buffer(Okio.sink(File(filename)))
-            sink.writeAll(response.body()!!.source())
-            sink.closeQuietly()
+            try {
+                sink.writeAll(response.body()!!.source())
+            } finally {
+                sink.closeQuietly()
+                response.close()
+            }
 
         }
 

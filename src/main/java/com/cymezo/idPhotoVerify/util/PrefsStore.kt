@@ -77,7 +77,7 @@ object PrefsStore {
 
     @JvmStatic
     fun putString2(key: String, value: String) {
-        LogHelper.instance.logAndroid("SharedPreferences $key $value")
+        LogHelper.instance.logAndroid("SharedPreferences $key")
         // apply() commits to disk in the background, but reads through prefs see the new value
         // immediately.
         prefs.edit().putString(key, value).apply()

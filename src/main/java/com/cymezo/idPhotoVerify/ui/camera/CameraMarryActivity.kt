@@ -535,7 +535,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
     }
 
     // Decoding runs through the shared scheduler transformer, off the main thread. A decode
-    // failure only reaches ErrorLogger.
+    // failure closes the loading shown at the shutter and reaches ErrorLogger.
     override fun onPicture(data: ByteArray, camera: Camera?) {
         cameraPreview ?: return
 
@@ -593,7 +593,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
                             // through the callback set above.
                             ImageChecker.instance.detectcrop1(this@CameraMarryActivity, it, 100)
                         }
-                        , ErrorLogger
+                        , Consumer { e -> hideProgress(); ErrorLogger.accept(e) }
 
                 )
         )

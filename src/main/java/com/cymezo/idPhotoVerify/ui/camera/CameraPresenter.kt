@@ -11,11 +11,12 @@ class CameraPresenter : BasePresenter<CameraView>() {
     @SuppressLint("CheckResult")
     fun loadLatestImage() {
         // fromCallable defers the media query until subscription, so it runs on whatever scheduler
-        // the transformer sets.
-        val disposable = Observable.fromCallable { findLatestImagePath() }
+        // the transformer sets. A stream can't carry null, so "no image" travels as "" and reaches
+        // the view as null.
+        val disposable = Observable.fromCallable { findLatestImagePath() ?: "" }
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({ path ->
-                    view?.setPhoto(path)
+                    view?.setPhoto(path.ifEmpty { null })
                 }, ErrorConsumer.instance)
         // Kept so this subscription is disposed along with the presenter's other ones.
         disposables.add(disposable)

@@ -23,14 +23,16 @@ class CategoryAdapter(context: Context,
 
     if (selectedPosition == position) {
       name.setTextColor(context.getColorCompat(R.color.Text_1))
-      holder.itemView.findViewById<View>(R.id.line)!!.visibility = View.GONE
+      holder.itemView.findViewById<View>(R.id.line)!!.visibility = View.VISIBLE
     } else {
       name.setTextColor(context.getColorCompat(R.color.Text_3))
       holder.itemView.findViewById<View>(R.id.line)!!.visibility = View.GONE
     }
-    // line1 is hidden on the last item.
+    // line1 is hidden on the last item only; a recycled row shows it again.
     if (position == itemCount - 1) {
       holder.itemView.findViewById<View>(R.id.line1)!!.visibility = View.GONE
+    } else {
+      holder.itemView.findViewById<View>(R.id.line1)!!.visibility = View.VISIBLE
     }
 
     // Unlike ImageGridAdapter, clicking the selected item again still rebinds every item and calls

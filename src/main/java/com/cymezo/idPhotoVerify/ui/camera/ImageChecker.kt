@@ -176,6 +176,8 @@ object ImageChecker {
             } catch (e: Exception) {
                 close()
                 null
+            } finally {
+                close()
             }
         }
         if (uri.scheme == "file") {
@@ -240,7 +242,7 @@ object ImageChecker {
      */
     private fun originAigc(view: CameraView2, imageKey: String) {
         disposables?.run {
-            view.getApi().cutPhoto(ImageKey(imageKey)).map(ResponseBodyExtractor())
+            add(view.getApi().cutPhoto(ImageKey(imageKey)).map(ResponseBodyExtractor())
                     .compose(ErrorHandler.getSchedulerTransformer())
                     .doOnSubscribe {
 
@@ -262,7 +264,7 @@ object ImageChecker {
                                 ToastUtils.showLong("图片处理失败 " + it.localizedMessage)
                                 LogHelper.logAndroid(it.localizedMessage)
                             }
-                    )
+                    ))
         }
     }
 
@@ -316,7 +318,7 @@ object ImageChecker {
                 )
             }
 
-            view.getApi().algorithm(reuqest).map(ResponseBodyExtractor()).compose(ErrorHandler.getSchedulerTransformer())
+            add(view.getApi().algorithm(reuqest).map(ResponseBodyExtractor()).compose(ErrorHandler.getSchedulerTransformer())
                     .doOnSubscribe {
 
                         view.showProgress("图片处理中……")
@@ -339,7 +341,7 @@ object ImageChecker {
 
                                 LogHelper.logAndroid(it.localizedMessage)
                             }
-                    )
+                    ))
         }
     }
 
@@ -353,7 +355,7 @@ object ImageChecker {
         // algorithmResult request. retryDelay is local, so every call gets its own budget.
         var retryDelay = 1
         disposables?.run {
-            view
+            add(view
                     .getApi().algorithmResult(algResult)
                     .map(ResponseBodyExtractor())
                     .compose(ErrorHandler.getSchedulerTransformer())
@@ -383,7 +385,7 @@ object ImageChecker {
 
                                 LogHelper.logAndroid(it.localizedMessage)
                             }
-                    )
+                    ))
         }
     }
 
@@ -463,7 +465,7 @@ object ImageChecker {
         // "482". The attempt counter is local to this call.
         var retryDelay = 1
         disposables?.run {
-            view
+            add(view
                     .getApi().aigcTask(task)
                     .map(ResponseBodyExtractor())
                     .flatMap(AigcTaskChecker)
@@ -483,6 +485,9 @@ object ImageChecker {
                                 if (result.code == 200) {
                                     if (result.pic_name != null && result.pic_url != null) {
                                         getAigcResult(view, result.pic_name!!, imageKey)
+                                    } else {
+                                        view.hideProgress()
+                                        ToastUtils.showLong("图片处理失败 ")
                                     }
                                 } else {
                                     view.hideProgress()
@@ -495,7 +500,7 @@ object ImageChecker {
 
                                 LogHelper.logAndroid(it.localizedMessage)
                             }
-                    )
+                    ))
         }
     }
 

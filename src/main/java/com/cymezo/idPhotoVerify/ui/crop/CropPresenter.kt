@@ -44,14 +44,14 @@ class CropPresenter : BasePresenter<CropView>() {
         // result leaves it empty, so the next call fetches again.
         if (specList.isEmpty()) {
             view?.let {
-                it.httpHelper.getSpecs(AppConfig.instance.specsRequest())
+                it.disposables.add(it.httpHelper.getSpecs(AppConfig.instance.specsRequest())
                         .map(ResponseBodyExtractor())
                         .compose(RxSchedulers.getSchedulerTransformer())
                         .doOnSubscribe { view?.showMessage("") }
                         .doOnTerminate { view?.hideProgress() }
                         .subscribe({
                             onSpecsLoaded(it)
-                        }, SpecsErrorLogger)
+                        }, SpecsErrorLogger))
             }
         } else {
             view?.showSpecList()

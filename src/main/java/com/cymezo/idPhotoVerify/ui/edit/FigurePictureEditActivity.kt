@@ -44,7 +44,7 @@ class FigurePictureEditActivity : BaseActivity() {
             else
                 compositeDisposable.add(Observable.fromCallable<Unit> { PhotoComposer.bitmapsByName.put(backdrops[position].name!!, BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(backdrops[position].url!!))) }
                         .compose(ErrorHandler.getSchedulerTransformer())
-                        .subscribe({ showImage() }, { it.printStackTrace() }))
+                        .subscribe({ showImage() }, { it.printStackTrace(); ToastUtils.instance.showError(it) }))
 
             // Tapping a colour only moves position and redraws. showImage expects that backdrop's
             // bitmap to already be in bitmapsByName, and the !! throws if it is not.

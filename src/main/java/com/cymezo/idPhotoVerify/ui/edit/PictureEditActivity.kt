@@ -251,5 +251,6 @@ class PictureEditActivity : BaseActivity(), ClothesView {
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
+        requester.dispose()
     }
 }

@@ -45,8 +45,8 @@ class AdAdapter constructor(context: Context, private val ads: List<Ad>) : BaseL
             ImageLoadRequest(disposables).withUrl(ad.imgUrl).withPlaceholder(placeholder).into(image)
 
         }
-        // A click listener is set only when the ad has a jump URL.
-        ad.jumpUrl?.let { image.setOnClickListener(AdClickListener(it, this, image)) }
+        // Only an ad with a jump URL gets a click listener; a recycled row drops the one it had.
+        image.setOnClickListener(ad.jumpUrl?.let { AdClickListener(it, this, image) })
     }
 
     private class AdClickListener constructor(

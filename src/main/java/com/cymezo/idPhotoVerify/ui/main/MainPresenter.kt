@@ -79,7 +79,7 @@ class MainPresenter : BasePresenter<MainView>() {
         if (list.isNullOrEmpty()) {
             ToastUtils.instance.showShort("服务器返回首页热搜列表为空")
         }
-        view?.showSpecs(list!!)
+        view?.showSpecs(list.orEmpty())
     }
     fun loadSpecs() {
         view?.httpHelper?.specs(AppConfig.config.extraNotice)

@@ -55,6 +55,8 @@ class SpecAdapter(context: Context, specs: List<Spec>, private val hideIcons: Bo
                     ImageLoadRequest(disposables)
                             .withUrl(spec.photoParams.iconUrl!!)
                             .into(item.findViewById<ImageView>(R.id.icon))
+                } else {
+                    item.findViewById<ImageView>(R.id.icon).setImageDrawable(null)
                 }
             }
             0 -> item.setOnClickListener {

@@ -13,6 +13,7 @@ import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.preview_image_item.view.*
+import java.util.concurrent.ConcurrentHashMap
 
 class BackdropPreviewAdapter(
     context: Context, private val backdrops: List<Backdrop>,
@@ -20,7 +21,8 @@ class BackdropPreviewAdapter(
 ) : CenteredOrderAdapter<Backdrop>(context, backdrops) {
     // Keyed by data index, which is the adapter position minus one. Only composeSpec fills it, so
     // items show no image until composition finishes.
-    private val bitmapCache = mutableMapOf<Int, Bitmap>()
+    // Concurrent, as composeSpec fills it on a worker thread while rows bind on the main thread.
+    private val bitmapCache = ConcurrentHashMap<Int, Bitmap>()
 
     override fun getLayoutResId() = R.layout.preview_image_item
 

@@ -13,6 +13,7 @@ import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.preview_image_item.view.*
+import java.util.concurrent.ConcurrentHashMap
 
 class BackgroundPreviewAdapter(
     context: Context,
@@ -24,7 +25,9 @@ class BackgroundPreviewAdapter(
 ) {
     // Keyed by data index, which is the adapter position minus one. Only composeBackgrounds fills
     // it, so items stay empty until it finishes.
-    private val bitmapCache = mutableMapOf<Int, Bitmap>()
+    // Concurrent, as composeBackgrounds fills it on a worker thread while rows bind on the main
+    // thread.
+    private val bitmapCache = ConcurrentHashMap<Int, Bitmap>()
 
     override fun getLayoutResId() = R.layout.preview_image_item
 

@@ -70,7 +70,7 @@ class GroupCardAdapter(context: Context, groupResults: MutableList<GroupResult>)
         }else{
 
             // Without a URL, only names containing 形象照 or 结婚照 get a bundled icon and the img_new
-            // marker. For other names, neither group_img nor img_new is changed here.
+            // marker. Other names get neither, also on a recycled row.
             if (item.group_name.contains("形象照")){
                 viewHolder.itemView.findViewById<ImageView>(R.id.img_new).visibility = View.VISIBLE
                 viewHolder.itemView.findViewById<ImageView>(R.id.group_img).setImageResource(R.drawable.icon_total_figure)
@@ -78,6 +78,9 @@ class GroupCardAdapter(context: Context, groupResults: MutableList<GroupResult>)
                 viewHolder.itemView.findViewById<ImageView>(R.id.img_new).visibility = View.VISIBLE
                 viewHolder.itemView.findViewById<ImageView>(R.id.group_img).setImageResource(R.drawable.icon_total_marry)
 
+            }else{
+                viewHolder.itemView.findViewById<ImageView>(R.id.img_new).visibility = View.GONE
+                viewHolder.itemView.findViewById<ImageView>(R.id.group_img).setImageDrawable(null)
             }
 
         }

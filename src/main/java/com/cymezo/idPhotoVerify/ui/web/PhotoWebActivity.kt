@@ -139,7 +139,8 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
      */
     @JavascriptInterface
     fun backNative() {
-        onBackPressed()
+        // JavaScript interface calls arrive on a WebView background thread, not the UI thread.
+        runOnUiThread { onBackPressed() }
     }
 
     /**

@@ -241,8 +241,7 @@ class PrintingWebActivity : WebInfoActivity() {
 
     override fun onBackPressed() {
         when {
-            // Web history is unwound first; the order screen opens without finishing this
-            // activity.
+            // Web history is unwound first; then the order screen takes this activity's place.
             webView.canGoBack() -> webView.goBack()
             orderCreated -> {
                 startActivity(
@@ -250,6 +249,7 @@ class PrintingWebActivity : WebInfoActivity() {
                         .putExtra("scroll", false)
                         .putExtra("from orders", true)
                 )
+                finish()
             }
             else -> super.onBackPressed()
         }

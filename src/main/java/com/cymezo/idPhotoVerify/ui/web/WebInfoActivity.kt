@@ -318,7 +318,7 @@ open class WebInfoActivity : BaseActivity() {
                     view.settings.javaScriptEnabled = !url.startsWith("file://") //可用JS
                     LogHelper.instance.logAndroid(url)
                     view.loadUrl(url)
-                    return false
+                    return true
                 }
             }
 

@@ -48,12 +48,14 @@ class ColorFigureListAdapter(context: Context, backdrops: List<BackgroundResult>
                         .subscribe(ImageLoadedConsumer(convertView, this, result, viewHolder), LoadErrorConsumer))
             }
 
-            // no name to cache under: load the thumbnail directly
+            // no name to cache under: load the thumbnail directly, shown only while the row still
+            // holds this item
             else -> {
                 CompositeDisposable().add(Observable.fromCallable {
                     BitmapUtils.instance.scaleKeepAspect(100, 100, ImageLoadRequest.loadBitmap(result.url!!))
                 }.compose(ErrorHandler.getSchedulerTransformer()).subscribe(Consumer<Bitmap> {
-                    convertView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(it)
+                    if (list.getOrNull(viewHolder.adapterPosition) === result)
+                        convertView.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(it)
                 }, FallbackErrorConsumer))
             }
         }

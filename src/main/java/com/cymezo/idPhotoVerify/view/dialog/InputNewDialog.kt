@@ -49,9 +49,8 @@ class InputNewDialog private constructor(context: Context, theme: Int) : Dialog(
     fun onConfirmClicked() {
         findViewById<Button>(R.id.dialog_button_confirm).setOnClickListener {
             val inputString = findViewById<EditText>(R.id.input_layout).text.toString()
-            // Only the untrimmed text is checked, so whitespace-only input passes and the listener
-            // receives an empty string.
-            val availableInput = inputOverCheck(inputString)
+            // The trimmed text is checked, as the listener receives it trimmed.
+            val availableInput = inputOverCheck(inputString.trim())
             checkInput(availableInput)
         }
         findViewById<Button>(R.id.dialog_button_cancel).setOnClickListener {

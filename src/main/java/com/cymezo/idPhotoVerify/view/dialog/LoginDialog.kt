@@ -91,7 +91,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
      * regardless of case. A null config or productType falls to the last branch, and a null config
      * puts a null "url" extra.
      */
-    private inner class PrivacyAgreementSpan : ClickableSpan() {
+    private inner class UserAgreementSpan : ClickableSpan() {
         override fun onClick(widget: View) {
             context.startActivity(
                 Intent(
@@ -133,10 +133,10 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
     }
 
     /**
-     * Same branch layout as PrivacyAgreementSpan, but it reads the channel from context and picks
+     * Same branch layout as UserAgreementSpan, but it reads the channel from context and picks
      * from the privacy URL getters.
      */
-    private inner class UserAgreementSpan : ClickableSpan() {
+    private inner class PrivacyAgreementSpan : ClickableSpan() {
         override fun onClick(widget: View) {
             context.startActivity(
                 Intent(
