@@ -75,7 +75,8 @@ class PictureEditTest : ServerTest() {
     fun closingTheEditorWhileThePhotoIsMadeOpensNoPreview() {
         val edit = Robolectric.buildActivity(PictureEditActivity::class.java, editorIntent(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888))).setup()
         shadowOf(edit.get()).clickMenuItem(R.id.next)
-        while (server.requests("cutout_beauty_cut").isEmpty()) Thread.sleep(10) // the main thread has not yet heard the answer
+        val end = System.currentTimeMillis() + 10_000 // the main thread, not run here, has not yet heard the answer
+        while (server.requests("cutout_beauty_cut").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
         edit.pause().stop().destroy()
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
 
