@@ -27,7 +27,8 @@ import javax.imageio.ImageIO
 class PictureEditTest : ServerTest() {
 
     /** The editor's intent for a 60 x 80 photo made for spec 1, as ImageChecker leaves it: the made photo and the beauty model. */
-    private fun editorIntent(photo: Bitmap): Intent {
+    private fun editorIntent(): Intent {
+        val photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)
         val key = uploadPicture(ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
         PhotoComposer.reset()
         PhotoComposer.setOriginBack(photo)
@@ -37,8 +38,7 @@ class PictureEditTest : ServerTest() {
 
     @Test
     fun editedPhotoIsMadeWithTheChoicesAndOpensThePreview() {
-        val photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)
-        val edit = launch(PictureEditActivity::class.java, editorIntent(photo))
+        val edit = launch(PictureEditActivity::class.java, editorIntent())
         val key = edit.intent.getStringExtra("image key")
 
         row(edit.findViewById(R.id.backdropList), 1).findViewById<View>(R.id.item).performClick()
@@ -73,7 +73,7 @@ class PictureEditTest : ServerTest() {
 
     @Test
     fun closingTheEditorWhileThePhotoIsMadeOpensNoPreview() {
-        val edit = Robolectric.buildActivity(PictureEditActivity::class.java, editorIntent(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888))).setup()
+        val edit = Robolectric.buildActivity(PictureEditActivity::class.java, editorIntent()).setup()
         shadowOf(edit.get()).clickMenuItem(R.id.next)
         val end = System.currentTimeMillis() + 10_000 // the main thread, not run here, has not yet heard the answer
         while (server.requests("cutout_beauty_cut").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)

@@ -174,7 +174,6 @@ object ImageChecker {
                     null
                 }
             } catch (e: Exception) {
-                close()
                 null
             } finally {
                 close()
