@@ -17,18 +17,18 @@ internal class ActivityUpdateCallback(activity: MainNewActivity?) : CheckUpdateC
     private val activityRef: WeakReference<MainNewActivity?> = WeakReference(activity)
 
     override fun onUpdateInfo(intent: Intent?) {
-        var activityUpdateCallback: MainNewActivity? = null
+        var activity: MainNewActivity? = null
         if (intent != null) {
             if (activityRef.get() != null) {
-                activityUpdateCallback = activityRef.get()
+                activity = activityRef.get()
             }
             val rtnMessage = intent.getStringExtra("failreason")
             val info = intent.getSerializableExtra("updatesdk_update_info")
             // Only an ApkUpgradeInfo extra shows the dialog, always as forced. A null intent or a
             // collected activity is ignored.
             if (info is ApkUpgradeInfo) {
-                if (activityUpdateCallback != null) {
-                    activityUpdateCallback.showUpdateDialog(true, info)
+                if (activity != null) {
+                    activity.showUpdateDialog(true, info)
                 }
             }
         }

@@ -17,18 +17,18 @@ internal class FragmentUpdateCallback(fragment: MainHomeFragment?) : CheckUpdate
     private val fragmentRef: WeakReference<MainHomeFragment?> = WeakReference(fragment)
 
     override fun onUpdateInfo(intent: Intent?) {
-        var activityUpdateCallback: MainHomeFragment? = null
+        var fragment: MainHomeFragment? = null
         if (intent != null) {
             if (fragmentRef.get() != null) {
-                activityUpdateCallback = fragmentRef.get()
+                fragment = fragmentRef.get()
             }
             val rtnMessage = intent.getStringExtra("failreason")
             val info = intent.getSerializableExtra("updatesdk_update_info")
             // Only an ApkUpgradeInfo extra opens the dialog, always as forced. A null intent,
             // another extra or a collected fragment does nothing.
             if (info is ApkUpgradeInfo) {
-                if (activityUpdateCallback != null) {
-                    activityUpdateCallback.showUpdateDialog2(true, info)
+                if (fragment != null) {
+                    fragment.showUpdateDialog(true, info)
                 }
             }
         }

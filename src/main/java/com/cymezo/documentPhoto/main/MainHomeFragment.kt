@@ -33,7 +33,7 @@ class MainHomeFragment :  MainView, BaseMainFragment() {
     /**
      * 显示升级对话框
      */
-    fun showUpdateDialog2(isForced: Boolean, info: ApkUpgradeInfo) {
+    fun showUpdateDialog(isForced: Boolean, info: ApkUpgradeInfo) {
         // isForced is passed straight to the dialog. FragmentUpdateCallback always passes true.
         JosApps.getAppUpdateClient(activity).showUpdateDialog(activity, info, isForced)
     }
