@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * 打印错误信息
  */
-object ErrorToastConsumer : Consumer<Throwable> {
+object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Only the message is logged; the stack trace is dropped.
         LogHelper.instance.logAndroid(throwable.localizedMessage)

@@ -100,7 +100,7 @@ class MainPresenter : BasePresenter<MainView>() {
         view?.httpHelper?.phoneNumbers()
             ?.map(ResponseBodyExtractor())
             ?.compose(ErrorHandler.getSchedulerTransformer())
-            ?.subscribe(PhoneNumbersConsumer, ErrorToastConsumer)
+            ?.subscribe(PhoneNumbersConsumer, ErrorLogConsumer)
     }
 
     fun loadAnnouncements() {
@@ -140,7 +140,7 @@ class MainPresenter : BasePresenter<MainView>() {
     /**
      * Only logs the error; nothing is shown to the user.
      */
-    private object ErrorToastConsumer : Consumer<Throwable> {
+    private object ErrorLogConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             LogHelper.instance.logError(t.localizedMessage)
         }

@@ -13,7 +13,7 @@ import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.Faq
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
-import com.cymezo.idPhotoVerify.ui.main.ErrorToastConsumer
+import com.cymezo.idPhotoVerify.ui.main.ErrorLogConsumer
 import com.cymezo.idPhotoVerify.util.PrefsStore
 
 /**
@@ -54,6 +54,6 @@ open class ServiceView @JvmOverloads constructor(
                     faqList.adapter = createFaqAdapter(result.result ?: emptyList()).apply {
                         setOnItemClickListener { activity.openUrl(AppConfig.config.faqUrl) }
                     }
-                }, ErrorToastConsumer))
+                }, ErrorLogConsumer))
     }
 }

@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.ui.settings
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import io.reactivex.functions.Consumer
 
-object ErrorLogConsumer : Consumer<Throwable> {
+object ErrorToastConsumer : Consumer<Throwable> {
 
     /**
      * Reports stream errors to the user as a toast and does nothing else.

@@ -259,7 +259,7 @@ class SettingsView constructor(context: Context,
                             findViewById<TextView>(R.id.logout).visibility = View.GONE
 
                         },
-                        ErrorLogConsumer
+                        ErrorToastConsumer
                 ))
     }
 
