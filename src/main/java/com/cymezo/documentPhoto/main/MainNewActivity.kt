@@ -25,6 +25,7 @@ import com.cymezo.idPhotoVerify.ui.main.HostMainActivity
 import com.cymezo.idPhotoVerify.ui.mine.SelfFragment
 import com.cymezo.idPhotoVerify.ui.order.NewOrderSelectFragment
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
@@ -109,7 +110,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
             Manifest.permission.READ_EXTERNAL_STORAGE
         }
         permissionHelper.requestPermission(
-            1003,
+            RequestCodes.STORAGE_READ_REQUEST,
             permission,
             { chooseImage() },
             fail = {},

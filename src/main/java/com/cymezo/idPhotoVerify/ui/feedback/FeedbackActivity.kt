@@ -12,6 +12,7 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.model.http.Feedback
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.getColorCompat
 import com.cymezo.idPhotoVerify.util.requestPermission
@@ -89,7 +90,7 @@ abstract class FeedbackActivity : BaseActivity(),
 
     fun chooseFromAlbum() {
         permissionHelper.requestPermission(
-                1003,
+                RequestCodes.STORAGE_READ_REQUEST,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 {
                     chooseImage()

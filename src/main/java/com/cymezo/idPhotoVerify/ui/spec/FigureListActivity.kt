@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.model.http.BackgroundResponse
 import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.requestPermission
 import com.umeng.analytics.MobclickAgent
@@ -44,7 +45,7 @@ class FigureListActivity : BaseActivity() {
      * does nothing, and the third callback sends the user to system settings.
      */
     private fun checkPermissionWrite() {
-        permissionHelper.requestPermission(1002,
+        permissionHelper.requestPermission(RequestCodes.STORAGE_WRITE_REQUEST,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             {
                 takePic()
@@ -65,8 +66,8 @@ class FigureListActivity : BaseActivity() {
             // Must be stored before asking, because takePic reads spec only after both grants come
             // back.
             spec = specLists[it]
-            // Request codes 1001 and 1002 keep the camera and storage requests apart.
-            permissionHelper.requestPermission(1001,
+            // Separate request codes keep the camera and storage requests apart.
+            permissionHelper.requestPermission(RequestCodes.CAMERA_REQUEST,
                 Manifest.permission.CAMERA,
                 {
                     checkPermissionWrite()

@@ -20,6 +20,7 @@ import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraMarryActivity
 import com.cymezo.idPhotoVerify.util.LogHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.requestPermission
 import com.umeng.analytics.MobclickAgent
 
@@ -124,7 +125,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                 // id 9999 with this name is the marriage photo entry
                 if (specs_info[it].specId == 9999 && specs_info[it].specName.contains("结婚照")) {
                     try {
-                        permissionHelper.requestPermission(1001,
+                        permissionHelper.requestPermission(RequestCodes.CAMERA_REQUEST,
                                 Manifest.permission.CAMERA, {
                             checkPermissionWrite()
                         }, { }, { toSystemSettings() }, getString(R.string.permission_camera))
@@ -138,7 +139,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         // so the two lists must line up. An out-of-range index or null throws,
                         // which clears the tap guard.
                         figspec = presenter?.figureResults?.get(it)!!
-                        permissionHelper.requestPermission(1001,
+                        permissionHelper.requestPermission(RequestCodes.CAMERA_REQUEST,
                                 Manifest.permission.CAMERA, {
                             checkPermissionWrite()
                         }, { }, { toSystemSettings() }, getString(R.string.permission_camera))
@@ -154,7 +155,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     }
 
     private fun checkPermissionWrite() {
-        permissionHelper.requestPermission(1002,
+        permissionHelper.requestPermission(RequestCodes.STORAGE_WRITE_REQUEST,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, {
             takePic()
         }, {

@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.util.BitmapUtils
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest
 import com.cymezo.idPhotoVerify.util.ImageUtils
 import com.cymezo.idPhotoVerify.util.LoginHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ShareHelper
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.requestPermission
@@ -70,7 +71,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
     }
 
     private fun saveBitmapWithPermission(bitmap: Bitmap) {
-        permissionHelper.requestPermission(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE, {
+        permissionHelper.requestPermission(RequestCodes.STORAGE_WRITE_REQUEST, Manifest.permission.WRITE_EXTERNAL_STORAGE, {
             // 权限通过则保存海报
             saveBitmapToPath(bitmap, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator)
         }, {

@@ -44,6 +44,7 @@ import com.cymezo.idPhotoVerify.util.ImageUtils
 import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.LoginHelper
 import com.cymezo.idPhotoVerify.util.PermissionGrantActivity
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.PrefsStore
 import com.cymezo.idPhotoVerify.util.ShareHelper
 import com.cymezo.idPhotoVerify.util.ToastUtils
@@ -348,9 +349,9 @@ open class WebInfoActivity : BaseActivity() {
     }
 
     private fun saveImage(imageUrl: String) {
-        // Request code 1002 matches the savePhotoPermission branch of hasDenidePermission. The
+        // STORAGE_WRITE_REQUEST matches the savePhotoPermission branch of hasDenidePermission. The
         // last callback sends the user to system settings.
-        permissionHelper.requestPermission(1002,
+        permissionHelper.requestPermission(RequestCodes.STORAGE_WRITE_REQUEST,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             {
                 // The cache directory is created before the background save runs.
@@ -455,13 +456,13 @@ open class WebInfoActivity : BaseActivity() {
                         return false
                     }
                 } else {
-                    // 1003 selects the storagePermission flag in hasDenidePermission.
-                    if (hasDenidePermission(permission, 1003)) {
+                    // STORAGE_READ_REQUEST selects the storagePermission flag in hasDenidePermission.
+                    if (hasDenidePermission(permission, RequestCodes.STORAGE_READ_REQUEST)) {
                         showToSettingDialog("需要使用读SD卡权限用来制作证件照")
                     } else {
                         startActivity(Intent(this@WebInfoActivity,
                             PermissionGrantActivity::class.java).putExtra("intentPermissionCode",
-                            1003).putExtra("intentPermission", permission)
+                            RequestCodes.STORAGE_READ_REQUEST).putExtra("intentPermission", permission)
                             .putExtra("intentnName",
                                 getString(R.string.app_name) + "」" + getString(R.string.permission_desc))
                             .putExtra("intentnDesc", "需要使用读SD卡权限用来制作证件照"))
@@ -655,13 +656,13 @@ open class WebInfoActivity : BaseActivity() {
                 permission)
         ) {
 
-            if (requestCode == 1003) {
+            if (requestCode == RequestCodes.STORAGE_READ_REQUEST) {
                 return AppConfig.instance.storagePermission != 0
-            } else if (requestCode == 1001) {
+            } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
                 return AppConfig.instance.cameraPermission != 0
-            } else if (requestCode == 1002) {
+            } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
                 return AppConfig.instance.savePhotoPermission != 0
-            } else if (requestCode == 1005) {
+            } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
                 return AppConfig.instance.advancedMattingPermission != 0
             }
         }
