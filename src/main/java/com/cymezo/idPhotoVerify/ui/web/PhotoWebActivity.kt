@@ -40,7 +40,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
         loginSuccessCallBack(code)
     }
 
-    override fun initUI2() {
+    override fun configureWebView() {
         val ws = findViewById<VivoWebView>(R.id.webView).settings
 
         val ua = ws.userAgentString
@@ -65,8 +65,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
     internal class PosterLoader(private val url: String) : Callable<Bitmap> {
         @Throws(IOException::class)
         override fun call(): Bitmap {
-            val bmp = ImageLoadRequest.loadBitmap(url)
-            return bmp
+            return ImageLoadRequest.loadBitmap(url)
         }
     }
 
@@ -215,10 +214,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
 
         @Throws(IOException::class)
         override fun call(): Bitmap {
-            val bmp =
-                    ImageLoadRequest.loadBitmap(url)
-
-            return bmp
+            return ImageLoadRequest.loadBitmap(url)
         }
     }
 

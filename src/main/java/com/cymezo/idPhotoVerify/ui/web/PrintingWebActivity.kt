@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.cymezo.idPhotoVerify.App
-import com.cymezo.idPhotoVerify.AppConfig as Tree
+import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
@@ -51,7 +51,7 @@ class PrintingWebActivity : WebInfoActivity() {
          * otherwise fetches and stores the configuration first.
          */
         private fun checkAndStart(action: () -> Unit) {
-            if (Tree.config.printPlatformId != null) {
+            if (AppConfig.config.printPlatformId != null) {
                 action()
             } else {
                 disposable = App.component.httpService().configurations()
@@ -59,13 +59,13 @@ class PrintingWebActivity : WebInfoActivity() {
                     .compose(ErrorHandler.getSchedulerTransformer())
                     .subscribe(
                         { configs ->
-                            Tree.config.applyConfigurations(configs)
+                            AppConfig.config.applyConfigurations(configs)
                             action()
                         },
                         { e ->
                             ToastUtils.showError(e)
                             // On failure the action never runs.
-                            Tree.config.homeEnabled = false
+                            AppConfig.config.homeEnabled = false
                         }
                     )
             }
@@ -79,7 +79,7 @@ class PrintingWebActivity : WebInfoActivity() {
         ) {
             // list must be non-empty and isMarriage non-null, or this throws.
             checkAndStart {
-                val uri = Uri.parse(Tree.config.homeNotice).buildUpon().apply {
+                val uri = Uri.parse(AppConfig.config.homeNotice).buildUpon().apply {
                     appendQueryParameter("spec_name", list[0].specName)
                     appendQueryParameter("sheets_number", list[0].unitPerPrinting.toString())
                     appendQueryParameter("token", token())
@@ -99,7 +99,7 @@ class PrintingWebActivity : WebInfoActivity() {
 
         fun toList(context: Context) {
             checkAndStart {
-                val url = HttpUrl.parse(Tree.config.homeNotice)!!.newBuilder()
+                val url = HttpUrl.parse(AppConfig.config.homeNotice)!!.newBuilder()
                         .addQueryParameter("route_to", "order")
                         .addQueryParameter("token", token())
                         .addQueryParameter("payment", payment())
@@ -139,8 +139,7 @@ class PrintingWebActivity : WebInfoActivity() {
         private fun token(): String {
             // Formatted as "Bearer <printPlatformId>:<printTitle>"; only called once checkAndStart
             // has the configuration.
-            val token = "Bearer ${Tree.config.printPlatformId}:${Tree.config.printTitle}"
-            return token
+            return "Bearer ${AppConfig.config.printPlatformId}:${AppConfig.config.printTitle}"
         }
 
         private fun start(
@@ -207,7 +206,7 @@ class PrintingWebActivity : WebInfoActivity() {
         webView.loadUrl("javascript:__onAppMessage({type:'uploadImage',value:${JSONObject.quote(imageKey)}})")
     }
 
-    override fun initUI2() {
+    override fun configureWebView() {
         webView.settings.apply {
             // The suffix lets the page detect that it runs inside the app.
             userAgentString = "$userAgentString app/leqiApp/formal"
@@ -226,7 +225,7 @@ class PrintingWebActivity : WebInfoActivity() {
     @Suppress("unused")
     @JavascriptInterface
     fun askWechatRequest(noncestr: String, partnerid: String, prepayid: String, timestamp: String, sign: String) {
-        PayHelper.sendWechatPay(WechatPayParams(Tree.config.idpBaseUrl, noncestr, partnerid, prepayid, sign,
+        PayHelper.sendWechatPay(WechatPayParams(AppConfig.config.idpBaseUrl, noncestr, partnerid, prepayid, sign,
             timestamp))
     }
 
@@ -245,7 +244,7 @@ class PrintingWebActivity : WebInfoActivity() {
             webView.canGoBack() -> webView.goBack()
             orderCreated -> {
                 startActivity(
-                    Intent(this, Tree.huaweiOrderActivity)
+                    Intent(this, AppConfig.huaweiOrderActivity)
                         .putExtra("scroll", false)
                         .putExtra("from orders", true)
                 )
@@ -286,12 +285,12 @@ class PrintingWebActivity : WebInfoActivity() {
         printRequest = printRequests!![0]
         printRequest?.let {
             // The page sends the name as "<name>-leqi-<count>", e.g. "Li-leqi-2" gives name "Li"
-            // and 2 copies. Without the separator, startResults[1] throws, and a non-numeric count
+            // and 2 copies. Without the separator, nameParts[1] throws, and a non-numeric count
             // throws NumberFormatException.
-            val startResults = name.split("-leqi-")
-            it.consigneeName = startResults[0]
+            val nameParts = name.split("-leqi-")
+            it.consigneeName = nameParts[0]
             it.consigneePhone = phone
-            it.printNumber = startResults[1].toInt()
+            it.printNumber = nameParts[1].toInt()
             upload(it)
         }
     }

@@ -89,14 +89,14 @@ open class WebInfoActivity : BaseActivity() {
                 url = "https://$url"
             }
 
-            val isOpen = intent.getBooleanExtra("show", false)
-            val isTitle = intent.getStringExtra("titleString")
+            val showSave = intent.getBooleanExtra("show", false)
+            val saveLabel = intent.getStringExtra("titleString")
 
             // The "show" extra controls the save button. "titleString" replaces its label only
             // when non-empty.
-            if (isOpen) {
-                if (isTitle != null && isTitle.isNotEmpty()) {
-                    txtSave.text = isTitle
+            if (showSave) {
+                if (saveLabel != null && saveLabel.isNotEmpty()) {
+                    txtSave.text = saveLabel
                 }
                 txtSave.visibility = View.VISIBLE
             } else {
@@ -264,14 +264,14 @@ open class WebInfoActivity : BaseActivity() {
 
         // Subclass hook, called after the settings above and before the first load, so overrides
         // can adjust them.
-        initUI2()
+        configureWebView()
 
         Log.i("123",urlTemp)
 
         webView.loadUrl(urlTemp)
     }
 
-    protected open fun initUI2() {
+    protected open fun configureWebView() {
 
     }
 
@@ -521,8 +521,8 @@ open class WebInfoActivity : BaseActivity() {
                 mUploadMessage?.onReceiveValue(result.toTypedArray())
                 mUploadMessage = null
             } else {
-                val dataString = data.data
-                mUploadMessage?.onReceiveValue(arrayOf(dataString!!))
+                val uri = data.data
+                mUploadMessage?.onReceiveValue(arrayOf(uri!!))
                 mUploadMessage = null
             }
         }
