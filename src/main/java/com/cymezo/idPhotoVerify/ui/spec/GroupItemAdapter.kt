@@ -47,7 +47,7 @@ class GroupItemAdapter(
     }
 
 
-    fun setOnItemClickListener3(listener: (PhotoParams1, Int, Int) -> Unit) {
+    fun setOnSpecClickListener(listener: (PhotoParams1, Int, Int) -> Unit) {
         this.itemClickListener = listener
     }
 }

@@ -65,7 +65,7 @@ class SearchActivity : BaseActivity(), SpecView {
     private fun search() {
         val keyword = findViewById<EditText>(R.id.keyword).text.toString().trim()
         if (keyword.isEmpty()) {
-            showMessage3("请输入要搜索的规格")
+            showToast("请输入要搜索的规格")
             return
         }
         clearSearch()
@@ -143,7 +143,7 @@ class SearchActivity : BaseActivity(), SpecView {
         findViewById<ImageView>(R.id.emptyImg).setImageResource(image)
     }
 
-    override fun showMessage3(msg: String) {
+    override fun showToast(msg: String) {
         ToastUtils.showShort(msg)
     }
 }

@@ -21,12 +21,11 @@ class SpecListAdapter(
         list[position].let { item ->
             viewHolder.itemView.apply {
                 findViewById<TextView>(R.id.name).text = item.photoParams.specName
-                val lengthMin = item.pxString
-                val lengthMax = item.mmString
+                val pxText = item.pxString
+                val mmText = item.mmString
                 val sizeInfo = item.fileSizeString
-                // The two-tab separated text shows pixel size, millimetre size and file size. Here
-                // lengthMin holds the px text and lengthMax holds the mm text.
-                findViewById<TextView>(R.id.extras).text =  "$lengthMin\t\t$lengthMax\t\t$sizeInfo"
+                // The two-tab separated text shows pixel size, millimetre size and file size.
+                findViewById<TextView>(R.id.extras).text =  "$pxText\t\t$mmText\t\t$sizeInfo"
             }
         }
     }

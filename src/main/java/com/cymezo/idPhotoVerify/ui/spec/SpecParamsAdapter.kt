@@ -21,10 +21,10 @@ class SpecParamsAdapter(
         list[position].let { item ->
             viewHolder.itemView.apply {
                 findViewById<TextView>(R.id.name).text = item.specName
-                val lengthMin = getPxSizeText(item)
-                val lengthMax = getMmSizeText(item)
+                val pxText = getPxSizeText(item)
+                val mmText = getMmSizeText(item)
                 val sizeInfo = getFileSizeText(item)
-                findViewById<TextView>(R.id.extras).text =  "$lengthMin\t\t$lengthMax\t\t$sizeInfo"
+                findViewById<TextView>(R.id.extras).text =  "$pxText\t\t$mmText\t\t$sizeInfo"
             }
         }
     }

@@ -32,5 +32,5 @@ interface SpecView : BaseView {
 
     fun showNoResults()
 
-    fun showMessage3(msg: String)
+    fun showToast(msg: String)
 }

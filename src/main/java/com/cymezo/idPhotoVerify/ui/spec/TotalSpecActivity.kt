@@ -27,18 +27,18 @@ import com.umeng.analytics.MobclickAgent
 class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private var presenter: TotalSpecPresenter? = null
     private var adapter: GroupCardAdapter? = null
-    private var figspec: FigureResult? = null
+    private var figureSpec: FigureResult? = null
     private var adPosition = 0
-    private var isAnthor = false
+    private var isHandlingTap = false
     private var specAdapter: PhotoSpecAdapter? = null
-    private var preindex = -1
+    private var previousIndex = -1
     private var activitySwitch = 1
 
     var specs_info: MutableList<PhotoParams1> = ArrayList()
 
     override
     fun showSpecError(){
-        isAnthor = false
+        isHandlingTap = false
     }
 
     override fun getViewId(): Int {
@@ -95,7 +95,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
 
     override fun onResume() {
         super.onResume()
-        isAnthor = false
+        isHandlingTap = false
     }
 
     private fun initRVAdapter() {
@@ -106,9 +106,9 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
             specAdapter?.notifyDataSetChanged()
             // Redraws the previously selected group to drop its highlight before the new one is
             // marked. -1 means nothing was selected yet.
-            preindex = adapter?.selectedPosition!!
-            if (preindex != -1) {
-                adapter?.notifyItemChanged(preindex)
+            previousIndex = adapter?.selectedPosition!!
+            if (previousIndex != -1) {
+                adapter?.notifyItemChanged(previousIndex)
             }
             adapter?.selectedPosition = it
             adapter?.notifyItemChanged(it)
@@ -117,11 +117,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         view.adapter = adapter
         specAdapter = PhotoSpecAdapter(this, specs_info)
         specAdapter?.setOnItemClickListener {
-            if (!isAnthor) {
-                isAnthor = true
+            if (!isHandlingTap) {
+                isHandlingTap = true
                 // Reset on every tap so takePic opens the marriage camera unless a figure spec is
                 // picked below.
-                figspec = null
+                figureSpec = null
                 // id 9999 with this name is the marriage photo entry
                 if (specs_info[it].specId == 9999 && specs_info[it].specName.contains("结婚照")) {
                     try {
@@ -130,7 +130,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                             checkPermissionWrite()
                         }, { }, { toSystemSettings() }, getString(R.string.permission_camera))
                     } catch (e: Exception) {
-                        isAnthor = false
+                        isHandlingTap = false
                     }
                 // ids above 10000 are figure specs taken with the figure camera
                 } else if (specs_info[it].specId > 10000) {
@@ -138,13 +138,13 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         // The tapped position in specs_info is also the index into figureResults,
                         // so the two lists must line up. An out-of-range index or null throws,
                         // which clears the tap guard.
-                        figspec = presenter?.figureResults?.get(it)!!
+                        figureSpec = presenter?.figureResults?.get(it)!!
                         permissionHelper.requestPermission(RequestCodes.CAMERA_REQUEST,
                                 Manifest.permission.CAMERA, {
                             checkPermissionWrite()
                         }, { }, { toSystemSettings() }, getString(R.string.permission_camera))
                     } catch (e: Exception) {
-                        isAnthor = false
+                        isHandlingTap = false
                     }
                 } else {
                     presenter?.loadSpec(specs_info[it].specId)
@@ -164,11 +164,11 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
 
     private fun takePic() {
         // A figure spec wins over the marriage response when both are set.
-        if (figspec != null) {
+        if (figureSpec != null) {
             MobclickAgent.onEvent(this,CountClick.GoTakePhoto.key)
 
             val intent = Intent(this, CameraFigureActivity::class.java)
-            intent.putExtra("spec", figspec)
+            intent.putExtra("spec", figureSpec)
             startActivity(intent)
         } else if (presenter?.marryResponse != null) {
             MobclickAgent.onEvent(this,CountClick.GoTakePhoto.key)

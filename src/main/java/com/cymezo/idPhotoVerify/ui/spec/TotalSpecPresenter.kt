@@ -120,12 +120,12 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
         private fun cacheBitmaps() {
             // A null result throws. CacheErrorConsumer ignores the error, and bitmaps cached
             // before the failure are kept.
-            backgroundResponse.result!!.forEach { temp ->
-                if (temp.url != null && ! PhotoComposer.bitmapsByName.containsKey(temp.name)) {
+            backgroundResponse.result!!.forEach { background ->
+                if (background.url != null && ! PhotoComposer.bitmapsByName.containsKey(background.name)) {
                     // Only entries with a url whose name is not cached yet are loaded. A null name
                     // with a non-null url throws here.
-                    PhotoComposer.bitmapsByName.put(temp.name!!, BitmapUtils.instance.scaleKeepAspect(100, 100,
-                            ImageLoadRequest.loadBitmap(temp.url!!)))
+                    PhotoComposer.bitmapsByName.put(background.name!!, BitmapUtils.instance.scaleKeepAspect(100, 100,
+                            ImageLoadRequest.loadBitmap(background.url!!)))
                 }
             }
         }
