@@ -35,12 +35,12 @@ class AdAdapter constructor(context: Context, private val ads: List<Ad>) : BaseL
         val root = viewHolder.itemView
         val image = root.findViewById<ImageView>(R.id.image)
         val placeholder = context.resources.getDrawable(R.drawable.corner_background_color, null)
-        val b= context.resources.getDrawable(R.drawable.banner, null)
+        val banner = context.resources.getDrawable(R.drawable.banner, null)
 
         // Ads without an image URL show the bundled banner. The placeholder appears only while a
         // remote image is loading.
         if (ad.imgUrl == null) {
-            image.setImageDrawable(b)
+            image.setImageDrawable(banner)
         } else {
             ImageLoadRequest(disposables).withUrl(ad.imgUrl).withPlaceholder(placeholder).into(image)
 

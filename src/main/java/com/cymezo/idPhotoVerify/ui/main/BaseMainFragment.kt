@@ -80,7 +80,7 @@ abstract class BaseMainFragment : BaseFragment(), MainView {
         val list = view?.findViewById<RecyclerView>(R.id.specList) ?: return
         val shown = spec.take(maxCount)
         list.layoutManager = LinearLayoutManager(baseActivity)
-        list.adapter = SpecAdapter2(baseActivity, shown, showFooter = spec.size > shown.size).apply {
+        list.adapter = DocumentSpecAdapter(baseActivity, shown, showFooter = spec.size > shown.size).apply {
             setItemClickListener { openSpec(shown[it]) }
             setFooterAction { baseActivity.simpleStart(TotalSpecActivity::class.java) }
         }

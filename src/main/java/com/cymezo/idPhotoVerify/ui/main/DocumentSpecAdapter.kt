@@ -12,7 +12,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import io.reactivex.disposables.CompositeDisposable
 
-class SpecAdapter2 constructor(
+class DocumentSpecAdapter constructor(
     context: Context,
     private val specs: List<Spec>,
     private val showHeader: Boolean = false,
