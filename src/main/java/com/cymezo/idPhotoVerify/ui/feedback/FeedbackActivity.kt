@@ -38,8 +38,7 @@ abstract class FeedbackActivity : BaseActivity(),
         setTitle2("问题反馈")
         presenter = FeedbackPresenter()
         presenter!!.attachView(this)
-        val lay = GridLayoutManager(this, 4)
-        images.layoutManager = lay
+        images.layoutManager = GridLayoutManager(this, 4)
         images.adapter = adapter
         adapter.setOnAddClickListener {
             chooseFromAlbum()

@@ -18,8 +18,8 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
 
     override fun getTitle(): String = getString(R.string.custom_service_center)
 
-    private var loginhint: Boolean = false
-    private var selfvis: Boolean = false
+    private var loginToastPending: Boolean = false
+    private var pageVisible: Boolean = false
 
     private lateinit var view: SelfView
 
@@ -59,9 +59,9 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
 
     override fun onInfoLoaded(type: Int, info: Info?) {
         baseActivity.hideProgress()
-        if (loginhint) {
+        if (loginToastPending) {
             // Reset first so later info refreshes do not repeat the toast.
-            loginhint = false
+            loginToastPending = false
             ToastUtils.showCustomView("登录成功", ToastView(baseActivity))
         }
         view.refresh()
@@ -71,7 +71,7 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
             baseActivity.accountManager.get().getInfo()
                 ?.result?.nick_id == null
         ) {
-            if (AppConfig.instance.loginShown && selfvis) {
+            if (AppConfig.instance.loginShown && pageVisible) {
                 showLogin()
                 AppConfig.instance.loginShown = false
             }
@@ -98,7 +98,7 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
     override fun onResume() {
         super.onResume()
         // A visible page re-registers and refreshes account info each time it resumes.
-        if (selfvis) {
+        if (pageVisible) {
             baseActivity.accountManager.get().registerListener(this, baseActivity)
             baseActivity.accountManager.get().fetchInfo(1)
         }
@@ -108,7 +108,7 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
         // Stored before fetching so the callbacks and onResume know whether this page is visible;
         // info is fetched here only when none is cached yet. A page not yet added (the pager marks
         // it visible before adding it) fetches in onResume instead.
-        this.selfvis = isVisibleToUser
+        this.pageVisible = isVisibleToUser
         if (isVisibleToUser && isAdded && baseActivity.accountManager.get().getInfo() == null) {
             baseActivity.accountManager.get().registerListener(this, baseActivity)
             baseActivity.accountManager.get().fetchInfo(1)
@@ -143,9 +143,9 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
     override fun onError(e: Throwable) {
         baseActivity.hideProgress()
 
-        // Same one-time offer as in rechargeInfo: shown only while this page is visible, and the
+        // Same one-time offer as in onInfoLoaded: shown only while this page is visible, and the
         // cleared flag keeps it from reappearing.
-        if (AppConfig.instance.loginShown && selfvis) {
+        if (AppConfig.instance.loginShown && pageVisible) {
             showLogin()
             AppConfig.instance.loginShown = false
         }
@@ -161,9 +161,9 @@ class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, Account
     }
 
     override fun onLoginSuccess(platform: String, openid: String, token: String) {
-        // Set before the account login so the next rechargeInfo shows the success toast; it is
+        // Set before the account login so the next onInfoLoaded shows the success toast; it is
         // cleared there so the toast appears once per login.
-        loginhint = true
+        loginToastPending = true
         baseActivity.accountManager.get().loginWithOpenId(openid, token)
     }
 
