@@ -33,11 +33,11 @@ internal class LoadBitmapTask(private val result: AlgorithmResult, private val o
         // Cleared first so keys from a previous result never remain. Keys are re-added only when
         // prompt text exists and overwrite is false.
         PhotoComposer.getSelectedSpecs().clear()
-        for (cloth in result.result!!) {
+        for (image in result.result!!) {
             if (PhotoComposer.getPromptText() != null && !overwrite) {
-                PhotoComposer.getSelectedSpecs().add(cloth.key)
+                PhotoComposer.getSelectedSpecs().add(image.key)
             }
-            LogHelper.instance.logAndroid("imkeys" + cloth.key)
+            LogHelper.instance.logAndroid("imkeys" + image.key)
 
         }
         // In the opposite case the first key becomes the secondary text.

@@ -35,7 +35,7 @@ class FigureListActivity : BaseActivity() {
 
     var specLists: MutableList<FigureResult> = mutableListOf()
 
-    private var adapter: SpecsFigureAdapter? = null
+    private var adapter: FigureSpecAdapter? = null
     private lateinit var errorRoot: View
     private lateinit var spec: FigureResult
 
@@ -61,7 +61,7 @@ class FigureListActivity : BaseActivity() {
 
 
     private fun initRVAdapter() {
-        adapter = SpecsFigureAdapter(this, specLists)
+        adapter = FigureSpecAdapter(this, specLists)
         adapter?.setOnItemClickListener {
             // Must be stored before asking, because takePic reads spec only after both grants come
             // back.

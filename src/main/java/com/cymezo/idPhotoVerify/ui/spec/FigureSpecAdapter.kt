@@ -7,7 +7,7 @@ import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter.ItemViewHolder
 
-internal class SpecsFigureAdapter(context: Context, specs: List<FigureResult>) :
+internal class FigureSpecAdapter(context: Context, specs: List<FigureResult>) :
     BaseListAdapter<FigureResult>(context, specs) {
     private val layoutId = R.layout.item_figure_specs
 

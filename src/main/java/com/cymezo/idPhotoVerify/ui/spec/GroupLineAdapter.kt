@@ -67,7 +67,7 @@ internal class GroupLineAdapter(context: Context, specs: MutableList<GroupResult
         return layoutId
     }
 
-    fun setOnImageSelectListener(listener: OnGroupSelectListener) {
+    fun setOnGroupSelectListener(listener: OnGroupSelectListener) {
         this.listener = listener
     }
 

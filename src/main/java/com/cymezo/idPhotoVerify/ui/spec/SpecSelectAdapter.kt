@@ -67,7 +67,7 @@ internal class SpecSelectAdapter(context: Context, specs: MutableList<PhotoParam
         return layoutId
     }
 
-    fun setOnImageSelectListener(listener: OnSpecSelectListener) {
+    fun setOnSpecSelectListener(listener: OnSpecSelectListener) {
         this.listener = listener
     }
 

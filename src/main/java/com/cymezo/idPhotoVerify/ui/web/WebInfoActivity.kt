@@ -534,14 +534,14 @@ open class WebInfoActivity : BaseActivity() {
         // Duration in ms grows with the step size and shrinks as the page nears 100; the integer
         // division by 20 changes it in steps. From 10 to 50: 40 * (50/20 + 2) * 3 = 40 * 4 * 3 =
         // 480 ms. From 80 to 100: 20 * (0 + 2) * 3 = 120 ms.
-        val diff = (newProgress - startProgress) * ((100 - newProgress) / 20 + 2) * 3
+        val duration = (newProgress - startProgress) * ((100 - newProgress) / 20 + 2) * 3
         // A new value below the bar's current one gives a negative product. It is clamped to 0
         // because ObjectAnimator rejects a negative duration, so the bar jumps instead.
-        val safeDiff = if (diff < 0) 0 else diff
+        val safeDuration = if (duration < 0) 0 else duration
         progressAnimator = ObjectAnimator.ofInt(progressBar,
             "progress",
             startProgress,
-            newProgress).setDuration(safeDiff.toLong())
+            newProgress).setDuration(safeDuration.toLong())
 
         setProgressCompleteListener()
 
