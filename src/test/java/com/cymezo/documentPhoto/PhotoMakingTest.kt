@@ -60,7 +60,7 @@ class PhotoMakingTest : ServerTest() {
     @Test
     fun pollingWaitsWhileInProgressStopsOnAnErrorAndGivesUpInTime() {
         val chains = listOf<(Observable<AlgorithmResult>) -> Observable<AlgorithmResult>>(
-            { it.flatMap(ResponseFilter).retryWhen(RetryDelay(Ref.IntRef().apply { element = 1 })) }, // AlgorithmRequester
+            { it.flatMap(ResponseFilter).retryWhen(RetryDelay()) }, // AlgorithmRequester
             { it.flatMap(CheckAlgorithmResult).retryWhen(RetryOnError(Ref.IntRef())) }) // MainNewActivity
         for (chain in chains) {
             var polls = 0

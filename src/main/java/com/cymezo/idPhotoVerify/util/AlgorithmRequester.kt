@@ -9,7 +9,6 @@ import com.cymezo.idPhotoVerify.model.http.AlgorithmRequest
 import com.cymezo.idPhotoVerify.model.http.AlgorithmResult
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import kotlin.jvm.internal.Ref
 
 /**
  * Every chain goes into one CompositeDisposable. Results reach bitmapCallback, and any failure,
@@ -62,14 +61,11 @@ class AlgorithmRequester {
     }
 
     private fun pollTask(taskId: String) {
-        // Each poll gets a fresh counter shared with RetryDelay. Starting at 1 allows 29 retries
-        // per task.
-        val retryCount = Ref.IntRef()
-        retryCount.element = 1
+        // Each poll gets a fresh RetryDelay, and so its own count of 29 retries per task.
         disposable.add(App.instance.apiService().queryTaskResult(taskId)
                 .map(ResponseBodyExtractor())
                 .flatMap(ResponseFilter)
-                .retryWhen(RetryDelay(retryCount))
+                .retryWhen(RetryDelay())
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({ algorithmResult ->
                     if (algorithmResult.code == 200) {
