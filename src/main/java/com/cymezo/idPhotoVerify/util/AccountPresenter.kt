@@ -150,13 +150,13 @@ class AccountPresenter(private val networkService: ApiService) {
     }
 
     /** Also reached as fetchInfo(loginResult). */
-    fun fetchInfo(it: LoginResult) = onLoginSucceeded(it)
+    fun fetchInfo(result: LoginResult) = onLoginSucceeded(result)
 
     /**
      * Loads account info after login. A failure is reported as onUnbound followed by
      * onError.
      */
-    fun onLoginSucceeded(it: LoginResult) {
+    fun onLoginSucceeded(result: LoginResult) {
         networkService
             .getOAuthInfo()
             .map(ResponseBodyExtractor())

@@ -12,12 +12,12 @@ object CameraUtils {
     fun findCameraIdByFacing(facing: Int): Int {
         val cameraCount = Camera.getNumberOfCameras()
         // One CameraInfo is reused; getCameraInfo overwrites it for each index.
-        val cameraId = Camera.CameraInfo()
+        val cameraInfo = Camera.CameraInfo()
 
         for (i in 0 until cameraCount) {
-            Camera.getCameraInfo(i, cameraId)
+            Camera.getCameraInfo(i, cameraInfo)
 
-            if (cameraId.facing == facing) {
+            if (cameraInfo.facing == facing) {
                 return i
             }
         }

@@ -26,31 +26,31 @@ object LogHelper {
         }
     }
 
-    fun logTagged(s1: String?, o: Any?) {
+    fun logTagged(tag: String?, message: Any?) {
         // Outside debug builds this still logs whenever both the tag and the value are non-null. A
         // null value in a debug build is logged as "null".
-        if (AppConfig.config.isDebug() || (s1 != null && o != null)) {
-            Logger.t(s1).d(o.toString())
+        if (AppConfig.config.isDebug() || (tag != null && message != null)) {
+            Logger.t(tag).d(message.toString())
         }
     }
 
-    fun logWithTag(s1: String?, o: Any?) {
-        if (AppConfig.config.isDebug() || (s1 != null && o != null)) {
+    fun logWithTag(tag: String?, message: Any?) {
+        if (AppConfig.config.isDebug() || (tag != null && message != null)) {
             // Throwables go through the throwable overload so the stack trace is kept.
-            if (o is Throwable) {
-                Logger.t(s1).e(o, "")
+            if (message is Throwable) {
+                Logger.t(tag).e(message, "")
             } else {
-                Logger.t(s1).e(o.toString())
+                Logger.t(tag).e(message.toString())
             }
         }
     }
 
-    fun logDebug(o: Any?) {
-        logTagged(TAG, o)
+    fun logDebug(message: Any?) {
+        logTagged(TAG, message)
     }
 
-    fun logError(o: Any?) {
-        logWithTag(TAG, o)
+    fun logError(message: Any?) {
+        logWithTag(TAG, message)
     }
 
     fun logRect(rect: Rect) {
@@ -73,8 +73,7 @@ object LogHelper {
         logAndroid("call on " + currentThread.name + " " + log)
         // The main looper's thread is logged next to the calling thread, so the two names can be
         // compared.
-        val thread = Looper.getMainLooper().thread
-        val mainThread = thread
+        val mainThread = Looper.getMainLooper().thread
         logAndroid("main thread is " + mainThread.name)
     }
 }

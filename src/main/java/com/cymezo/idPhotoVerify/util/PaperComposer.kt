@@ -118,13 +118,13 @@ object PaperComposer {
         paint.strokeWidth = 1f
         paint.style = Paint.Style.FILL
         if (spec.photoParams.isPrint) {
-            val fited = fitBitmap(source, spec)
+            val fitted = fitBitmap(source, spec)
             val placeParams = spec.photoParams.placeParams
             val params = placeParams?.params
             // Cut lines are drawn before the photos so each photo's white border covers the lines
             // next to it.
-            drawCutLines(params!!, canvas, fited.width, fited.height, paint)
-            drawPhotos(fited, params, canvas, paint)
+            drawCutLines(params!!, canvas, fitted.width, fitted.height, paint)
+            drawPhotos(fitted, params, canvas, paint)
             paint.color = Color.BLACK
             paint.textSize = 18f
             canvas.drawText("请 使 用 六 寸 相 纸 打 印", 683f, 568f, paint)
@@ -137,8 +137,8 @@ object PaperComposer {
     }
 
     private fun fitBitmap(bitmap: Bitmap, spec: Spec): Bitmap {
-        var _width = bitmap.width
-        var _height = bitmap.height
+        val width = bitmap.width
+        val height = bitmap.height
         val matrix = Matrix()
         val photoParams = spec.photoParams
         val placeParams = photoParams.placeParams!!
@@ -146,8 +146,8 @@ object PaperComposer {
             matrix.postRotate(270f)
         }
         // Without rotation, the fitted bitmap is half of pxSize, e.g. 600 px becomes 300.
-        val scaleX = photoParams.pxSize[0].toFloat() / scale / _width
-        val scaleY = photoParams.pxSize[1].toFloat() / scale / _height
+        val scaleX = photoParams.pxSize[0].toFloat() / scale / width
+        val scaleY = photoParams.pxSize[1].toFloat() / scale / height
         matrix.postScale(scaleX, scaleY)
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }

@@ -7,11 +7,11 @@ internal object ResultValidator : Function<AlgorithmResult, AlgorithmResult> {
     /**
      * Only code 200 passes. Any other code fails the stream, even when the error text is null.
      */
-    override fun apply(_result: AlgorithmResult): AlgorithmResult {
-        if (_result.code == 200){
-            return _result
+    override fun apply(result: AlgorithmResult): AlgorithmResult {
+        if (result.code == 200){
+            return result
         }else{
-            throw RuntimeException(_result.error!!)
+            throw RuntimeException(result.error!!)
         }
     }
 }

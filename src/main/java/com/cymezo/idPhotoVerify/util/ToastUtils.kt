@@ -35,15 +35,15 @@ object ToastUtils {
             if (currentToast != null) {
                 currentToast?.cancel()
             }
-            val epicPoint = Toast.makeText(context, message, duration)
-            if (epicPoint != null) {
-                epicPoint.view = (view)
+            val toast = Toast.makeText(context, message, duration)
+            if (toast != null) {
+                toast.view = (view)
                 view.showMessage(message)
-                epicPoint.setDuration(duration)
-                epicPoint.setGravity(Gravity.CENTER, 0, 0)
-                epicPoint.show()
+                toast.setDuration(duration)
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                toast.show()
             }
-            currentToast = epicPoint
+            currentToast = toast
         } catch (e: RuntimeException) {
             // A RuntimeException is logged, not rethrown; currentToast then keeps the earlier
             // toast.
@@ -74,14 +74,14 @@ object ToastUtils {
             if (currentToast != null) {
                 currentToast?.cancel()
             }
-            val epicPoint = Toast.makeText(context, message, duration)
-            if (epicPoint != null) {
+            val toast = Toast.makeText(context, message, duration)
+            if (toast != null) {
                 // setText and setDuration repeat what makeText already set.
-                epicPoint.setText(message)
-                epicPoint.setDuration(duration)
-                epicPoint.show()
+                toast.setText(message)
+                toast.setDuration(duration)
+                toast.show()
             }
-            currentToast = epicPoint
+            currentToast = toast
         } catch (e: RuntimeException) {
             LogHelper.instance.logError(e.localizedMessage)
         }
