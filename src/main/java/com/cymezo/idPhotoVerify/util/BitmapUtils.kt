@@ -310,13 +310,12 @@ object BitmapUtils {
         var degree = 0
         try {
             val exifInterface = ExifInterface(path)
-            val orientation = exifInterface.getAttributeInt("Orientation", 1)
-            // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
+            val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             degree = when (orientation) {
                 // Mirrored orientations fall to 0, and so does a read failure.
-                6 -> 90
-                3 -> 180
-                8 -> 270
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270
                 else -> 0
             }
         } catch (e1: IOException) {
