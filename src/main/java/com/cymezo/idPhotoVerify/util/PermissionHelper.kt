@@ -80,7 +80,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.gridColumns = AppConfig.config.gridColumns + 1
-                        UserSession.instance.putInt2("android.permission.READ_EXTERNAL_STORAGE", AppConfig.config.gridColumns)
+                        UserSession.instance.putInt2(PermissionNames.READ_STORAGE_PERMISSION, AppConfig.config.gridColumns)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
@@ -88,7 +88,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.workStep = AppConfig.config.workStep + 1
-                        UserSession.instance.putInt2("android.permission.CAMERA", AppConfig.config.workStep)
+                        UserSession.instance.putInt2(PermissionNames.CAMERA_PERMISSION, AppConfig.config.workStep)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
@@ -96,7 +96,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.pageSize = AppConfig.config.pageSize + 1
-                        UserSession.instance.putInt2("android.permission.WRITE_EXTERNAL_STORAGE", AppConfig.config.pageSize)
+                        UserSession.instance.putInt2(PermissionNames.WRITE_STORAGE_PERMISSION, AppConfig.config.pageSize)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
@@ -104,7 +104,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.retryLimit = AppConfig.config.retryLimit + 1
-                        UserSession.instance.putInt2("android.permission.RECORD_AUDIO", AppConfig.config.retryLimit)
+                        UserSession.instance.putInt2(PermissionNames.RECORD_AUDIO_PERMISSION, AppConfig.config.retryLimit)
                         permissionCallback.onDeny()
                     }
                 } else {
@@ -129,7 +129,7 @@ class PermissionHelper(private val activity: BaseActivity) {
         val callbackHelper = DialogCallbacks(onGrant, onDeny, onNoDenied, onRationale)
         callbacks.put(requestCode, callbackHelper)
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callbackHelper.onGrant()
         } else if (isPermissionGranted(permission)) {
             callbackHelper.onGrant()
@@ -211,13 +211,13 @@ class PermissionHelper(private val activity: BaseActivity) {
         // 从 UserSession 恢复该权限已保存的记录值
         if (requestCode == RequestCodes.STORAGE_READ_REQUEST) {
             // These must be loaded before isPermanentlyDenied, which reads these fields.
-            AppConfig.config.gridColumns = UserSession.instance.getInt("android.permission.READ_EXTERNAL_STORAGE")
+            AppConfig.config.gridColumns = UserSession.instance.getInt(PermissionNames.READ_STORAGE_PERMISSION)
         } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
-            AppConfig.config.workStep = UserSession.instance.getInt("android.permission.CAMERA")
+            AppConfig.config.workStep = UserSession.instance.getInt(PermissionNames.CAMERA_PERMISSION)
         } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
-            AppConfig.config.pageSize = UserSession.instance.getInt("android.permission.WRITE_EXTERNAL_STORAGE")
+            AppConfig.config.pageSize = UserSession.instance.getInt(PermissionNames.WRITE_STORAGE_PERMISSION)
         } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
-            AppConfig.config.retryLimit = UserSession.instance.getInt("android.permission.RECORD_AUDIO")
+            AppConfig.config.retryLimit = UserSession.instance.getInt(PermissionNames.RECORD_AUDIO_PERMISSION)
         }
 
         if (isPermanentlyDenied(permission, requestCode)) {

@@ -16,6 +16,7 @@ import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.model.ShareInfo
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -53,7 +54,7 @@ object ShareHelper {
         scene   : Int = SendMessageToWX.Req.WXSceneTimeline)
     {
         // Minimum WeChat API level that supports sharing
-        val support = api.wxAppSupportAPI >= 0x21020001
+        val support = api.wxAppSupportAPI >= Build.TIMELINE_SUPPORTED_SDK_INT
         // Below that API level, show a toast and send nothing to WeChat.
         if (!support) {
             ToastUtils.showStringRes(R.string.wechat_share_not_support)
@@ -106,7 +107,7 @@ object ShareHelper {
         scene: Int = SendMessageToWX.Req.WXSceneTimeline,
         shareInfo: ShareInfo)
     {
-        val support = api.wxAppSupportAPI >= 0x21020001
+        val support = api.wxAppSupportAPI >= Build.TIMELINE_SUPPORTED_SDK_INT
         if (!support) {
             // Fall back to the system share sheet with a plain-text link
             val intent = Intent()
@@ -138,11 +139,11 @@ object ShareHelper {
         api.sendReq(req)
     }
 
-    fun share(context: Context, i: Int) = shareAppLink(context, i)
+    fun share(context: Context, scene: Int) = shareAppLink(context, scene)
 
     fun shareAppLink(
         context: Context,
-        i: Int = SendMessageToWX.Req.WXSceneTimeline)
+        scene: Int = SendMessageToWX.Req.WXSceneTimeline)
     {
         val thumb = BitmapFactory.decodeResource(context.resources, R.mipmap.logo)
         // The side is capped at 100 and taken from the width only. A 512x300 logo becomes 100x100;
@@ -153,6 +154,6 @@ object ShareHelper {
         // The source bitmap is released only after the bytes have been produced.
         thumb.recycle()
         val shareInfo = ShareInfo(AppConfig.config.内容(), AppConfig.config.标题(), AppConfig.config.url(), compressToBytes)
-        shareWebpage(context, App.wxApi, i, shareInfo)
+        shareWebpage(context, App.wxApi, scene, shareInfo)
     }
 }
