@@ -80,7 +80,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.gridColumns = AppConfig.config.gridColumns + 1
-                        UserSession.instance.putInt2(PermissionNames.READ_STORAGE_PERMISSION, AppConfig.config.gridColumns)
+                        UserSession.instance.putInt(PermissionNames.READ_STORAGE_PERMISSION, AppConfig.config.gridColumns)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
@@ -88,7 +88,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.workStep = AppConfig.config.workStep + 1
-                        UserSession.instance.putInt2(PermissionNames.CAMERA_PERMISSION, AppConfig.config.workStep)
+                        UserSession.instance.putInt(PermissionNames.CAMERA_PERMISSION, AppConfig.config.workStep)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
@@ -96,7 +96,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.pageSize = AppConfig.config.pageSize + 1
-                        UserSession.instance.putInt2(PermissionNames.WRITE_STORAGE_PERMISSION, AppConfig.config.pageSize)
+                        UserSession.instance.putInt(PermissionNames.WRITE_STORAGE_PERMISSION, AppConfig.config.pageSize)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
@@ -104,7 +104,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                         permissionCallback.onNoDenied()
                     } else {
                         AppConfig.config.retryLimit = AppConfig.config.retryLimit + 1
-                        UserSession.instance.putInt2(PermissionNames.RECORD_AUDIO_PERMISSION, AppConfig.config.retryLimit)
+                        UserSession.instance.putInt(PermissionNames.RECORD_AUDIO_PERMISSION, AppConfig.config.retryLimit)
                         permissionCallback.onDeny()
                     }
                 } else {

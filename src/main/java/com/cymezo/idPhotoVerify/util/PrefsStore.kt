@@ -23,11 +23,11 @@ object PrefsStore {
     private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.instance)
 
     val channel: String
-        get() = getString2(channelKey, "")
+        get() = getString(channelKey, "")
 
     var cacheSearchWords: List<String>
         get() {
-            val text = getString2(cacheSearchWordKey, "")
+            val text = getString(cacheSearchWordKey, "")
             return if (text == "") {
                 Collections.emptyList()
             } else {
@@ -40,12 +40,12 @@ object PrefsStore {
             // An empty list is stored as "[]" rather than "", so the getter parses it back through
             // Gson.
             val text = App.component().gson().toJson(items)
-            putString2(cacheSearchWordKey, text)
+            putString(cacheSearchWordKey, text)
         }
 
     var userId: String
         get() {
-            var userId = getString2(userIdKey, "")
+            var userId = getString(userIdKey, "")
             // The setter writes only to the default preferences, so once a non-empty id is saved
             // there, the separate file is never read again.
             if (userId == "") {
@@ -57,26 +57,26 @@ object PrefsStore {
 
             return userId
         }
-        set(userId) = putString2(userIdKey, userId)
+        set(userId) = putString(userIdKey, userId)
 
     var wechatId: String
-        get() = getString2(wechatIdKey, "sample_account")
-        set(wechatId) = putString2(wechatIdKey, wechatId)
+        get() = getString(wechatIdKey, "sample_account")
+        set(wechatId) = putString(wechatIdKey, wechatId)
 
     var printPhoneNumber: String
-        get() = getString2(printPhoneNumberKey, "13800000001")
-        set(phoneNumber) = putString2(printPhoneNumberKey, phoneNumber)
+        get() = getString(printPhoneNumberKey, "13800000001")
+        set(phoneNumber) = putString(printPhoneNumberKey, phoneNumber)
 
     var phoneNumber: String
-        get() = getString2(phoneNumberKey, "13800000002")
-        set(phoneNumber) = putString2(phoneNumberKey, phoneNumber)
+        get() = getString(phoneNumberKey, "13800000002")
+        set(phoneNumber) = putString(phoneNumberKey, phoneNumber)
 
     var credential: String
-        get() = getString2(credentialKey, "")
-        set(credential) = putString2(credentialKey, credential)
+        get() = getString(credentialKey, "")
+        set(credential) = putString(credentialKey, credential)
 
     @JvmStatic
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         LogHelper.instance.logAndroid("SharedPreferences $key")
         // apply() commits to disk in the background, but reads through prefs see the new value
         // immediately.
@@ -84,11 +84,11 @@ object PrefsStore {
     }
     @JvmStatic
     @JvmOverloads
-    fun getString2(key: String, valDefault: String = ""): String{
+    fun getString(key: String, valDefault: String = ""): String{
         return  prefs.getString(key, valDefault)!!
     }
 
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         prefs.edit().putInt(key, value).apply()
     }
 
@@ -99,7 +99,7 @@ object PrefsStore {
     /**
      * channel has no setter, so this is the only write path for it.
      */
-    fun putChannel(newChannel: String) = putString2(channelKey, newChannel)
+    fun putChannel(newChannel: String) = putString(channelKey, newChannel)
 
-    fun getStringOrEmpty(key: String): String = getString2(key, "")
+    fun getStringOrEmpty(key: String): String = getString(key, "")
 }

@@ -34,7 +34,7 @@ object ShareHelper {
     fun isPackageInstalled(context: Context, packageName: String): Boolean {
         // While the stored "Privacy" value is empty, this reports false without asking the package
         // manager at all.
-        return if (PrefsStore.getString2("Privacy").isEmpty()) {
+        return if (PrefsStore.getString("Privacy").isEmpty()) {
             false
         } else {
             try {

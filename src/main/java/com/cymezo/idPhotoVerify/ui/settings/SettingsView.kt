@@ -433,8 +433,8 @@ class SettingsView constructor(context: Context,
             override fun onConfirmed(name: String?) {
                 // Stored with a two-character prefix that substring(2) strips again. For example,
                 // "amy" is stored as "登录amy" and shown as "退出账户(amy)".
-                PrefsStore.putString2("Userid", "登录" + name)
-                findViewById<TextView>(R.id.login).text = "退出账户(" + PrefsStore.getString2("Userid")!!.substring(2) + ")"
+                PrefsStore.putString("Userid", "登录" + name)
+                findViewById<TextView>(R.id.login).text = "退出账户(" + PrefsStore.getString("Userid")!!.substring(2) + ")"
                 findViewById<TextView>(R.id.login).setTextColor(Color.parseColor("#FF999999"))
                 findViewById<TextView>(R.id.login).setBackgroundResource(R.drawable.corner_999999_25)
             }

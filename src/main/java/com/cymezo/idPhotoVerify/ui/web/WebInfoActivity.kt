@@ -135,7 +135,7 @@ open class WebInfoActivity : BaseActivity() {
                 alertDialog.setMessage("撤回同意协议将自动退出" + getString(R.string.app_name) + ",是否执行撤回操作?")//内容
                 alertDialog.setPositiveButton("确认"
                 ) { dialog, which ->
-                    PrefsStore.putString2("Privacy", "")
+                    PrefsStore.putString("Privacy", "")
                     ActivityStack.finishAll()
                 }//确定按钮
                 alertDialog.setNegativeButton("取消"
