@@ -20,12 +20,12 @@ object LoginHelper
     private val wechatUserInfoScope = "snsapi_userinfo"
     private val qqUserInfoScope = "get_user_info"
     // The singleton holds the last listener set until another one replaces it.
-    var listener: LoginCallback2? = null
+    var listener: LoginCallback? = null
         private set
     // One listener instance serves both the QQ login call and the forwarded activity results.
     private val uiListener = TencentLoginListener()
 
-    fun setListener(listener: LoginCallback2) {
+    fun setListener(listener: LoginCallback) {
         this.listener = listener
     }
 
@@ -53,8 +53,7 @@ object LoginHelper
     }
 
     fun loginWithQQ(activity: BaseActivity, tencent: Tencent) {
-        val scope = qqUserInfoScope
-        tencent.login(activity, scope, uiListener)
+        tencent.login(activity, qqUserInfoScope, uiListener)
     }
 
     private class TencentLoginListener : IUiListener {
@@ -102,7 +101,7 @@ object LoginHelper
         override fun onWarning(i: Int) {}
     }
 
-    interface LoginCallback2 {
+    interface LoginCallback {
         fun onLoginSuccess(from : String, openId: String, accessToken: String)
         fun onLoginFailed(errorMessage: String)
         fun onLoginMessage(message: String)

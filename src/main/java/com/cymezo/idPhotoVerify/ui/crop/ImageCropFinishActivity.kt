@@ -32,7 +32,7 @@ import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_image_crop_finish.*
 
-class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelper.LoginCallback2, AccountPresenter.AccountListener {
+class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelper.LoginCallback, AccountPresenter.AccountListener {
 
 
 

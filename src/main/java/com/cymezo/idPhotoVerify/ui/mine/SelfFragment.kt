@@ -14,7 +14,7 @@ import com.cymezo.idPhotoVerify.view.ToastView
 import com.cymezo.idPhotoVerify.view.dialog.LoginDialog
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 
-class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback2, AccountPresenter.AccountListener {
+class SelfFragment : BaseRelayoutFragment(), LoginHelper.LoginCallback, AccountPresenter.AccountListener {
 
     override fun getTitle(): String = getString(R.string.custom_service_center)
 

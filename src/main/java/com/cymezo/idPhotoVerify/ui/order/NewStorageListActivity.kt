@@ -28,7 +28,7 @@ import com.cymezo.idPhotoVerify.view.dialog.LoginDialog
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 import kotlinx.android.synthetic.main.activity_storage_list_new.*
 
-class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginCallback2,
+class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginCallback,
     AccountManager.AccountListener {
     override fun lauchHuawei(orderid: String) {
     }

@@ -39,7 +39,7 @@ import java.io.IOException
  */
 class SettingsView constructor(context: Context,
                                attrs: AttributeSet? = null,
-                               defStyleAttr: Int = 0) : ServicesAndSettings(context, attrs, defStyleAttr), LoginHelper.LoginCallback2, AccountPresenter.AccountListener {
+                               defStyleAttr: Int = 0) : ServicesAndSettings(context, attrs, defStyleAttr), LoginHelper.LoginCallback, AccountPresenter.AccountListener {
     /**
      * Folder names under the app's filesDir that the clear-cache action deletes.
      */

@@ -28,7 +28,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.Callable
 
-class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback2 {
+class PhotoWebActivity : WebInfoActivity(), LoginHelper.LoginCallback {
     override fun onLoginSuccess(platform: String, openid: String, token: String) {}
 
     override fun onLoginFailed(msg: String) {
