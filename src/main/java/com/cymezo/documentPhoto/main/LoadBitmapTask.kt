@@ -31,23 +31,23 @@ internal class LoadBitmapTask(private val result: AlgorithmResult, private val o
 
 
         // Cleared first so keys from a previous result never remain. Keys are re-added only when
-        // prompt text exists and overwrite is false.
+        // an upload key exists and overwrite is false.
         PhotoComposer.getSelectedSpecs().clear()
         for (cloth in result.result!!) {
-            if (PhotoComposer.getPromptText() != null && !overwrite) {
+            if (PhotoComposer.getUploadKey() != null && !overwrite) {
                 PhotoComposer.getSelectedSpecs().add(cloth.key)
             }
             LogHelper.instance.logAndroid("imkeys" + cloth.key)
 
         }
-        // In the opposite case the first key becomes the secondary text.
-        if (result.result!!.isNotEmpty() && (PhotoComposer.getPromptText() == null || overwrite)) {
-            PhotoComposer.setSecondaryText(result.result!![0].key)
+        // In the opposite case the first key becomes the current image key.
+        if (result.result!!.isNotEmpty() && (PhotoComposer.getUploadKey() == null || overwrite)) {
+            PhotoComposer.setCurrentImageKey(result.result!![0].key)
             LogHelper.instance.logAndroid("noclouthImgekeyimkeys" + result.result!![0].key)
         }
         val img = ImageLoadRequest.loadBitmap(result.result!![0].imageUrl)
-        // The origin bitmap is kept when prompt text exists; the back bitmap is always replaced.
-        if (PhotoComposer.getPromptText() == null) {
+        // The origin bitmap is kept when an upload key exists; the back bitmap is always replaced.
+        if (PhotoComposer.getUploadKey() == null) {
             PhotoComposer.setOriginBitmap(img)
         }
         PhotoComposer.setOriginBackBitmap(img)

@@ -25,10 +25,10 @@ class SpecDetailPrivacyListener(
          * Unregisters itself at the end, so one upload triggers one image creation.
          */
         override fun invoke(it: String) {
-            // The previous image is cleared before the new key becomes the hint text.
+            // The previous image is cleared before the new key becomes the upload key.
             PhotoComposer.getCurrentImageKey()?.let { activity.clearPreviousImage(it) }
             PhotoComposer.setPhotoParams(params)
-            PhotoComposer.setHintText(it)
+            PhotoComposer.setUploadKey(it)
             activity.startImageCreation(it, index)
             ImageChecker.afterCheckAction = null
         }

@@ -119,9 +119,9 @@ object PhotoComposer {
             style = Paint.Style.FILL
         }
         val rotatedSnapshot = scaleFigure(snapshotBitmap, spec)
-        val designBean = spec.params
-        drawCutLines(designBean, canvas, rotatedSnapshot.width, rotatedSnapshot.height, paint)
-        drawPhotoFrames(rotatedSnapshot, designBean, canvas, paint)
+        val placements = spec.params
+        drawCutLines(placements, canvas, rotatedSnapshot.width, rotatedSnapshot.height, paint)
+        drawPhotoFrames(rotatedSnapshot, placements, canvas, paint)
         paint.color = Color.BLACK
         paint.textSize = 18f
         // The coordinates work out to (683, 568), the same spot composeSpecPaper uses.
@@ -148,12 +148,12 @@ object PhotoComposer {
     }
 
     private val SCALE = 2f
-    private fun drawCutLines(designBeans: List<List<Int>>, canvas: Canvas, width: Int, height: Int, paint: Paint) {
+    private fun drawCutLines(placements: List<List<Int>>, canvas: Canvas, width: Int, height: Int, paint: Paint) {
         paint.strokeWidth = 2f
-        for (designBean in designBeans) {
+        for (placement in placements) {
             paint.color = Color.rgb(66, 66, 66)
-            val offsetX = designBean[0] / SCALE
-            val offsetY = designBean[1] / SCALE
+            val offsetX = placement[0] / SCALE
+            val offsetY = placement[1] / SCALE
             // Each placement adds two full-width and two full-height lines along the photo's edges
             // on the 898x603 paper. Placement values are halved by SCALE to match this resolution.
             canvas.drawLine(0f, offsetY, 898f, offsetY, paint)
@@ -164,12 +164,12 @@ object PhotoComposer {
             // second origin plus the photo size, widened by 8 px, is painted after each pass. This
             // erases the lines inside that span and keeps only the segments running out to the
             // paper edges.
-            if (designBeans.size == 2) {
+            if (placements.size == 2) {
                 val whiteRect = RectF(
-                    designBeans[0][0] / SCALE,
-                    designBeans[0][1] / SCALE,
-                    width + designBeans[1][0] / SCALE,
-                    height + designBeans[1][1] / SCALE
+                    placements[0][0] / SCALE,
+                    placements[0][1] / SCALE,
+                    width + placements[1][0] / SCALE,
+                    height + placements[1][1] / SCALE
                 )
                 whiteRect.inset(-8f, -8f)
                 paint.color = Color.WHITE
@@ -188,9 +188,9 @@ object PhotoComposer {
             style = Paint.Style.FILL
         }
         val rotatedSnapshot = scaleMarryPhoto(snapshotBitmap, spec)
-        val designBean = spec.place_params.params
-        drawCutLines(designBean, canvas, rotatedSnapshot.width, rotatedSnapshot.height, paint)
-        drawPhotoFrames(rotatedSnapshot, designBean, canvas, paint)
+        val placements = spec.place_params.params
+        drawCutLines(placements, canvas, rotatedSnapshot.width, rotatedSnapshot.height, paint)
+        drawPhotoFrames(rotatedSnapshot, placements, canvas, paint)
         paint.color = Color.BLACK
         paint.textSize = 18f
         canvas.drawText(
@@ -273,9 +273,9 @@ object PhotoComposer {
         // When isPrint is true, placeParams must be non-null. Otherwise only the notice is drawn.
         if (spec.photoParams.isPrint) {
             val rotatedSnapshot = scalePhoto(snapshotBitmap, spec)
-            val designBeans = spec.photoParams.placeParams!!.params
-            drawCutLines(designBeans, canvas, rotatedSnapshot.width, rotatedSnapshot.height, paint)
-            drawPhotoFrames(rotatedSnapshot, designBeans, canvas, paint)
+            val placements = spec.photoParams.placeParams!!.params
+            drawCutLines(placements, canvas, rotatedSnapshot.width, rotatedSnapshot.height, paint)
+            drawPhotoFrames(rotatedSnapshot, placements, canvas, paint)
             paint.color = Color.BLACK
             paint.textSize = 18f
             canvas.drawText("请 使 用 六 寸 相 纸 打 印", 683f, 568f, paint)
@@ -288,12 +288,12 @@ object PhotoComposer {
     }
 
 
-    private fun scaleFigure(sourceBitmap: Bitmap, marrySpecInfoBean: FigureResult): Bitmap {
+    private fun scaleFigure(sourceBitmap: Bitmap, figure: FigureResult): Bitmap {
 
         val matrix = Matrix()
-        if (marrySpecInfoBean.is_rotate) matrix.postRotate(270f)
-        val targetWidth = marrySpecInfoBean.px_size[0] * 0.5f
-        val targetHeight = marrySpecInfoBean.px_size[1] * 0.5f
+        if (figure.is_rotate) matrix.postRotate(270f)
+        val targetWidth = figure.px_size[0] * 0.5f
+        val targetHeight = figure.px_size[1] * 0.5f
         matrix.postScale(targetWidth / sourceBitmap.width, targetHeight / sourceBitmap.height)
         return sourceBitmap.let {
             Bitmap.createBitmap(it, 0, 0, it.width, sourceBitmap.height, matrix, true)
@@ -383,11 +383,11 @@ object PhotoComposer {
     }
 
 
-    private fun drawPhotoFrames(photo: Bitmap, designBeans: List<List<Int>>, canvas: Canvas, paint: Paint) {
+    private fun drawPhotoFrames(photo: Bitmap, placements: List<List<Int>>, canvas: Canvas, paint: Paint) {
         paint.color = Color.WHITE
-        for (designBean in designBeans) {
-            val startX = designBean[0] / SCALE
-            val startY = designBean[1] / SCALE
+        for (placement in placements) {
+            val startX = placement[0] / SCALE
+            val startY = placement[1] / SCALE
             val whiteRect = RectF(startX, startY, startX + photo.width, startY + photo.height)
             // The 8 px white margin is drawn over the cut lines, so drawCutLines must run before
             // this.
@@ -533,17 +533,17 @@ object PhotoComposer {
      * true selects backBitmap and false selects originBack. Either may be null, and then later
      * compose calls throw.
      */
-    fun setShowOriginal(onlyIdComposite: Boolean) {
-        this.showOriginal = onlyIdComposite
-        currentBitmap=  if (onlyIdComposite) {
+    fun setShowOriginal(showOriginal: Boolean) {
+        this.showOriginal = showOriginal
+        currentBitmap=  if (showOriginal) {
             backBitmap
         } else {
             originBack
         }
     }
 
-    fun setBeautyEnabled(onlyIdComposite: Boolean) {
-        this.useBeauty = onlyIdComposite
+    fun setBeautyEnabled(enabled: Boolean) {
+        this.useBeauty = enabled
     }
 
     /**
@@ -569,8 +569,8 @@ object PhotoComposer {
     var marryBeauty: Bitmap? = null
 
     @JvmName("setMarryBeautyFn")
-    fun setMarryBeauty(it: Bitmap) {
-        marryBeauty = it
+    fun setMarryBeauty(bitmap: Bitmap) {
+        marryBeauty = bitmap
     }
 
 
@@ -595,7 +595,6 @@ object PhotoComposer {
 
     @JvmName("setBackgroundResponseFn")
     fun setBackgroundResponse(backgroundBean: BackgroundResponse) {
-        backgroundResponse = null
         backgroundResponse = backgroundBean
     }
 
@@ -622,7 +621,7 @@ object PhotoComposer {
 
     private var photoParams: PhotoParams1? = null
 
-    private var hintText: String? = null
+    private var uploadKey: String? = null
 
     private var imageKey: String? = null
 
@@ -631,23 +630,23 @@ object PhotoComposer {
     fun setPhotoBytes(bytes: ByteArray) = setModelBytes(bytes)
 
     /**
-     * The result keys of the current photo, collected while a hint text is set.
+     * The result keys of the current photo, collected while an upload key is set.
      */
     fun getSelectedSpecs(): MutableList<String> = selectedSpecs
 
     /**
-     * The uploaded key the current photo was made from; null until setHintText.
+     * The uploaded key the current photo was made from; null until setUploadKey.
      */
-    fun getPromptText(): String? = hintText
+    fun getUploadKey(): String? = uploadKey
 
-    fun setHintText(text: String) {
-        this.hintText = text
+    fun setUploadKey(key: String) {
+        this.uploadKey = key
     }
 
     /**
      * The key of the first result image (the one without clothes).
      */
-    fun setSecondaryText(key: String) {
+    fun setCurrentImageKey(key: String) {
         this.imageKey = key
     }
 
