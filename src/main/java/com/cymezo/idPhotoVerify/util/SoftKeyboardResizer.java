@@ -12,7 +12,7 @@ public class SoftKeyboardResizer {
     private int lastVisibleHeight;
 
     private SoftKeyboardResizer(final Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // The content frame must have a child whose params are FrameLayout.LayoutParams.
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver()

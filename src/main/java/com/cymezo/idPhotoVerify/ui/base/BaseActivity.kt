@@ -199,7 +199,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         menuInflater.inflate(R.menu.common_menu, menu)
 
         if (menu != null) {
-            item = menu!!.findItem(R.id.next)
+            item = menu.findItem(R.id.next)
             hideNext()
             setNextAction()
         }
@@ -446,7 +446,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out)//动态切换
     }
 
-    fun clearAndStart1(clazz: Class<out BaseActivity>) {
+    fun clearTaskAndStart(clazz: Class<out BaseActivity>) {
         val intent = Intent(this, clazz)
         // The whole task is cleared and clazz becomes its only activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
