@@ -42,8 +42,8 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
 
     private lateinit var spec: FigureResult
 
-    fun clouth(isshowclouth: Boolean? = true) {
-        findViewById<ConstraintLayout>(R.id.extraRegion).visibility = if (isshowclouth!!) View.VISIBLE else View.GONE;
+    fun showCloth(show: Boolean? = true) {
+        findViewById<ConstraintLayout>(R.id.extraRegion).visibility = if (show!!) View.VISIBLE else View.GONE;
     }
 
     private fun show() {
@@ -119,7 +119,7 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<TextView>(R.id.title).text = spec.name;
         val rs = PhotoComposer.backgroundResponse?.result;
         if (rs != null) {
-            adapter = ImageFigureAdapter(context, rs!!, view)
+            adapter = ImageFigureAdapter(context, rs, view)
             findViewById<RecyclerView>(R.id.images).adapter = adapter;
             LinearSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.images))
         } else {

@@ -37,7 +37,7 @@ open class FigurePreviewActivity : BaseActivity() {
         val save = findViewById<View>(R.id.save)
         val popup = findViewById<FigurePreviewPopup>(R.id.popup)
         popup.initView(spec, currentPosition, this)
-        popup.clouth(false)
+        popup.showCloth(false)
         popup.onHide = { save.visibility = View.VISIBLE }
         popup.onCommit = { cloth, isBatch ->
             // The posed photo is ordered by the serial number the server issues for it.

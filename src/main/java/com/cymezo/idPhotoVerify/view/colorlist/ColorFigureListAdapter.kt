@@ -23,7 +23,7 @@ class ColorFigureListAdapter(context: Context, backdrops: List<BackgroundResult>
     /**
      * Starts at 0, so the first item shows as selected before any tap.
      */
-    internal var checkedId = 0
+    internal var checkedPosition = 0
 
     override fun getLayoutResId() = id
 
@@ -60,14 +60,14 @@ class ColorFigureListAdapter(context: Context, backdrops: List<BackgroundResult>
             }
         }
 
-        if (viewHolder.adapterPosition == checkedId) {
+        if (viewHolder.adapterPosition == checkedPosition) {
             convertView.findViewById<ImageView>(R.id.select).visibility = View.VISIBLE
         } else {
             convertView.findViewById<ImageView>(R.id.select).visibility = View.GONE
         }
         convertView.findViewById<RoundRectImageView>(R.id.item1).setOnClickListener {
             // notifyDataSetChanged rebinds every row, so the previous selection mark is hidden.
-            checkedId = viewHolder.adapterPosition
+            checkedPosition = viewHolder.adapterPosition
             action?.invoke(viewHolder.adapterPosition)
             notifyDataSetChanged()
         }

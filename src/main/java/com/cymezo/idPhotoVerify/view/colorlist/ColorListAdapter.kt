@@ -24,7 +24,7 @@ class ColorListAdapter(
     /**
      * Position of the selected swatch, not an id; starting at 0 makes the first item selected.
      */
-    internal var checkedId = 0
+    internal var checkedPosition = 0
 
     override fun bindHolder(viewHolder: BaseListAdapter.ItemViewHolder, position: Int) {
         val item = list[viewHolder.adapterPosition]
@@ -33,7 +33,7 @@ class ColorListAdapter(
         if (view.findViewById<RoundGradientView>(R.id.item) != null) {
             view.findViewById<RoundGradientView>(R.id.item)
                 .setColors(item.realStartColor(), item.realEndColor())
-            if (position == checkedId) {
+            if (position == checkedPosition) {
                 LogHelper.logAndroid("${item.realStartColor()}:${Color.BLACK}")
                 LogHelper.logAndroid("${view.id}:${R.layout.color_item_middle_rect}:${getLayoutResId()}")
                 // Black or white swatches use the middle-select icon, all others the white tick;
@@ -62,7 +62,7 @@ class ColorListAdapter(
             view.findViewById<RoundGradientView>(R.id.item).setOnClickListener {
                 // Stored before action runs, so the callback sees the new selection; rebinding
                 // every row hides the old tick.
-                checkedId = viewHolder.adapterPosition
+                checkedPosition = viewHolder.adapterPosition
                 action?.invoke(viewHolder.adapterPosition)
                 this.notifyDataSetChanged()
             }

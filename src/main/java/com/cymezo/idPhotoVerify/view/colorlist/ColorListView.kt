@@ -24,9 +24,9 @@ class ColorListView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setColors(backdrops: List<Backdrop>?, @LayoutRes itemLayout: Int, action: ((Int) -> Unit)?,
                   selected: Int? = null, figures: List<BackgroundResult>? = null) {
         adapter = if (figures != null) {
-            ColorFigureListAdapter(context, figures, itemLayout, action).apply { selected?.let { checkedId = it } }
+            ColorFigureListAdapter(context, figures, itemLayout, action).apply { selected?.let { checkedPosition = it } }
         } else {
-            ColorListAdapter(context, backdrops ?: emptyList(), itemLayout, action).apply { selected?.let { checkedId = it } }
+            ColorListAdapter(context, backdrops ?: emptyList(), itemLayout, action).apply { selected?.let { checkedPosition = it } }
         }
     }
 
@@ -39,7 +39,7 @@ class ColorListView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun selectFigure(position: Int) {
         (adapter as? ColorFigureListAdapter)?.let {
-            it.checkedId = position
+            it.checkedPosition = position
             it.notifyDataSetChanged()
         }
     }

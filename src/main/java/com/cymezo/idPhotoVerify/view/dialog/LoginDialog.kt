@@ -26,7 +26,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
      * Starts false, so each new dialog needs the box ticked again before either login button does
      * anything.
      */
-    private var isselect = false
+    private var agreed = false
     @set:JvmName("assignOnWechat") var onWechat: (() -> Unit)? = null
     @set:JvmName("assignOnQq") var onQq: (() -> Unit)? = null
 
@@ -44,7 +44,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
         // Without consent only a toast shows and the dialog stays open. With consent the callback
         // runs before dismiss, and the dialog still closes if no callback was set.
         findViewById<LinearLayout>(R.id.wechat).setOnClickListener {
-            if (isselect) {
+            if (agreed) {
                 onWechat?.invoke()
                 dismiss()
             } else {
@@ -52,7 +52,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
             }
         }
         findViewById<LinearLayout>(R.id.qq).setOnClickListener {
-            if (isselect) {
+            if (agreed) {
                 onQq?.invoke()
                 dismiss()
             } else {
@@ -74,13 +74,13 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
             findViewById<LinearLayout>(R.id.qq).visibility = View.GONE
         }
 
-        // The icon is swapped on every tap so it always matches isselect.
+        // The icon is swapped on every tap so it always matches agreed.
         findViewById<ImageView>(R.id.privacyimg).setOnClickListener {
-            if (isselect) {
-                isselect = false
+            if (agreed) {
+                agreed = false
                 findViewById<ImageView>(R.id.privacyimg).setImageResource(R.drawable.corner_select_empty)
             } else {
-                isselect = true
+                agreed = true
                 findViewById<ImageView>(R.id.privacyimg).setImageResource(R.drawable.corner_select_fill)
             }
         }
