@@ -14,7 +14,7 @@ import com.cymezo.idPhotoVerify.util.LogHelper
 
 /**
  * Preview of the legacy android.hardware.Camera. The screen opens it with startCamera/reOpenCamera,
- * frees it with releaseCamera, and takes a picture with tackPicture; the JPEG bytes go to
+ * frees it with releaseCamera, and takes a picture with takePicture; the JPEG bytes go to
  * CameraCallback.onPicture.
  */
 class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(context, attrs), SurfaceHolder.Callback {
@@ -144,7 +144,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
         return false
     }
 
-    fun tackPicture() {
+    fun takePicture() {
         val c = camera ?: return
         if (takingPicture) return
         takingPicture = true

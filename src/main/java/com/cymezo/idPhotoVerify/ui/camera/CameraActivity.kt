@@ -221,7 +221,7 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
     }
 
     private fun takePicture() {
-        cameraPreview.tackPicture()
+        cameraPreview.takePicture()
     }
 
     private fun useBothCamera() {

@@ -57,7 +57,7 @@ class CameraFigureActivity : ImageFigureCheckerActivity(), CameraView, CameraPre
         takePhoto.setOnClickListener {
             MobclickAgent.onEvent(this, CountClick.CameraShoot.key)
             ImageChecker.init(disposables)
-            cameraPreview.tackPicture()
+            cameraPreview.takePicture()
         }
 
         switchCamera.setOnClickListener {

@@ -471,7 +471,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
     }
 
     private fun takePicture() {
-        cameraPreview.tackPicture()
+        cameraPreview.takePicture()
     }
 
     override fun setPhoto(url: String?) {
