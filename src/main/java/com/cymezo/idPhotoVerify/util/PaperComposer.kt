@@ -29,7 +29,7 @@ object PaperComposer {
     //用于合成的底图
     private var paperSource: Bitmap? = null
 
-    val getOriginBack: Bitmap? get() = originBitmap
+    val originBack: Bitmap? get() = originBitmap
 
     /**
      * Needs paperSource, which blendAndCache or buildBackdropStrip sets. Calling it before then

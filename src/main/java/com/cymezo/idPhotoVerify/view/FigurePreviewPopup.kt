@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearSnapHelper
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.FigureResult
-import com.cymezo.idPhotoVerify.ui.base.BaseView as MvpView
+import com.cymezo.idPhotoVerify.ui.base.BaseView
 import com.cymezo.idPhotoVerify.ui.order.ZoomManager
-import com.cymezo.idPhotoVerify.ui.preview.BackgroundPreviewAdapter as ImageFigureAdapter
+import com.cymezo.idPhotoVerify.ui.preview.BackgroundPreviewAdapter
 import com.cymezo.idPhotoVerify.util.BitmapUtils
 import com.cymezo.idPhotoVerify.util.FormatUtils
 import com.cymezo.idPhotoVerify.util.PhotoComposer
@@ -37,7 +37,7 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
 
     var onHide: (() -> Unit)? = null
     var onCommit: ((cloth: Boolean,isBatch: Boolean) -> Unit)? = null
-    private lateinit var adapter: ImageFigureAdapter;
+    private lateinit var adapter: BackgroundPreviewAdapter;
     private var position: Int = 0;
 
     private lateinit var spec: FigureResult
@@ -111,7 +111,7 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
         }).formatCents() + " 支付"
     }
 
-    fun initView(spec: FigureResult, position: Int, view: MvpView) {
+    fun initView(spec: FigureResult, position: Int, view: BaseView) {
         this.spec = spec;
         // Must be a valid index into the background result list; showSingle and showStorage look
         // up by it.
@@ -119,7 +119,7 @@ class FigurePreviewPopup @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<TextView>(R.id.title).text = spec.name;
         val rs = PhotoComposer.backgroundResponse?.result;
         if (rs != null) {
-            adapter = ImageFigureAdapter(context, rs, view)
+            adapter = BackgroundPreviewAdapter(context, rs, view)
             findViewById<RecyclerView>(R.id.images).adapter = adapter;
             LinearSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.images))
         } else {

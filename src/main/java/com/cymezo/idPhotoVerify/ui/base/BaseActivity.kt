@@ -29,7 +29,7 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.HttpService
 import com.cymezo.idPhotoVerify.http.OssService
 import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity
-import com.cymezo.idPhotoVerify.util.AccountPresenter as AccountManager
+import com.cymezo.idPhotoVerify.util.AccountPresenter
 import com.cymezo.idPhotoVerify.util.ActivityStack
 import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.PermissionHelper
@@ -53,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     protected lateinit var baseService: HttpService
 
     @Inject
-    lateinit var accountManager: Lazy<AccountManager>
+    lateinit var accountManager: Lazy<AccountPresenter>
 
     protected var dialog: ProgressDialog? = null
     private var imageDialog: ImageLoading? = null
@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     /** Also reached as getAccountManager(). */
     @JvmName("accountManagerFn")
-    fun getAccountManager(): Lazy<AccountManager> = accountManager
+    fun getAccountManager(): Lazy<AccountPresenter> = accountManager
 
     override val disposables: CompositeDisposable get() {
         // A composite is created lazily and replaced once disposed, so callers always get one that
