@@ -47,7 +47,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
     private var previousDegree = 0f
     private var presenter: CameraPresenter? = null
     private var cover: CustomTransBoundsImageView? = null
-    private var imageDialog2: ImageDialog? = null
+    private var guideDialog: ImageDialog? = null
 
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
@@ -82,7 +82,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         }
 
         switchCamera.setOnClickListener {
-            switchCamera2()
+            switchCameraClicked()
         }
 
         cover = findViewById<CustomTransBoundsImageView>(R.id.cover)?.apply { initView(R.layout.camera_marry_cover) }
@@ -96,12 +96,12 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         guide.setOnClickListener {
             // The isAdded check keeps a quick double tap from adding the same dialog fragment
             // twice.
-            imageDialog2 = ImageDialog.getInstance()
-            if (imageDialog2!!.isAdded) {
+            guideDialog = ImageDialog.getInstance()
+            if (guideDialog!!.isAdded) {
                 return@setOnClickListener
             }
-            imageDialog2!!.setImage(R.drawable.example_idphoto_marry)
-            imageDialog2!!.show(supportFragmentManager, "imageDialog")
+            guideDialog!!.setImage(R.drawable.example_idphoto_marry)
+            guideDialog!!.show(supportFragmentManager, "imageDialog")
         }
 
 
@@ -145,9 +145,9 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         if (degree != 0) {
             val matrix = Matrix()
             matrix.postRotate(degree.toFloat())
-            val b2 = Bitmap.createBitmap(bm, 0, 0, bm.width, bm.height, matrix, false)
+            val rotated = Bitmap.createBitmap(bm, 0, 0, bm.width, bm.height, matrix, false)
             bm.recycle()
-            bm = b2
+            bm = rotated
         }
         return bm
     }
@@ -197,8 +197,8 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         orientationListener?.stop()
         // An open guide dialog is dismissed so it is not still showing over a paused screen.
-        if (imageDialog2 != null && (imageDialog2!!.isAdded || imageDialog2!!.isVisible)) {
-            imageDialog2!!.dismiss()
+        if (guideDialog != null && (guideDialog!!.isAdded || guideDialog!!.isVisible)) {
+            guideDialog!!.dismiss()
         }
     }
 
@@ -460,7 +460,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
         }
     }
 
-    private fun switchCamera2() {
+    private fun switchCameraClicked() {
         // The flash icon is refreshed only after a successful switch, because the new camera may
         // differ in flash support.
         if (cameraPreview.switchCamera()) {

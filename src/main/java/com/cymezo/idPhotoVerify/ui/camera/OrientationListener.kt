@@ -50,10 +50,10 @@ class OrientationListener(mCamera: CameraPreview, mContext: Context) : SensorEve
             // True when any axis differs from filtered gravity by more than 0.5. At rest with z =
             // 9.8, the first event gives 9.8 − 1.96 = 7.84, so focus fires until the filter
             // converges.
-            val f0 = Math.abs(sensorEvent.values[0] - gravity[0]) > 0.5
+            val moved = Math.abs(sensorEvent.values[0] - gravity[0]) > 0.5
                     || Math.abs(sensorEvent.values[1] - gravity[1]) > 0.5
                     || Math.abs(sensorEvent.values[2] - gravity[2]) > 0.5
-            if (f0) {
+            if (moved) {
                 preview?.autoFocus()
             }
         }
