@@ -74,10 +74,10 @@ object ImageChecker {
      * 获取上传地址后上传原图
      */
 
-    fun getUploadAddress1(view: CameraView2) {
+    fun getUploadAddressJpeg(view: CameraView2) {
         disposables?.run {
             ImageUploader.requestUploadAddress(this, view) { params ->
-                upOriginalImage1(view, params)
+                upOriginalImageJpeg(view, params)
             }
         }
     }
@@ -191,7 +191,7 @@ object ImageChecker {
     fun detectcrop(view: CameraView2, bitmap: Bitmap?, quality: Int = 100) {
         this.quality = quality
         image = bitmap
-        getUploadAddress1(view)
+        getUploadAddressJpeg(view)
     }
 
     fun detect(view: CameraView2, bitmap: Bitmap?, quality: Int = 100) {
@@ -219,7 +219,7 @@ object ImageChecker {
         }
     }
 
-    private fun upOriginalImage1(view: CameraView2, params: OssParams) {
+    private fun upOriginalImageJpeg(view: CameraView2, params: OssParams) {
         disposables?.run {
             ImageUploader.uploadJpegAsync(this, view, params.url!!, image!!, quality) {
                 if (afterCheckAction == null) makeCutPhoto(view, params.key!!) else afterCheckAction!!(params.key!!)
@@ -273,31 +273,27 @@ object ImageChecker {
      */
     private fun getAigcResult(view: CameraView2, pic_name: String, originKey: String) {
         disposables?.run {
-            val reuqest: AlgorithmRequest
+            val request: AlgorithmRequest
             // A specId of 0 means a custom size built from photoParams. Every fileSize and pxSize
-            // element must be a String holding an integer. Otherwise the cast or toInt throws
-            // here, before any request is sent. A null fileSize entry is sent as null.
+            // element must hold an integer. Otherwise toInt throws here, before any request is
+            // sent. A null fileSize entry is sent as null.
             if (spec!!.photoParams.specId == 0) {
-                reuqest = AlgorithmRequest(
+                request = AlgorithmRequest(
                         app_secret = "",
                         keyMap = BeautifyItems.buildKeyMap(),
                         backdrop_hex = null,
                         has_support = false,
                         custom_params = CustomParams(
                                 listOf(
-                                        spec!!.photoParams.fileSize[0].run {
-                                            this as String?
-                                        }?.toInt(),
-                                        spec!!.photoParams.fileSize[1].run {
-                                            this as String?
-                                        }?.toInt()
+                                        spec!!.photoParams.fileSize[0]?.toInt(),
+                                        spec!!.photoParams.fileSize[1]?.toInt()
                                 ),
 
                                 dpi = spec!!.photoParams.dpi,
                                 photoFormat = spec!!.photoParams.format!!,
                                 pxSize = listOf(
-                                        (spec!!.photoParams?.pxSize!![0] as String).toInt(),
-                                        (spec!!.photoParams?.pxSize!![1] as String).toInt()
+                                        spec!!.photoParams.pxSize[0].toInt(),
+                                        spec!!.photoParams.pxSize[1].toInt()
                                 ),
                                 background_color = spec!!.photoParams.backgroundColor,
                                 specName = spec!!.photoParams.specName
@@ -306,7 +302,7 @@ object ImageChecker {
                 )
             } else {
                 // For a preset size, only the spec id is sent, as user_size.
-                reuqest = AlgorithmRequest(
+                request = AlgorithmRequest(
                         user_size = spec!!.photoParams.specId,
                         app_secret = "",
                         keyMap = BeautifyItems.buildKeyMap(),
@@ -317,7 +313,7 @@ object ImageChecker {
                 )
             }
 
-            add(view.getApi().algorithm(reuqest).map(ResponseBodyExtractor()).compose(ErrorHandler.getSchedulerTransformer())
+            add(view.getApi().algorithm(request).map(ResponseBodyExtractor()).compose(ErrorHandler.getSchedulerTransformer())
                     .doOnSubscribe {
 
                         view.showProgress("图片处理中……")
@@ -325,9 +321,9 @@ object ImageChecker {
                     .subscribe(
                             { result ->
                                 if (result.task_id != null) {
-                                    // makeResult receives the task id to poll, then pic_name in
-                                    // its task_id parameter, then the original key. The last two
-                                    // are passed on to startDoodleActivity.
+                                    // makeResult receives the task id to poll, then pic_name, then
+                                    // the original key. The last two are passed on to
+                                    // startDoodleActivity.
                                     makeResult(view, result.task_id!!, pic_name, originKey)
                                 } else {
                                     view.hideProgress()
@@ -347,7 +343,7 @@ object ImageChecker {
     /**
      * 查询算法结果，失败后进行重试
      */
-    private fun makeResult(view: CameraView2, algResult: String, task_id: String, imageKey: String) {
+    private fun makeResult(view: CameraView2, taskId: String, picName: String, imageKey: String) {
         // Polls the algorithm result until it is ready. Only a Throwable whose message is "482" is
         // retried, 5 seconds apart. retryDelay starts at 1 and must stay below 30, so there are at
         // most 29 retries, about 145 seconds. Each retry resubscribes and sends a new
@@ -355,7 +351,7 @@ object ImageChecker {
         var retryDelay = 1
         disposables?.run {
             add(view
-                    .getApi().algorithmResult(algResult)
+                    .getApi().algorithmResult(taskId)
                     .map(ResponseBodyExtractor())
                     .compose(ErrorHandler.getSchedulerTransformer())
                     .flatMap(AlgorithmResultChecker)
@@ -372,7 +368,7 @@ object ImageChecker {
                     .subscribe(
                             { result ->
                                 if (result.code == 200) {
-                                    fetchImages(result, view, task_id, imageKey)
+                                    fetchImages(result, view, picName, imageKey)
                                 } else {
                                     view.hideProgress()
                                     ToastUtils.showLong("图片处理失败 " + result.error)
@@ -391,7 +387,7 @@ object ImageChecker {
     /**
      * 完成后下载处理结果图片
      */
-    private fun fetchImages(result: AlgorithmResult, view: CameraView2, task_id: String, imageKey: String) {
+    private fun fetchImages(result: AlgorithmResult, view: CameraView2, picName: String, imageKey: String) {
         // The base64 intermediate result is decoded into the bytes PhotoComposer uses for
         // beautifying.
         val decode = Base64.decode(result.beautyIntermediateResult, Base64.DEFAULT)
@@ -423,7 +419,7 @@ object ImageChecker {
                             .subscribe(
                                     {
                                         view.hideProgress()
-                                        view.startDoodleActivity(task_id, imageKey)
+                                        view.startDoodleActivity(picName, imageKey)
 
                                     },
                                     {
