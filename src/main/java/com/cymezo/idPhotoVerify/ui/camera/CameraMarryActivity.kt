@@ -77,7 +77,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
             showLoadingDefault()
             // The checker is bound to the presenter before the shutter fires, so it is ready when
             // onPicture decodes the frame.
-            ImageChecker.instance.init(disposables)
+            ImageChecker.init(disposables)
             takePicture()
         }
 
@@ -557,7 +557,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
 
                             // The callback is registered before detectcrop1 starts, so it is
                             // already in place when detection hands back an image key.
-                            ImageChecker.instance.afterCheckAction = (fun(imageKey: String) {
+                            ImageChecker.afterCheckAction = (fun(imageKey: String) {
                                 disposables.add(
                                         httpHelper.createWedding(WedingRequest(imageKey, beautifyItems, false))
                                                 .map(ResponseBodyExtractor<TaskResponse>())
@@ -577,7 +577,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
                                 )
                                 // The callback clears itself after its first use, so a later
                                 // detection cannot post the same key again.
-                                ImageChecker.instance.afterCheckAction = null
+                                ImageChecker.afterCheckAction = null
 
                             })
 
@@ -591,7 +591,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
 
                             // Starts local detection on the decoded bitmap. The result comes back
                             // through the callback set above.
-                            ImageChecker.instance.detectcrop1(this@CameraMarryActivity, it, 100)
+                            ImageChecker.detectcrop1(this@CameraMarryActivity, it, 100)
                         }
                         , Consumer { e -> hideProgress(); ErrorLogger.accept(e) }
 

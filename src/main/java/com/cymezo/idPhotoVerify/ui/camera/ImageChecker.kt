@@ -37,7 +37,6 @@ import java.util.concurrent.TimeUnit
  * disposables is set.
  */
 object ImageChecker {
-    val instance: ImageChecker get() = this
     var onGotBitmap: ((bitmap: Bitmap) -> Unit)? = null
     var afterCheckAction: ((key: String) -> Unit)? = null
     private var hdResult: Int = -1

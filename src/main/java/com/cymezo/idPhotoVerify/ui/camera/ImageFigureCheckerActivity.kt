@@ -81,9 +81,9 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
         if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
             // Passing this activity's disposables lets the checker's subscriptions be disposed
             // along with the activity's.
-            ImageChecker.instance.init(disposables)
-            ImageChecker.instance.handleImageRequest(this, data)
-            ImageChecker.instance.afterCheckAction = {
+            ImageChecker.init(disposables)
+            ImageChecker.handleImageRequest(this, data)
+            ImageChecker.afterCheckAction = {
                 disposables.add(
                         httpHelper.requestFigure(FigureRequest(it, spec?.spec_id.toString())).map(ResponseBodyExtractor())
                                 .compose(ErrorHandler.getSchedulerTransformer())
@@ -102,7 +102,7 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
 
                 // Cleared inside the callback, so each picked image triggers at most one figure
                 // request; later key deliveries are ignored.
-                ImageChecker.instance.afterCheckAction = null
+                ImageChecker.afterCheckAction = null
             }
         } else
             super.onActivityResult(requestCode, resultCode, data)
@@ -110,7 +110,7 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        ImageChecker.instance.release()
+        ImageChecker.release()
     }
 
     override fun startDoodleActivity(imageKey: String, originKey: String?) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap
  * reachable until overwritten or set to null.
  */
 object CropBitmapCache{
-    val instance: CropBitmapCache get() = this
     /**
      * Must be set before ImageCropActivity starts, which reads it with !!.
      */
@@ -18,16 +17,4 @@ object CropBitmapCache{
      */
     var croppedImage: Bitmap? = null
     var previewImage: Bitmap? = null
-
-    // The same values in the accessor form ImageCropFinishActivity calls.
-    @JvmName("previewImageFn")
-    fun getPreviewImage(): Bitmap? = previewImage
-
-    @JvmName("setPreviewImageFn")
-    fun setPreviewImage(image: Bitmap?) {
-        previewImage = image
-    }
-
-    @JvmName("croppedImageFn")
-    fun getCroppedImage(): Bitmap? = croppedImage
 }

@@ -46,11 +46,11 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
 
     /** 上传裁好的图片 */
     private fun submitCroppedImage() {
-        val cachePreviewImage = CropBitmapCache.instance.getPreviewImage()
+        val cachePreviewImage = CropBitmapCache.previewImage
         // With no preview image cached, nothing is checked or uploaded.
         cachePreviewImage?.let {
             //检查图片质量
-            ImageChecker.instance.afterCheckAction = setAfterCheckAction@{ key ->
+            ImageChecker.afterCheckAction = setAfterCheckAction@{ key ->
                 when(ImageUtils.instance.getChannel(this).toLowerCase()){
                     "vivo" ->{
                         //vivo渠道需先绑定账户
@@ -66,7 +66,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
                                 listOf(width, height), listOf(sizeMin * 1024, sizeMax * 1024), specName
                                 ?: "自定义", true)
                         presenter?.cropImage(cropRequest)
-                        ImageChecker.instance.afterCheckAction = null
+                        ImageChecker.afterCheckAction = null
                     }
 
                     else->{
@@ -74,7 +74,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
                                 listOf(width, height), listOf(sizeMin * 1024, sizeMax * 1024), specName
                                 ?: "自定义", true)
                         presenter?.cropImage(cropRequest)
-                        ImageChecker.instance.afterCheckAction = null
+                        ImageChecker.afterCheckAction = null
                     }
                 }
 
@@ -103,7 +103,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         // The inverse of scale maps the crop back to the output size; scale must not be 0, and the
         // intent default of 1 draws it unscaled.
         matrix.postScale(1F / scale, 1F / scale)
-        val croppedImage =  CropBitmapCache.instance.getCroppedImage()
+        val croppedImage =  CropBitmapCache.croppedImage
         canvas.drawBitmap(croppedImage!!, matrix, paint)
         return image
     }
@@ -148,12 +148,12 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         specName = intent.getStringExtra("specName")
         val size = intent.getStringExtra("size")
         // Leaves when there is no crop to show, since createCroppedImage depends on it.
-        if(CropBitmapCache.instance.getCroppedImage() == null){
+        if(CropBitmapCache.croppedImage == null){
             onBackPressed()
         }
-        image.setImageBitmap( CropBitmapCache.instance.getCroppedImage())
+        image.setImageBitmap( CropBitmapCache.croppedImage)
         storage.setOnClickListener {
-            CropBitmapCache.instance.setPreviewImage( createCroppedImage())
+            CropBitmapCache.previewImage = createCroppedImage()
             submitCroppedImage()
         }
         text.text = size
