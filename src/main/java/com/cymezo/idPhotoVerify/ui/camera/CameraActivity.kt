@@ -44,18 +44,18 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
     // Decodes the captured bytes and rotates them by the preview's picture angle. For example, 90
     // degrees turns a 4000x3000 frame into 3000x4000. The caller owns the returned bitmap.
     private fun decodeData(data: ByteArray, preview: CameraPreview): Bitmap {
-        val itemBitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
+        val photo = BitmapFactory.decodeByteArray(data, 0, data.size)
         val angle = preview.pictureAngle
         if (angle != 0) {
             val matrix = Matrix()
             matrix.postRotate(angle.toFloat())
-            val rotatedPhoto = Bitmap.createBitmap(itemBitmap, 0, 0, itemBitmap.width, itemBitmap.height, matrix, false)
+            val rotatedPhoto = Bitmap.createBitmap(photo, 0, 0, photo.width, photo.height, matrix, false)
             // Frees the unrotated bitmap once the rotated copy exists, so two full frames are not
             // held at once.
-            itemBitmap.recycle()
+            photo.recycle()
             return rotatedPhoto
         } else {
-            return itemBitmap
+            return photo
         }
     }
 

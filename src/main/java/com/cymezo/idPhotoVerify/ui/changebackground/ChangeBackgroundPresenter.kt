@@ -33,10 +33,10 @@ class ChangeBackgroundPresenter : BasePresenter<ChangeBackgroundView>() {
      * Unlike changeBackground, this request is held by the presenter's compositeDisposable, but it
      * is still started only when a view is attached.
      */
-    fun confirmOrder(con: ConfirmOrderRequest) {
+    fun confirmOrder(request: ConfirmOrderRequest) {
         this.view?.apply {
             // the request is tied to the presenter's disposables
-            this@ChangeBackgroundPresenter.disposables.add(httpHelper.createEleOrder(con)
+            this@ChangeBackgroundPresenter.disposables.add(httpHelper.createEleOrder(request)
                 .map(ResponseBodyExtractor()).compose(ErrorHandler.getSchedulerTransformer())
                 .doOnSubscribe { this@ChangeBackgroundPresenter.view?.showLoadingDefault() }
                 .doOnTerminate { this@ChangeBackgroundPresenter.view?.hideProgress() }

@@ -1,7 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.crop
 
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -29,14 +28,12 @@ class ImageCropActivity : BaseActivity() {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR takes effect only from API 23, so on 21–22 only the
         // transparent colour applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             )
             window.statusBarColor = Color.TRANSPARENT
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         // Pads the bottom by the platform's navigation_bar_height dimen, or 0 when that dimen is
@@ -143,7 +140,6 @@ class ImageCropActivity : BaseActivity() {
         val hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey()
         val hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
         if (!hasMenuKey && !hasBackKey) {
-            val resources: Resources = resources
             val resourceId = resources.getIdentifier(
                 "navigation_bar_height",
                 "dimen", "android"

@@ -113,7 +113,6 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         // Lollipop and later get a transparent status bar with dark icons; KitKat can only make it
         // translucent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -189,18 +188,17 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         val hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey()
         val hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
         if (!hasMenuKey && !hasBackKey) {
-            val resources = resources
             val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             return resources.getDimensionPixelSize(resourceId)
         }
         return 0
     }
 
-    override fun showPaymentInfo(type: Int, orderId: String) {
+    override fun showPaymentInfo(fee: Int, orderId: String) {
         MobclickAgent.onEvent(this, CountClick.PayCropPhoto.key)
         val intent = Intent(this, PaymentActivity::class.java)
         intent.putExtra("spec id", -2)
-        intent.putExtra("SMUDGE_RESULT", type)
+        intent.putExtra("SMUDGE_RESULT", fee)
         intent.putExtra("order id", orderId)
         intent.putExtra("pay from", "Crop")
         this@ImageCropFinishActivity.startActivity(intent)
@@ -230,16 +228,16 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         ToastUtils.instance.showLong("退出成功，账户信息刷新失败")
     }
     fun showLoginDialog(){
-        val showLoginDialog =  LoginDialog(this)
-        showLoginDialog.setOnWechat {
+        val loginDialog =  LoginDialog(this)
+        loginDialog.setOnWechat {
             loginWechat()
         }
-        showLoginDialog.setOnQq {
+        loginDialog.setOnQq {
             loginQq()
 
         }
-        showLoginDialog.createDialog()
-        showLoginDialog.show()
+        loginDialog.createDialog()
+        loginDialog.show()
 
     }
     private fun prepareLogin() {

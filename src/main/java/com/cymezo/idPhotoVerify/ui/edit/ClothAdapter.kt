@@ -16,11 +16,11 @@ class ClothAdapter(context: Context, list: List<Cloth>, val disposables: Composi
     private var selectedPosition = -1
 
     override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
-        val listOfData = list[position]
+        val cloth = list[position]
         viewHolder.itemView.clothView.let { it: ClothView ->
             it.clear()
-            it.setText(listOfData.clothesKey)
-            it.load(listOfData.url, disposables)
+            it.setText(cloth.clothesKey)
+            it.load(cloth.url, disposables)
             // Both branches are needed because a rebound view may still show another row's check
             // state.
             if (selectedPosition == position) {
@@ -36,7 +36,7 @@ class ClothAdapter(context: Context, list: List<Cloth>, val disposables: Composi
                 selectedPosition = position
                 // A full refresh is needed so the previously selected row is rebound unchecked.
                 notifyDataSetChanged()
-                onSelectListener?.invoke(listOfData)
+                onSelectListener?.invoke(cloth)
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
         }
