@@ -145,11 +145,11 @@ class HuaweiOrderActivity : BaseActivity(), OrderListView {
     }
 
     override fun launchExtractActivity(order: Order) {
-        val it = Intent(this, ExtractPicActivity::class.java)
-        it.putExtra("order id", order.orderId)
-        it.putExtra("spec name", order.specName)
-        it.putExtra("spec id", order.specId)
-        startActivity(it)
+        val intent = Intent(this, ExtractPicActivity::class.java)
+        intent.putExtra("order id", order.orderId)
+        intent.putExtra("spec name", order.specName)
+        intent.putExtra("spec id", order.specId)
+        startActivity(intent)
     }
 
     override fun launchPrintActivity(order: Order) {

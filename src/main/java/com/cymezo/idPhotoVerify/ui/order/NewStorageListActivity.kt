@@ -17,10 +17,9 @@ import com.cymezo.idPhotoVerify.model.http.PrintRequest
 import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.main.HostMainActivity
-import com.cymezo.idPhotoVerify.ui.order.OrderAdapter2 as NewStorageOrderAdapter
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
-import com.cymezo.idPhotoVerify.util.AccountPresenter as AccountManager
+import com.cymezo.idPhotoVerify.util.AccountPresenter
 import com.cymezo.idPhotoVerify.util.ImageUtils
 import com.cymezo.idPhotoVerify.util.LoginHelper
 import com.cymezo.idPhotoVerify.util.ToastUtils
@@ -29,7 +28,7 @@ import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 import kotlinx.android.synthetic.main.activity_storage_list_new.*
 
 class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginCallback2,
-    AccountManager.AccountListener {
+    AccountPresenter.AccountListener {
     override fun lauchHuawei(orderid: String) {
     }
 
@@ -115,9 +114,9 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
         needScroll = intent.getBooleanExtra("scroll", false)
         // The presenter must be assigned before initListAdapter, which dereferences
         // presenter!!.orderList.
-        val presenter1 = StorageListPresenter()
-        presenter1.attachView(this)
-        presenter = presenter1
+        val listPresenter = StorageListPresenter()
+        listPresenter.attachView(this)
+        presenter = listPresenter
         initListAdapter()
 
         toMain.setOnClickListener {
@@ -177,8 +176,7 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
 
 
     private fun deleteSelected() {
-        val adapter1 = adapter
-        val chosenOrders = adapter1!!.chosenOrders
+        val chosenOrders = adapter!!.chosenOrders
         // An empty selection shows a toast and opens no confirmation dialog.
         if (chosenOrders.isEmpty()) {
             ToastUtils.instance.showShort("未选择有效内容")
@@ -281,11 +279,11 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
     override fun autosave() {
     }
     override fun launchExtractActivity(order: Order) {
-        val it = Intent(this, ExtractPicActivity::class.java)
-        it.putExtra("order id", order.orderId)
-        it.putExtra("spec name", order.specName)
-        it.putExtra("spec id", order.specId)
-        startActivity(it)
+        val intent = Intent(this, ExtractPicActivity::class.java)
+        intent.putExtra("order id", order.orderId)
+        intent.putExtra("spec name", order.specName)
+        intent.putExtra("spec id", order.specId)
+        startActivity(intent)
     }
 
     override fun launchPrintActivity(order: Order) {

@@ -78,8 +78,8 @@ class OrderListAdapter(list: List<Order>, private val view: OrderListView, inter
         view.findViewById<TextView>(R.id.commit).setOnClickListener(
             CommitClickListener(order.orderState, this, order, position))
 
-        val format = view.findViewById<TextView>(R.id.name)
-        format.text = order.showSpecName()
+        val name = view.findViewById<TextView>(R.id.name)
+        name.text = order.showSpecName()
         view.findViewById<TextView>(R.id.orderIdText).text = String.format("证件照订单号：%s", order.orderId)
 
         // Paid orders show outTime and unpaid orders show createTime; 0 means no time, so the date

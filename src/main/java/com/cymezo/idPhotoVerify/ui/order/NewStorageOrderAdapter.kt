@@ -25,7 +25,7 @@ import java.util.Locale
  * Lists orders in item_order_new rows; each row's labels, visibility and click actions switch on
  * whether the order is paid.
  */
-class OrderAdapter2(
+class NewStorageOrderAdapter(
     list: List<Order>,
     val orderView: OrderListView,
     private val refreshCallback: (() -> Unit)?
