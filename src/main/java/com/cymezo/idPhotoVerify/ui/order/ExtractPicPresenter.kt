@@ -30,9 +30,9 @@ class ExtractPicPresenter : BasePresenter<OrderView>() {
         private set
     private var orderId: String = ""
     private var extractCode: String = ""
-    private var savePhotoUrls: List<String> = ArrayList()
+    private var shownUrls: List<String> = ArrayList()
     private var saveUrls = mutableListOf<String>()
-    private var showUrls = mutableListOf<String>()
+    private var hdUrls = mutableListOf<String>()
 
     /**
      * 设置orderId和specId
@@ -58,14 +58,14 @@ class ExtractPicPresenter : BasePresenter<OrderView>() {
         ImageUtils.createCacheDir()
         if (view == null) return
         disposables.add(
-                Observable.fromIterable(if (type==0) saveUrls.indices else showUrls.indices)
+                Observable.fromIterable(if (type==0) saveUrls.indices else hdUrls.indices)
                         .concatMap { index ->
                             Observable.fromCallable {
                                 if (type == 0) {
                                     val url = saveUrls[index]
                                     saveImage(url, index, type)
                                 } else {
-                                    val url = showUrls[index]
+                                    val url = hdUrls[index]
                                     saveImage(url, index, type)
                                 }
                             }.compose(ErrorHandler.getSchedulerTransformer())
@@ -114,14 +114,14 @@ class ExtractPicPresenter : BasePresenter<OrderView>() {
         }
         // After loadData extractCode is never blank; it stays "" only before any order is loaded.
         extractCode = if (order.extractionCode != null) order.extractionCode else "没有提取码喔~"
-        savePhotoUrls = order.url
+        shownUrls = order.url
         // saveUrls holds order.url followed by urlPrint when isPrint, so with 2 urls and 1 print
         // url the files are _1 to _3.
         saveUrls.addAll(order.url)
         if (order.urlExtra != null && !order.urlExtra.isEmpty()) {
             order.urlExtra.forEach {
                 if (it.type != null && it.type.contains("high_definition")) {
-                    showUrls.addAll(it.urls)
+                    hdUrls.addAll(it.urls)
                 }
             }
         }
@@ -130,7 +130,7 @@ class ExtractPicPresenter : BasePresenter<OrderView>() {
             saveUrls.addAll(order.urlPrint!!)
         }
         // The view shows only order.url, never the print or high-definition extras.
-        view?.showUrls(savePhotoUrls)
+        view?.showUrls(shownUrls)
     }
 
     fun showExtractCodeMessage() {
