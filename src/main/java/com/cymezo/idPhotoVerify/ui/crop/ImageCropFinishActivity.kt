@@ -46,11 +46,11 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
 
     /** 上传裁好的图片 */
     private fun submitCroppedImage() {
-        val cachePreviewImage = CropBitmapCache.instance.getPreviewImage()
+        val cachePreviewImage = CropBitmapCache.previewImage
         // With no preview image cached, nothing is checked or uploaded.
         cachePreviewImage?.let {
             //检查图片质量
-            ImageChecker.instance.afterCheckAction = setAfterCheckAction@{ key ->
+            ImageChecker.afterCheckAction = setAfterCheckAction@{ key ->
                 when(ImageUtils.instance.getChannel(this).toLowerCase()){
                     "vivo" ->{
                         //vivo渠道需先绑定账户
@@ -66,7 +66,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
                                 listOf(width, height), listOf(sizeMin * 1024, sizeMax * 1024), specName
                                 ?: "自定义", true)
                         presenter?.cropImage(cropRequest)
-                        ImageChecker.instance.afterCheckAction = null
+                        ImageChecker.afterCheckAction = null
                     }
 
                     else->{
@@ -74,7 +74,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
                                 listOf(width, height), listOf(sizeMin * 1024, sizeMax * 1024), specName
                                 ?: "自定义", true)
                         presenter?.cropImage(cropRequest)
-                        ImageChecker.instance.afterCheckAction = null
+                        ImageChecker.afterCheckAction = null
                     }
                 }
 
@@ -103,7 +103,7 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         // The inverse of scale maps the crop back to the output size; scale must not be 0, and the
         // intent default of 1 draws it unscaled.
         matrix.postScale(1F / scale, 1F / scale)
-        val croppedImage =  CropBitmapCache.instance.getCroppedImage()
+        val croppedImage =  CropBitmapCache.croppedImage
         canvas.drawBitmap(croppedImage!!, matrix, paint)
         return image
     }
@@ -113,7 +113,6 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         // Lollipop and later get a transparent status bar with dark icons; KitKat can only make it
         // translucent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -148,12 +147,12 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         specName = intent.getStringExtra("specName")
         val size = intent.getStringExtra("size")
         // Leaves when there is no crop to show, since createCroppedImage depends on it.
-        if(CropBitmapCache.instance.getCroppedImage() == null){
+        if(CropBitmapCache.croppedImage == null){
             onBackPressed()
         }
-        image.setImageBitmap( CropBitmapCache.instance.getCroppedImage())
+        image.setImageBitmap( CropBitmapCache.croppedImage)
         storage.setOnClickListener {
-            CropBitmapCache.instance.setPreviewImage( createCroppedImage())
+            CropBitmapCache.previewImage = createCroppedImage()
             submitCroppedImage()
         }
         text.text = size
@@ -189,18 +188,17 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         val hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey()
         val hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
         if (!hasMenuKey && !hasBackKey) {
-            val resources = resources
             val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
             return resources.getDimensionPixelSize(resourceId)
         }
         return 0
     }
 
-    override fun showPaymentInfo(type: Int, orderId: String) {
+    override fun showPaymentInfo(fee: Int, orderId: String) {
         MobclickAgent.onEvent(this, CountClick.PayCropPhoto.key)
         val intent = Intent(this, PaymentActivity::class.java)
         intent.putExtra("spec id", -2)
-        intent.putExtra("SMUDGE_RESULT", type)
+        intent.putExtra("SMUDGE_RESULT", fee)
         intent.putExtra("order id", orderId)
         intent.putExtra("pay from", "Crop")
         this@ImageCropFinishActivity.startActivity(intent)
@@ -230,16 +228,16 @@ class ImageCropFinishActivity : BaseActivity(), CropView, CameraView2, LoginHelp
         ToastUtils.instance.showLong("退出成功，账户信息刷新失败")
     }
     fun showLoginDialog(){
-        val showLoginDialog =  LoginDialog(this)
-        showLoginDialog.setOnWechat {
+        val loginDialog =  LoginDialog(this)
+        loginDialog.setOnWechat {
             loginWechat()
         }
-        showLoginDialog.setOnQq {
+        loginDialog.setOnQq {
             loginQq()
 
         }
-        showLoginDialog.createDialog()
-        showLoginDialog.show()
+        loginDialog.createDialog()
+        loginDialog.show()
 
     }
     private fun prepareLogin() {
