@@ -4,8 +4,8 @@ import android.app.Application
 import android.graphics.Typeface
 import com.bilibili.boxing.BoxingMediaLoader
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.cymezo.idPhotoVerify.component.AppComponent as AllComponent
-import com.cymezo.idPhotoVerify.component.DaggerAppComponent as DaggerAllComponent
+import com.cymezo.idPhotoVerify.component.AppComponent
+import com.cymezo.idPhotoVerify.component.DaggerAppComponent
 import com.cymezo.idPhotoVerify.di.provider.AppModule
 import com.cymezo.idPhotoVerify.di.provider.NetworkModule
 import com.cymezo.idPhotoVerify.util.BoxingImageLoader
@@ -21,7 +21,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
 open class App : Application() {
-    lateinit var component: AllComponent
+    lateinit var component: AppComponent
     lateinit var typeface: Typeface
     val wxApi: IWXAPI get() = iwxapi
 
@@ -65,7 +65,7 @@ open class App : Application() {
     }
 
     private fun initDaggerComponent() {
-        component = DaggerAllComponent.builder()
+        component = DaggerAppComponent.builder()
                 .appModule(AppModule(this))
                 .networkModule(NetworkModule())
                 .build()
@@ -125,7 +125,7 @@ open class App : Application() {
         lateinit var instance: App
         lateinit var iwxapi: IWXAPI
 
-        val component: AllComponent
+        val component: AppComponent
             get() = instance.component
 
         fun component() = component

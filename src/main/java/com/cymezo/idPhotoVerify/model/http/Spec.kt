@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.model.http
 
 import android.os.Parcelable
 
-import com.contrarywind.interfaces.IPickerViewData as a
+import com.contrarywind.interfaces.IPickerViewData
 
 import kotlinx.android.parcel.Parcelize
 
@@ -10,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
 class Spec(
     val faceParams: List<String>,
     val photoParams: PhotoParams
-) : Parcelable, a {
+) : Parcelable, IPickerViewData {
 
     /*
      * @return The maximum file size of the photo in KB
