@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.component;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.cymezo.idPhotoVerify.di.provider.ApiServiceFactory;
+import com.cymezo.idPhotoVerify.di.provider.OssServiceFactory;
 import com.cymezo.idPhotoVerify.di.provider.AppModule;
 import com.cymezo.idPhotoVerify.di.provider.CacheFactory;
 import com.cymezo.idPhotoVerify.di.provider.ContextFactory;
@@ -18,7 +18,7 @@ import com.cymezo.idPhotoVerify.di.provider.RetrofitFactory;
 import com.cymezo.idPhotoVerify.di.provider.TencentFactory;
 import com.cymezo.idPhotoVerify.di.provider.UtilFactory;
 import com.cymezo.idPhotoVerify.http.ApiService;
-import com.cymezo.idPhotoVerify.http.ApiService2;
+import com.cymezo.idPhotoVerify.http.OssService;
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity;
 import com.cymezo.idPhotoVerify.ui.base.BaseActivityInjector;
 import com.cymezo.idPhotoVerify.ui.base.BaseFragment;
@@ -47,7 +47,7 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<Cache> cacheProvider;
   private Provider<Context> contextProvider;
   private Provider<Retrofit> defaultRetrofitProvider;
-  private Provider<ApiService2> apiServiceProvider;
+  private Provider<OssService> ossServiceProvider;
   private Provider<OkHttpClient> okHttpClientProvider;
   private Provider<Retrofit> retrofitProvider;
   private Provider<ApiService> httpApiProvider;
@@ -78,8 +78,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.defaultRetrofitProvider =
         DoubleCheck.provider(
             DefaultRetrofitFactory.create(networkModule, gsonProvider, defaultClientProvider));
-    this.apiServiceProvider =
-        DoubleCheck.provider(ApiServiceFactory.create(networkModule, defaultRetrofitProvider));
+    this.ossServiceProvider =
+        DoubleCheck.provider(OssServiceFactory.create(networkModule, defaultRetrofitProvider));
     this.okHttpClientProvider =
         DoubleCheck.provider(
             OkHttpClientFactory.create(networkModule, contextProvider, cacheProvider, gsonProvider));
@@ -139,7 +139,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private BaseActivity injectBaseActivity(BaseActivity instance) {
-    BaseActivityInjector.injectApiService(instance, apiServiceProvider.get());
+    BaseActivityInjector.injectApiService(instance, ossServiceProvider.get());
     BaseActivityInjector.injectFileService(instance, httpApiProvider.get());
     BaseActivityInjector.injectGson(instance, gsonProvider.get());
     BaseActivityInjector.injectHelper(

@@ -10,7 +10,7 @@ import com.google.gson.GsonBuilder
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.di.Exclude
 import com.cymezo.idPhotoVerify.http.ApiService
-import com.cymezo.idPhotoVerify.http.ApiService2
+import com.cymezo.idPhotoVerify.http.OssService
 import com.cymezo.idPhotoVerify.http.LoggingInterceptor
 import com.cymezo.idPhotoVerify.http.UserKeyInterceptor
 import com.cymezo.idPhotoVerify.util.AccountPresenter
@@ -148,8 +148,8 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideOssService(@Named("oss") retrofit: Retrofit)
-            : ApiService2 {
-        return retrofit.create(ApiService2::class.java)
+            : OssService {
+        return retrofit.create(OssService::class.java)
     }
 
     @Provides

@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.ui.base;
 
 import com.google.gson.Gson;
 import com.cymezo.idPhotoVerify.http.ApiService;
-import com.cymezo.idPhotoVerify.http.ApiService2;
+import com.cymezo.idPhotoVerify.http.OssService;
 import com.cymezo.idPhotoVerify.util.AccountPresenter;
 
 import dagger.Lazy;
@@ -17,7 +17,7 @@ import javax.inject.Provider;
     comments = "https://google.github.io/dagger"
 )
 public final class BaseActivityInjector implements MembersInjector<BaseActivity> {
-  private final Provider<ApiService2> apiServiceProvider;
+  private final Provider<OssService> apiServiceProvider;
 
   private final Provider<ApiService> fileServiceProvider;
 
@@ -26,7 +26,7 @@ public final class BaseActivityInjector implements MembersInjector<BaseActivity>
   private final Provider<AccountPresenter> helperProvider;
 
   public BaseActivityInjector(
-      Provider<ApiService2> apiServiceProvider,
+      Provider<OssService> apiServiceProvider,
       Provider<ApiService> fileServiceProvider,
       Provider<Gson> gsonProvider,
       Provider<AccountPresenter> helperProvider) {
@@ -40,7 +40,7 @@ public final class BaseActivityInjector implements MembersInjector<BaseActivity>
     instance.accountManager = helper;
   }
 
-  public static void injectApiService(BaseActivity instance, ApiService2 apiService) {
+  public static void injectApiService(BaseActivity instance, OssService apiService) {
     instance.ossService = apiService;
   }
 
@@ -49,7 +49,7 @@ public final class BaseActivityInjector implements MembersInjector<BaseActivity>
   }
 
   public static MembersInjector<BaseActivity> create(
-      Provider<ApiService2> apiServiceProvider,
+      Provider<OssService> apiServiceProvider,
       Provider<ApiService> fileServiceProvider,
       Provider<Gson> gsonProvider,
       Provider<AccountPresenter> helperProvider) {

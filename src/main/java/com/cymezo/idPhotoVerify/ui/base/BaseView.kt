@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.http.ApiService
-import com.cymezo.idPhotoVerify.http.ApiService2
+import com.cymezo.idPhotoVerify.http.OssService
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -15,7 +15,7 @@ interface BaseView {
 
     val gson: Gson
 
-    val apiService: ApiService2
+    val apiService: OssService
 
     val httpHelper: ApiService
 

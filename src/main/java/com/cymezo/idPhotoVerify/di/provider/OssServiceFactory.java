@@ -1,6 +1,6 @@
 package com.cymezo.idPhotoVerify.di.provider;
 
-import com.cymezo.idPhotoVerify.http.ApiService2;
+import com.cymezo.idPhotoVerify.http.OssService;
 
 import javax.annotation.processing.Generated;
 import javax.inject.Provider;
@@ -13,26 +13,26 @@ import retrofit2.Retrofit;
 @Generated(
     value = "dagger.internal.codegen.ComponentProcessor",
     comments = "https://google.github.io/dagger")
-public final class ApiServiceFactory implements Factory<ApiService2> {
+public final class OssServiceFactory implements Factory<OssService> {
   private final NetworkModule module;
   private final Provider<Retrofit> retrofitProvider;
 
-  public ApiServiceFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
+  public OssServiceFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
 
   @Override
-  public ApiService2 get() {
-    return provideApiService(module, retrofitProvider.get());
+  public OssService get() {
+    return provideOssService(module, retrofitProvider.get());
   }
 
-  public static ApiServiceFactory create(
+  public static OssServiceFactory create(
       NetworkModule module, Provider<Retrofit> retrofitProvider) {
-    return new ApiServiceFactory(module, retrofitProvider);
+    return new OssServiceFactory(module, retrofitProvider);
   }
 
-  public static ApiService2 provideApiService(NetworkModule instance, Retrofit retrofit) {
+  public static OssService provideOssService(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(
         instance.provideOssService(retrofit),
         "Cannot return null from a non-@Nullable @Provides method");

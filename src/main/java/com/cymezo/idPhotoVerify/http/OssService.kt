@@ -11,7 +11,7 @@ import retrofit2.http.Url
 /**
  * Calls made on the "oss" client, which sends no app headers: uploads to signed storage URLs.
  */
-interface ApiService2 {
+interface OssService {
     /**
      * 上传图片到签名地址
      */
