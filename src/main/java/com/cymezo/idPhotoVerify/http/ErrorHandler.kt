@@ -83,7 +83,7 @@ object ErrorHandler {
         }
 
         var message = error.localizedMessage ?: ""
-        if (ErrorHandler.isNetworkOrHttpError(error)) {
+        if (isNetworkOrHttpError(error)) {
             if (message.contains("http")) {
                 message = message.substring(0, message.indexOf("http"))
             }
@@ -127,7 +127,7 @@ object ErrorHandler {
         if (response.isSuccessful) {
             val item = response.body()
             if (item is BaseResponse) {
-                val baseResponse = item as BaseResponse
+                val baseResponse = item
                 if (baseResponse.code in 200..209) {
                     return
                 }

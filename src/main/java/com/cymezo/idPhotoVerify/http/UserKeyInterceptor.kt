@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.model.http.BaseResponse
-import com.cymezo.idPhotoVerify.model.http.UserKey
 import com.cymezo.idPhotoVerify.util.PrefsStore
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -29,7 +28,7 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
         if (response.isSuccessful) {
             // peekBody reads the whole body without consuming it, so callers can still read the
             // returned response.
-            val bodyString = response.peekBody(java.lang.Long.MAX_VALUE).string()
+            val bodyString = response.peekBody(Long.MAX_VALUE).string()
 
             try {
                 val baseResponse = gson.fromJson(bodyString, BaseResponse::class.java)
@@ -38,7 +37,7 @@ class UserKeyInterceptor(val gson: Gson) : Interceptor {
                 if (baseResponse.code == 408 || baseResponse.code == 423) {
                     val userKeyResponse = App.component.httpService()
                             .getUserKeyCall().execute()
-                    val userKeyModel = userKeyResponse.body() as UserKey?
+                    val userKeyModel = userKeyResponse.body()
                     if (userKeyModel != null && userKeyModel.userKey != null) {
                         PrefsStore.userId = userKeyModel.userKey!!
 

@@ -117,9 +117,7 @@ class NetworkModule {
     @Named("oss")
     fun provideOssClient(cache: Cache): OkHttpClient {
         // No HeaderInterceptor or UserKeyInterceptor here, so these requests carry no app headers.
-        val httpBuilder =
-                okHttpClientBuilder2(cache).addInterceptor(LoggingInterceptor()).build()
-        return httpBuilder
+        return okHttpClientBuilder(cache).addInterceptor(LoggingInterceptor()).build()
     }
 
     @Provides
@@ -131,9 +129,7 @@ class NetworkModule {
             , gson: Gson): OkHttpClient {
         // Interceptors run in the order added: headers go on first, so UserKeyInterceptor, logging
         // and Chuck all see them.
-        val httpBuilder =
-                okHttpClientBuilder2(cache).addInterceptor(headerInterceptor()).addInterceptor(UserKeyInterceptor(gson)).addInterceptor(LoggingInterceptor()).addInterceptor(ChuckInterceptor(context)).build()
-        return httpBuilder
+        return okHttpClientBuilder(cache).addInterceptor(headerInterceptor()).addInterceptor(UserKeyInterceptor(gson)).addInterceptor(LoggingInterceptor()).addInterceptor(ChuckInterceptor(context)).build()
     }
 
     private fun headerInterceptor() = HeaderInterceptor
@@ -163,7 +159,7 @@ class NetworkModule {
     @Singleton
     @Named("base")
     fun provideBaseRetrofit(gson: Gson, @Named("base") okHttpClient: OkHttpClient): Retrofit {
-        return retrofitBuilder2(gson).client(okHttpClient).build()
+        return retrofitBuilder(gson).client(okHttpClient).build()
     }
 
     @Provides
@@ -171,10 +167,10 @@ class NetworkModule {
     @Named("oss")
     fun provideOssRetrofit(gson: Gson, @Named("oss") okHttpClient: OkHttpClient): Retrofit {
         // Same base URL and converters as the "base" Retrofit; only the client differs.
-        return retrofitBuilder2(gson).client(okHttpClient).build()
+        return retrofitBuilder(gson).client(okHttpClient).build()
     }
 
-    private fun retrofitBuilder2(gson: Gson) = Retrofit.Builder()
+    private fun retrofitBuilder(gson: Gson) = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(AppConfig.config.baseUrl)
@@ -182,7 +178,7 @@ class NetworkModule {
     /**
      * Connect waits up to 10 s, reads and writes up to 30 s each.
      */
-    private fun okHttpClientBuilder2(cache: Cache) = OkHttpClient.Builder()
+    private fun okHttpClientBuilder(cache: Cache) = OkHttpClient.Builder()
             .hostnameVerifier(WhitelistHostnameVerifier())
             .connectTimeout(10L, TimeUnit.SECONDS) // connect to server
             .readTimeout(30L, TimeUnit.SECONDS) // read data form server
