@@ -32,24 +32,25 @@ import com.cymezo.idPhotoVerify.model.http.HuaweiPayRespone
 import com.cymezo.idPhotoVerify.model.http.HuaweiRequest
 import com.cymezo.idPhotoVerify.model.http.ImageKey
 import com.cymezo.idPhotoVerify.model.http.Info
-import com.cymezo.idPhotoVerify.model.http.LoginRespon
+import com.cymezo.idPhotoVerify.model.http.LoginRequest
 import com.cymezo.idPhotoVerify.model.http.LoginResult
-import com.cymezo.idPhotoVerify.model.http.LoginWechatRespon
+import com.cymezo.idPhotoVerify.model.http.LoginWechatRequest
 import com.cymezo.idPhotoVerify.model.http.MarryResponse
 import com.cymezo.idPhotoVerify.model.http.MarrySerialNumberRequest
 import com.cymezo.idPhotoVerify.model.http.MarrySerialNumberResponse
 import com.cymezo.idPhotoVerify.model.http.MultiOssUrls
-import com.cymezo.idPhotoVerify.model.http.MutiUrls
+import com.cymezo.idPhotoVerify.model.http.MultiUrls
 import com.cymezo.idPhotoVerify.model.http.Orders
 import com.cymezo.idPhotoVerify.model.http.OssParams
 import com.cymezo.idPhotoVerify.model.http.Paid
 import com.cymezo.idPhotoVerify.model.http.PaidOfferRequest
 import com.cymezo.idPhotoVerify.model.http.PayOffRequest
+import com.cymezo.idPhotoVerify.model.http.PersonalInfoUrl
 import com.cymezo.idPhotoVerify.model.http.PhoneNumbers
 import com.cymezo.idPhotoVerify.model.http.PicResponse
+import com.cymezo.idPhotoVerify.model.http.PrintKeyResponse
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
 import com.cymezo.idPhotoVerify.model.http.PrintResponse
-import com.cymezo.idPhotoVerify.model.http.PrintResponse1
 import com.cymezo.idPhotoVerify.model.http.PurseOrderRespon
 import com.cymezo.idPhotoVerify.model.http.PurseResult
 import com.cymezo.idPhotoVerify.model.http.PurseWechatRequest
@@ -66,9 +67,8 @@ import com.cymezo.idPhotoVerify.model.http.TaskResult
 import com.cymezo.idPhotoVerify.model.http.UserKey
 import com.cymezo.idPhotoVerify.model.http.Version
 import com.cymezo.idPhotoVerify.model.http.WechatPayParamsResult
+import com.cymezo.idPhotoVerify.model.http.WeddingRequest
 import com.cymezo.idPhotoVerify.model.http.WeddingResponse
-import com.cymezo.idPhotoVerify.model.http.WedingRequest
-import com.cymezo.idPhotoVerify.model.http.taskURL
 
 import io.reactivex.Observable
 
@@ -216,7 +216,7 @@ interface ApiService {
      * 获取多个 oss 地址
      */
     @GET("multi_make_oss_url/{url_number}")
-    fun createMultiOssUrl(@Path("url_number") url123: Int): Observable<Result<MutiUrls>>
+    fun createMultiOssUrl(@Path("url_number") url123: Int): Observable<Result<MultiUrls>>
 
     /**
      * 获取多个 oss 地址
@@ -288,7 +288,7 @@ interface ApiService {
      * 获取打印平台取片码
      */
     @POST("print_platform_picture_key")
-    fun submitPrint(@Body printRequest: PrintRequest): Observable<Result<PrintResponse1>>
+    fun submitPrint(@Body printRequest: PrintRequest): Observable<Result<PrintKeyResponse>>
 
 
     /*********************************华为支付**********************************/
@@ -354,7 +354,7 @@ interface ApiService {
      * 获取个人信息 Excel 地址
      */
     @GET("personal_info/excel")
-    fun getPersonalInfoUrl(): Observable<Result<taskURL>>
+    fun getPersonalInfoUrl(): Observable<Result<PersonalInfoUrl>>
 
     /*********************************登录**********************************/
 
@@ -362,13 +362,13 @@ interface ApiService {
      * 微信登录
      */
     @POST("OAuth2/wechat")
-    fun loginWithWechat(@Body bodyString: LoginWechatRespon): Observable<Result<LoginResult>>
+    fun loginWithWechat(@Body request: LoginWechatRequest): Observable<Result<LoginResult>>
 
     /**
      * QQ登录
      */
     @POST("OAuth2/qq")
-    fun loginWithQq(@Body param: LoginRespon): Observable<Result<LoginResult>>
+    fun loginWithQq(@Body request: LoginRequest): Observable<Result<LoginResult>>
 
     /********************************打印**********************************/
 
@@ -399,7 +399,7 @@ interface ApiService {
      * 制作结婚照
      */
     @POST("wedding_photo")
-    fun createWedding(@Body body: WedingRequest): Observable<Result<TaskResponse>>
+    fun createWedding(@Body body: WeddingRequest): Observable<Result<TaskResponse>>
 
     /**
      * 根据任务 id 获取结婚照

@@ -4,9 +4,9 @@ import com.cymezo.idPhotoVerify.http.ApiService
 import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.Info
-import com.cymezo.idPhotoVerify.model.http.LoginRespon
+import com.cymezo.idPhotoVerify.model.http.LoginRequest
 import com.cymezo.idPhotoVerify.model.http.LoginResult
-import com.cymezo.idPhotoVerify.model.http.LoginWechatRespon
+import com.cymezo.idPhotoVerify.model.http.LoginWechatRequest
 import com.cymezo.idPhotoVerify.ui.base.BaseView
 import io.reactivex.disposables.CompositeDisposable
 
@@ -174,8 +174,8 @@ class AccountPresenter(private val networkService: ApiService) {
 
     fun loginWithWechatCode(code: String) {
         view?.showMessage("关联账户中")
-        val loginRespon = LoginWechatRespon(code, true)
-        networkService.loginWithWechat(loginRespon)
+        val request = LoginWechatRequest(code, true)
+        networkService.loginWithWechat(request)
             .map(ResponseBodyExtractor())
             .compose(ErrorHandler.schedulerTransformer())
             .subscribe({
@@ -199,9 +199,9 @@ class AccountPresenter(private val networkService: ApiService) {
     fun loginWithOpenId(openid: String, accessToken: String) {
         view?.showMessage("关联账户中")
 
-        val loginResp = LoginRespon(openid, accessToken, true)
+        val request = LoginRequest(openid, accessToken, true)
         networkService
-            .loginWithQq(loginResp)
+            .loginWithQq(request)
             .map(ResponseBodyExtractor())
             .compose(ErrorHandler.schedulerTransformer())
             .subscribe({

@@ -25,7 +25,7 @@ import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
 import com.cymezo.idPhotoVerify.model.http.TaskResponse
-import com.cymezo.idPhotoVerify.model.http.WedingRequest
+import com.cymezo.idPhotoVerify.model.http.WeddingRequest
 import com.cymezo.idPhotoVerify.util.CameraUtils
 import com.cymezo.idPhotoVerify.util.LogHelper
 import com.cymezo.idPhotoVerify.util.ToastUtils
@@ -559,7 +559,7 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
                             // already in place when detection hands back an image key.
                             ImageChecker.instance.afterCheckAction = (fun(imageKey: String) {
                                 disposables.add(
-                                        httpHelper.createWedding(WedingRequest(imageKey, beautifyItems, false))
+                                        httpHelper.createWedding(WeddingRequest(imageKey, beautifyItems, false))
                                                 .map(ResponseBodyExtractor<TaskResponse>())
                                                 .compose(ErrorHandler.getSchedulerTransformer<TaskResponse>())
                                                 .subscribe(Consumer {

@@ -11,7 +11,7 @@ import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.BeautifyMarryItem
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
 import com.cymezo.idPhotoVerify.model.http.WeddingResponse
-import com.cymezo.idPhotoVerify.model.http.WedingRequest
+import com.cymezo.idPhotoVerify.model.http.WeddingRequest
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.edit.MarriedPictureEditActivity
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
@@ -56,7 +56,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), CameraView2 {
             // can't start a second wedding task for the same pick.
             ImageChecker.afterCheckAction = { key ->
                 disposables.add(
-                        httpHelper.createWedding(WedingRequest(key, beautifyItems, false))
+                        httpHelper.createWedding(WeddingRequest(key, beautifyItems, false))
                                 .map(ResponseBodyExtractor())
                                 .compose(ErrorHandler.getSchedulerTransformer())
                                 .subscribe({ data ->

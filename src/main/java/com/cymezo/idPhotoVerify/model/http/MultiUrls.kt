@@ -3,4 +3,4 @@ package com.cymezo.idPhotoVerify.model.http
 /**
  * 多个上传地址。
  */
-class MutiUrls(val result: List<OssParams>? = null) : BaseResponse()
+class MultiUrls(val result: List<OssParams>? = null) : BaseResponse()

@@ -5,4 +5,4 @@ package com.cymezo.idPhotoVerify.model.http
  * @property code 微信授权码
  * @property bind 是否关联账户
  */
-class LoginWechatRespon(val code: String, val bind: Boolean)
+class LoginWechatRequest(val code: String, val bind: Boolean)

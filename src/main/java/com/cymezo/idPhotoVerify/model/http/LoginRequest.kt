@@ -4,4 +4,4 @@ package com.cymezo.idPhotoVerify.model.http
  * QQ 登录的请求。
  * @property bind 是否关联账户
  */
-class LoginRespon(val openid: String, val accessToken: String, val bind: Boolean)
+class LoginRequest(val openid: String, val accessToken: String, val bind: Boolean)

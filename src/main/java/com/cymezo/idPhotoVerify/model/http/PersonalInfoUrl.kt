@@ -3,5 +3,4 @@ package com.cymezo.idPhotoVerify.model.http
 /**
  * 个人信息导出的地址。
  */
-@Suppress("ClassName")
-class taskURL(val url: String? = null) : BaseResponse()
+class PersonalInfoUrl(val url: String? = null) : BaseResponse()
