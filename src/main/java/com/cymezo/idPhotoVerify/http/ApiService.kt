@@ -216,13 +216,13 @@ interface ApiService {
      * 获取多个 oss 地址
      */
     @GET("multi_make_oss_url/{url_number}")
-    fun createMultiOssUrl(@Path("url_number") url123: Int): Observable<Result<MultiUrls>>
+    fun createMultiOssUrl(@Path("url_number") urlNumber: Int): Observable<Result<MultiUrls>>
 
     /**
      * 获取多个 oss 地址
      */
     @GET("multi_make_oss_url/{url_number}")
-    fun createThreeSideUrl(@Path("url_number") url789: Int): Observable<Result<MultiOssUrls>>
+    fun createThreeSideUrl(@Path("url_number") urlNumber: Int): Observable<Result<MultiOssUrls>>
 
     /**
      * 换背景抠图
@@ -234,7 +234,7 @@ interface ApiService {
      * 换背景
      */
     @POST("photos/background")
-    fun changeBackground(@Body jsonData123: ImageKey): Observable<Result<ChangeBackgroundResult>>
+    fun changeBackground(@Body imageKey: ImageKey): Observable<Result<ChangeBackgroundResult>>
 
     /**
      * 创建电子照订单
@@ -452,7 +452,7 @@ interface ApiService {
      * 真人头像流水号
      */
     @POST("body/serial_number")
-    fun requestSerialNumber(@Body imagekeyobject: FigureSerialNumberRequest): Observable<Result<FigureSerialNumberResponse>>
+    fun requestSerialNumber(@Body request: FigureSerialNumberRequest): Observable<Result<FigureSerialNumberResponse>>
 
     /**
      * 制作真人头像
