@@ -47,7 +47,7 @@ class PermissionRulesTest : ServerTest() {
 
     /** What a newly opened screen's request for [permission] gets at once: "settings", or "asked" when the asking screen opens. */
     private fun request(code: Int, permission: String): String {
-        AppConfig.config.run { workStep = 0; pageSize = 0; gridColumns = 0 } // a new process remembers nothing in memory
+        AppConfig.config.run { cameraPermission = 0; savePhotoPermission = 0; storagePermission = 0 } // a new process remembers nothing in memory
         var answer = "asked"
         launch(CropPreviewActivity::class.java).permissionHelper
             .requestPermission(code, permission, { answer = "granted" }, { answer = "denied" }, { answer = "settings" }, "why")

@@ -126,14 +126,10 @@ class AppSettings(
     }
 
     // ---- permission denial counters ----
-    var gridColumns = 0
-    val storagePermission get() = gridColumns
-    var workStep = 0
-    val cameraPermission get() = workStep
-    var pageSize = 0
-    val savePhotoPermission get() = pageSize
-    var retryLimit = 0
-    val advancedMattingPermission get() = retryLimit
+    var storagePermission = 0
+    var cameraPermission = 0
+    var savePhotoPermission = 0
+    var advancedMattingPermission = 0
 
     // ---- prices ----
     fun basePrice() = basePrice

@@ -48,10 +48,10 @@ class PermissionHelper(private val activity: BaseActivity) {
         return ContextCompat.checkSelfPermission(activity, permission) ==
             PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) &&
             when (requestCode) {
-                RequestCodes.STORAGE_READ_REQUEST -> AppConfig.config.gridColumns != 0
-                RequestCodes.CAMERA_REQUEST -> AppConfig.config.workStep != 0
-                RequestCodes.STORAGE_WRITE_REQUEST -> AppConfig.config.pageSize != 0
-                RequestCodes.AUDIO_REQUEST -> AppConfig.config.retryLimit != 0
+                RequestCodes.STORAGE_READ_REQUEST -> AppConfig.config.storagePermission != 0
+                RequestCodes.CAMERA_REQUEST -> AppConfig.config.cameraPermission != 0
+                RequestCodes.STORAGE_WRITE_REQUEST -> AppConfig.config.savePhotoPermission != 0
+                RequestCodes.AUDIO_REQUEST -> AppConfig.config.advancedMattingPermission != 0
                 else -> false
             }
     }
@@ -76,35 +76,35 @@ class PermissionHelper(private val activity: BaseActivity) {
             // Every later one reports onNoDenied.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                 if (requestCode == RequestCodes.STORAGE_READ_REQUEST) {
-                    if (AppConfig.config.gridColumns != 0) {
+                    if (AppConfig.config.storagePermission != 0) {
                         permissionCallback.onNoDenied()
                     } else {
-                        AppConfig.config.gridColumns = AppConfig.config.gridColumns + 1
-                        UserSession.instance.putInt2("android.permission.READ_EXTERNAL_STORAGE", AppConfig.config.gridColumns)
+                        AppConfig.config.storagePermission = AppConfig.config.storagePermission + 1
+                        UserSession.instance.putInt2("android.permission.READ_EXTERNAL_STORAGE", AppConfig.config.storagePermission)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
-                    if (AppConfig.config.workStep != 0) {
+                    if (AppConfig.config.cameraPermission != 0) {
                         permissionCallback.onNoDenied()
                     } else {
-                        AppConfig.config.workStep = AppConfig.config.workStep + 1
-                        UserSession.instance.putInt2("android.permission.CAMERA", AppConfig.config.workStep)
+                        AppConfig.config.cameraPermission = AppConfig.config.cameraPermission + 1
+                        UserSession.instance.putInt2("android.permission.CAMERA", AppConfig.config.cameraPermission)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
-                    if (AppConfig.config.pageSize != 0) {
+                    if (AppConfig.config.savePhotoPermission != 0) {
                         permissionCallback.onNoDenied()
                     } else {
-                        AppConfig.config.pageSize = AppConfig.config.pageSize + 1
-                        UserSession.instance.putInt2("android.permission.WRITE_EXTERNAL_STORAGE", AppConfig.config.pageSize)
+                        AppConfig.config.savePhotoPermission = AppConfig.config.savePhotoPermission + 1
+                        UserSession.instance.putInt2("android.permission.WRITE_EXTERNAL_STORAGE", AppConfig.config.savePhotoPermission)
                         permissionCallback.onDeny()
                     }
                 } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
-                    if (AppConfig.config.retryLimit != 0) {
+                    if (AppConfig.config.advancedMattingPermission != 0) {
                         permissionCallback.onNoDenied()
                     } else {
-                        AppConfig.config.retryLimit = AppConfig.config.retryLimit + 1
-                        UserSession.instance.putInt2("android.permission.RECORD_AUDIO", AppConfig.config.retryLimit)
+                        AppConfig.config.advancedMattingPermission = AppConfig.config.advancedMattingPermission + 1
+                        UserSession.instance.putInt2("android.permission.RECORD_AUDIO", AppConfig.config.advancedMattingPermission)
                         permissionCallback.onDeny()
                     }
                 } else {
@@ -145,13 +145,13 @@ class PermissionHelper(private val activity: BaseActivity) {
                     // unchanged.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                         if (requestCode == RequestCodes.STORAGE_READ_REQUEST) {
-                            AppConfig.config.gridColumns = 0
+                            AppConfig.config.storagePermission = 0
                         } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
-                            AppConfig.config.workStep = 0
+                            AppConfig.config.cameraPermission = 0
                         } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
-                            AppConfig.config.pageSize = 0
+                            AppConfig.config.savePhotoPermission = 0
                         } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
-                            AppConfig.config.retryLimit = 0
+                            AppConfig.config.advancedMattingPermission = 0
                         }
                     }
                     // onRationale has already run by this point, before the system dialog appears.
@@ -211,13 +211,13 @@ class PermissionHelper(private val activity: BaseActivity) {
         // 从 UserSession 恢复该权限已保存的记录值
         if (requestCode == RequestCodes.STORAGE_READ_REQUEST) {
             // These must be loaded before isPermanentlyDenied, which reads these fields.
-            AppConfig.config.gridColumns = UserSession.instance.getInt("android.permission.READ_EXTERNAL_STORAGE")
+            AppConfig.config.storagePermission = UserSession.instance.getInt("android.permission.READ_EXTERNAL_STORAGE")
         } else if (requestCode == RequestCodes.CAMERA_REQUEST) {
-            AppConfig.config.workStep = UserSession.instance.getInt("android.permission.CAMERA")
+            AppConfig.config.cameraPermission = UserSession.instance.getInt("android.permission.CAMERA")
         } else if (requestCode == RequestCodes.STORAGE_WRITE_REQUEST) {
-            AppConfig.config.pageSize = UserSession.instance.getInt("android.permission.WRITE_EXTERNAL_STORAGE")
+            AppConfig.config.savePhotoPermission = UserSession.instance.getInt("android.permission.WRITE_EXTERNAL_STORAGE")
         } else if (requestCode == RequestCodes.AUDIO_REQUEST) {
-            AppConfig.config.retryLimit = UserSession.instance.getInt("android.permission.RECORD_AUDIO")
+            AppConfig.config.advancedMattingPermission = UserSession.instance.getInt("android.permission.RECORD_AUDIO")
         }
 
         if (isPermanentlyDenied(permission, requestCode)) {
