@@ -33,19 +33,19 @@ open class App : Application() {
         // Runs on the shared executor, so onCreate does not wait for it; AppConfig fields set here
         // appear on a background thread.
         component.executorService().execute {
-            AppConfig.config.deliveryUrl = ImageUtils.instance.getChannel(this)
+            AppConfig.config.channel = ImageUtils.instance.getChannel(this)
             AppConfig.config.appIdKey = getString(R.string.vest)
-            // Prepends shareSecret to idpBaseUrl with its first letter upper-cased, e.g. "ab" +
-            // "photo" gives "abPhoto"; substring(0, 1) throws if idpBaseUrl is empty.
-            AppConfig.config.extraTitle = AppConfig.config.shareSecret + AppConfig.config.idpBaseUrl.substring(0, 1).toUpperCase() + AppConfig.config.idpBaseUrl.substring(1)
+            // Prepends shareSecret to wechatAppId with its first letter upper-cased, e.g. "ab" +
+            // "photo" gives "abPhoto"; substring(0, 1) throws if wechatAppId is empty.
+            AppConfig.config.extraTitle = AppConfig.config.shareSecret + AppConfig.config.wechatAppId.substring(0, 1).toUpperCase() + AppConfig.config.wechatAppId.substring(1)
 
-            LogHelper.instance.logAndroid("flavor ${AppConfig.config.deliveryUrl}")
+            LogHelper.instance.logAndroid("flavor ${AppConfig.config.channel}")
 
 
             UMConfigure.init(
                     this,
                     AppConfig.config.appIdKey,
-                    AppConfig.config.deliveryUrl,
+                    AppConfig.config.channel,
                     UMConfigure.DEVICE_TYPE_PHONE,
                     null
             )
@@ -93,13 +93,13 @@ open class App : Application() {
         // initServices are skipped on this launch.
         if (PrefsStore.getStringOrEmpty("Privacy").isEmpty()) {
 
-            AppConfig.config.deliveryUrl = ImageUtils.instance.getChannel(this)
+            AppConfig.config.channel = ImageUtils.instance.getChannel(this)
             AppConfig.config.appIdKey = getString(R.string.vest)
-            AppConfig.config.extraTitle = AppConfig.config.shareSecret + AppConfig.config.idpBaseUrl.substring(0, 1).toUpperCase() + AppConfig.config.idpBaseUrl.substring(1)
+            AppConfig.config.extraTitle = AppConfig.config.shareSecret + AppConfig.config.wechatAppId.substring(0, 1).toUpperCase() + AppConfig.config.wechatAppId.substring(1)
 
 
 
-            UMConfigure.preInit(this, AppConfig.config.appIdKey, AppConfig.config.deliveryUrl)
+            UMConfigure.preInit(this, AppConfig.config.appIdKey, AppConfig.config.channel)
         } else {
             initUmeng()
             initServices()
@@ -110,7 +110,7 @@ open class App : Application() {
         // Replaces RxJava's default handling of undeliverable errors, which would otherwise reach
         // the thread's uncaught handler; they are only logged.
         RxJavaPlugins.setErrorHandler { LogHelper.instance.logError(it) }
-        AppConfig.config.workSubtitle = PrefsStore.instance.userId
+        AppConfig.config.userId = PrefsStore.instance.userId
 
         Fresco.initialize(this)
         // 设置默认字体

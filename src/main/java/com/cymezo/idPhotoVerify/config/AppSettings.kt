@@ -36,7 +36,7 @@ class AppSettings(
         private val multiColorPrice: Int,
         private val bothPrice: Int,
         /** Spec list shown on the home screen, resolved against baseUrl. */
-        val extraNotice: String = "specs/hot",
+        val hotSpecsPath: String = "specs/hot",
         /** Keyword of the specs offered by the crop tool. */
         private val specsKeyword: String = "crop",
         val shareTitle: String = "",
@@ -74,33 +74,20 @@ class AppSettings(
         set(value) {
             userKey = value
         }
-    var workSubtitle: String
-        get() = userKey
-        set(value) {
-            userKey = value
-        }
-    val printTitle get() = userKey
 
     @JvmName("setUserKeyFn")
     fun setUserKey(key: String) {
         userKey = key
     }
 
-    @JvmName("setWorkSubtitleFn")
-    fun setWorkSubtitle(key: String) {
-        userKey = key
-    }
-
     // ---- WeChat app id ----
     val appId get() = wechatAppId
-    val idpBaseUrl get() = wechatAppId
     fun wxAppId() = wechatAppId
 
     // ---- set at start-up ----
     /** Umeng app key. */
     var appIdKey: String = ""
-    /** Channel. */
-    var deliveryUrl: String = ""
+    var channel: String = ""
     var extraTitle: String = ""
 
     // ---- state ----
@@ -161,7 +148,7 @@ class AppSettings(
     val otherUrl: String? get() = page("pages/other.html")
     val personUrl get() = page("pages/person.html")
     val personSuffix get() = "?source=app"
-    val homeNotice get() = page("print/")
+    val printUrl get() = page("print/")
     val shareUrl get() = page("share/")
     fun getServiceUrl() = page("pages/service.html")
     fun url() = shareUrl

@@ -35,9 +35,9 @@ class MainPresenter : BasePresenter<MainView>() {
     }
 
     private fun fetchUserKey() {
-         // If isBlank returns false for printTitle, the user key request is skipped and
+         // If isBlank returns false for userKey, the user key request is skipped and
          // configurations load directly.
-         if(!AppConfig.config.printTitle.isBlank()){
+         if(!AppConfig.config.userKey.isBlank()){
              view?.showLoading()
              loadConfigurations()
             }else{
@@ -47,10 +47,10 @@ class MainPresenter : BasePresenter<MainView>() {
                 .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe({
                     // Configurations load only when the response has a userKey. The id is stored
-                    // and the subtitle set before the request starts.
+                    // and the config's user key set before the request starts.
                     it.userKey?.let {
                         PrefsStore.instance.userId = it
-                        AppConfig.config.setWorkSubtitle(it)
+                        AppConfig.config.setUserKey(it)
                         loadConfigurations()
                     }
                    // The loading state is shown on both success and failure of the key request.
@@ -82,7 +82,7 @@ class MainPresenter : BasePresenter<MainView>() {
         view?.showSpecs(list.orEmpty())
     }
     fun loadSpecs() {
-        view?.httpHelper?.specs(AppConfig.config.extraNotice)
+        view?.httpHelper?.specs(AppConfig.config.hotSpecsPath)
             ?.map(ResponseBodyExtractor())
             ?.compose(ErrorHandler.getSchedulerTransformer())
             ?.subscribe(

@@ -79,7 +79,7 @@ class PrintingWebActivity : WebInfoActivity() {
         ) {
             // list must be non-empty and isMarriage non-null, or this throws.
             checkAndStart {
-                val uri = Uri.parse(Tree.config.homeNotice).buildUpon().apply {
+                val uri = Uri.parse(Tree.config.printUrl).buildUpon().apply {
                     appendQueryParameter("spec_name", list[0].specName)
                     appendQueryParameter("sheets_number", list[0].unitPerPrinting.toString())
                     appendQueryParameter("token", token())
@@ -99,7 +99,7 @@ class PrintingWebActivity : WebInfoActivity() {
 
         fun toList(context: Context) {
             checkAndStart {
-                val url = HttpUrl.parse(Tree.config.homeNotice)!!.newBuilder()
+                val url = HttpUrl.parse(Tree.config.printUrl)!!.newBuilder()
                         .addQueryParameter("route_to", "order")
                         .addQueryParameter("token", token())
                         .addQueryParameter("payment", payment())
@@ -137,9 +137,9 @@ class PrintingWebActivity : WebInfoActivity() {
         }
 
         private fun token(): String {
-            // Formatted as "Bearer <printPlatformId>:<printTitle>"; only called once checkAndStart
+            // Formatted as "Bearer <printPlatformId>:<userKey>"; only called once checkAndStart
             // has the configuration.
-            val token = "Bearer ${Tree.config.printPlatformId}:${Tree.config.printTitle}"
+            val token = "Bearer ${Tree.config.printPlatformId}:${Tree.config.userKey}"
             return token
         }
 
@@ -226,7 +226,7 @@ class PrintingWebActivity : WebInfoActivity() {
     @Suppress("unused")
     @JavascriptInterface
     fun askWechatRequest(noncestr: String, partnerid: String, prepayid: String, timestamp: String, sign: String) {
-        PayHelper.sendWechatPay(WechatPayParams(Tree.config.idpBaseUrl, noncestr, partnerid, prepayid, sign,
+        PayHelper.sendWechatPay(WechatPayParams(Tree.config.wechatAppId, noncestr, partnerid, prepayid, sign,
             timestamp))
     }
 
