@@ -218,7 +218,7 @@ final class Api {
         return spec;
     }
 
-    /** A spec as the group list carries it (PhotoParams1). */
+    /** A spec as the group list carries it (SpecInfo). */
     private static JsonObject photoParams1(JsonObject spec) {
         JsonObject p = spec.getAsJsonObject("photo_params"), out = new JsonObject();
         out.add("background_color", p.get("background_color"));

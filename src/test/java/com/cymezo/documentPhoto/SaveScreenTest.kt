@@ -8,7 +8,7 @@ import com.cymezo.documentPhoto.main.SaveActivity
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +24,7 @@ class SaveScreenTest : ServerTest() {
 
     /** The save screen as MainNewActivity.startImageCreation opens it, for a photo made for spec 1. */
     private fun saveScreen(clothed: Boolean): Pair<SaveActivity, String> {
-        val params: PhotoParams1 = App.component.httpService().getGroupSpecs().map(ResponseBodyExtractor()).blockingFirst()
+        val params: SpecInfo = App.component.httpService().getGroupSpecs().map(ResponseBodyExtractor()).blockingFirst()
             .result!!.flatMap { it.specs_info!! }.first { it.specId == 1 }
         val photo = madePhoto(1)
         val intent = Intent(RuntimeEnvironment.getApplication(), SaveActivity::class.java).putExtra("spec", params)

@@ -8,7 +8,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.cymezo.documentPhoto.main.MainNewActivity
 import com.cymezo.documentPhoto.main.SaveActivity
 import com.cymezo.idPhotoVerify.AppConfig
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult
 import com.cymezo.idPhotoVerify.ui.camera.CameraActivity
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
@@ -56,7 +56,7 @@ class SpecDetailTest : ServerTest() {
         assertEquals(upload.key, server.requests("cutout_beauty_cut/async").first().json()["key"].asString)
         val save = shadowOf(main).nextStartedActivity
         assertEquals(SaveActivity::class.java.name, save.component!!.className)
-        assertEquals(1, save.getParcelableExtra<PhotoParams1>("spec")!!.specId)
+        assertEquals(1, save.getParcelableExtra<SpecInfo>("spec")!!.specId)
         assertEquals(listOf(upload.key), server.requests("cutout_beauty_cut/serial_number").single().json()["keys"].asJsonArray.map { it.asString })
         assertTrue(save.getParcelableExtra<SerialNumberResult>("serialNumber")!!.serialNumber.isNotEmpty())
     }

@@ -12,7 +12,7 @@ import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.AlgorithmRequest
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.SerialNumberRequest
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResponse
 import com.cymezo.idPhotoVerify.model.http.Spec
@@ -62,7 +62,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
      * The spec handed back last and its photo parameters; the photo is made for them.
      */
     private var spec: Spec? = null
-    private var params: PhotoParams1? = null
+    private var params: SpecInfo? = null
 
     override fun addFragments(top: Int) {
         fragments.add(MainHomeFragment().apply {
@@ -100,7 +100,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
         intent.removeExtra("spec")
         this.spec = spec
         this.params = spec.photoParams.run {
-            PhotoParams1(backgroundColor, fileSize.map { it ?: "" }, format, dpi, isPrint, mmSize,
+            SpecInfo(backgroundColor, fileSize.map { it ?: "" }, format, dpi, isPrint, mmSize,
                 pxSize, specId, specName, custom_text_box_height = custom_text_box_height)
         }
         val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -171,7 +171,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
      * Shows the current spec's detail dialog; its consent makes the photo for the spec, with
      * background index [index].
      */
-    private fun showSpecDetail(params: PhotoParams1, index: Int) {
+    private fun showSpecDetail(params: SpecInfo, index: Int) {
         SpecDetailDialog(this, params, SpecDetailPrivacyListener(this, params, index)).show()
     }
 
@@ -221,7 +221,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
             }))
     }
 
-    private fun requestSerialNumber(params: PhotoParams1, keys: List<String>, index: Int) {
+    private fun requestSerialNumber(params: SpecInfo, keys: List<String>, index: Int) {
         val responses = mutableListOf<SerialNumberResponse>()
         disposables.add(httpHelper.prepareSerialNumber(SerialNumberRequest(keys))
             .map(ResponseBodyExtractor())
@@ -234,7 +234,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
             ))
     }
 
-    private fun openSave(params: PhotoParams1, responses: List<Any>, index: Int) {
+    private fun openSave(params: SpecInfo, responses: List<Any>, index: Int) {
         val result = (responses.firstOrNull() as? SerialNumberResponse)?.result ?: return
         startActivity(Intent(this, SaveActivity::class.java)
             .putExtra("spec", params)

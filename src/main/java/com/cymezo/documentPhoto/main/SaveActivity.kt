@@ -31,7 +31,7 @@ import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
 import com.cymezo.idPhotoVerify.model.http.ConfirmedOrder
 import com.cymezo.idPhotoVerify.model.http.HuaweiRequest
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.util.FormatUtils
@@ -49,7 +49,7 @@ class SaveActivity : BaseActivity() {
     private var selectedIndex: Int = 0
     private var multiColor: Boolean = false
     private var clothed: Boolean = false
-    private var spec: PhotoParams1? = null
+    private var spec: SpecInfo? = null
     private var purchased = false
     private var beautify: Boolean = false
 

@@ -1,13 +1,13 @@
 package com.cymezo.documentPhoto.main
 
 import com.cymezo.idPhotoVerify.util.PhotoComposer
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
 import com.cymezo.idPhotoVerify.view.dialog.SpecDetailDialog
 
 class SpecDetailPrivacyListener(
         private val activity: MainNewActivity,
-        private val params: PhotoParams1,
+        private val params: SpecInfo,
         private val index: Int
 ) : SpecDetailDialog.OnPrivacyClickListener {
     /**

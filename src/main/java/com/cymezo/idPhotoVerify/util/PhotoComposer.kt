@@ -18,7 +18,7 @@ import com.cymezo.idPhotoVerify.model.http.Backdrop
 import com.cymezo.idPhotoVerify.model.http.BackgroundResponse
 import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.Spec
 import java.nio.ByteBuffer
 
@@ -620,7 +620,7 @@ object PhotoComposer {
     // State of the photo made from one source picture for several specs (documentPhoto).
     private var originBitmap: Bitmap? = null
 
-    private var photoParams: PhotoParams1? = null
+    private var photoParams: SpecInfo? = null
 
     private var hintText: String? = null
 
@@ -664,7 +664,7 @@ object PhotoComposer {
 
     fun setOriginBackBitmap(bitmap: Bitmap) = setOriginBack(bitmap)
 
-    fun setPhotoParams(params: PhotoParams1) {
+    fun setPhotoParams(params: SpecInfo) {
         this.photoParams = params
     }
 }

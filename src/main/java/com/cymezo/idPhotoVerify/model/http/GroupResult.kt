@@ -9,5 +9,5 @@ package com.cymezo.idPhotoVerify.model.http
 class GroupResult(
     val group_name: String,
     val group_pic_url: String?,
-    val specs_info: MutableList<PhotoParams1>?
+    val specs_info: MutableList<SpecInfo>?
 )

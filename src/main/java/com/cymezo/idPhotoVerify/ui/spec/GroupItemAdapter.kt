@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.GroupResult
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 
 class GroupItemAdapter(
@@ -15,7 +15,7 @@ class GroupItemAdapter(
 
     private var specAdapter: PhotoSpecAdapter? = null
 
-    protected var itemClickListener: ((PhotoParams1, Int, Int) -> Unit)? = null
+    protected var itemClickListener: ((SpecInfo, Int, Int) -> Unit)? = null
 
     //列表单行的 LayoutRes
     override fun getLayoutResId(): Int = R.layout.item_group_item
@@ -47,7 +47,7 @@ class GroupItemAdapter(
     }
 
 
-    fun setOnItemClickListener3(listener: (PhotoParams1, Int, Int) -> Unit) {
+    fun setOnItemClickListener3(listener: (SpecInfo, Int, Int) -> Unit) {
         this.itemClickListener = listener
     }
 }

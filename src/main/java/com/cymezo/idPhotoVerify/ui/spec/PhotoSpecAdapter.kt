@@ -4,12 +4,12 @@ import android.content.Context
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter.ItemViewHolder
 
-internal class PhotoSpecAdapter(context: Context, specs: List<PhotoParams1>) :
-    BaseListAdapter<PhotoParams1>(context, specs) {
+internal class PhotoSpecAdapter(context: Context, specs: List<SpecInfo>) :
+    BaseListAdapter<SpecInfo>(context, specs) {
     private val layoutId = R.layout.item_specs_t
 
     override fun bindHolder(viewHolder: ItemViewHolder, i: Int) {
@@ -36,15 +36,15 @@ internal class PhotoSpecAdapter(context: Context, specs: List<PhotoParams1>) :
      * For example, pxSize [295, 413] gives "295 × 413 px". A null pxSize renders as "null × null
      * px".
      */
-    fun pxSizeText(item: PhotoParams1): String {
+    fun pxSizeText(item: SpecInfo): String {
         return item.pxSize?.get(0).toString() + " × " + item.pxSize?.get(1) + " px"
     }
 
-    fun mmSizeText(item: PhotoParams1): String {
+    fun mmSizeText(item: SpecInfo): String {
         return item.mmSize?.get(0).toString() + " × " + item.mmSize?.get(1) + " mm"
     }
 
-    fun fileSizeText(item: PhotoParams1): String {
+    fun fileSizeText(item: SpecInfo): String {
         val maxFileSize = this.maxFileSizeKb(item)
         val minFileSize = this.minFileSizeKb(item)
         // With no limits this returns an empty string. With one bound missing it returns a
@@ -61,7 +61,7 @@ internal class PhotoSpecAdapter(context: Context, specs: List<PhotoParams1>) :
     }
 
     // fileSize holds the [min, max] limits in bytes
-    private fun maxFileSizeKb(params: PhotoParams1): Int? {
+    private fun maxFileSizeKb(params: SpecInfo): Int? {
         // Integer division truncates bytes to whole KB, so 61440 becomes 60 and 1500 becomes 1.
         return when {
                 !params.fileSize.isNullOrEmpty() && !params.fileSize!![1].isNullOrEmpty() ->
@@ -70,7 +70,7 @@ internal class PhotoSpecAdapter(context: Context, specs: List<PhotoParams1>) :
         }
     }
 
-    private fun minFileSizeKb(params: PhotoParams1): Int? {
+    private fun minFileSizeKb(params: SpecInfo): Int? {
         return when {
             // A null list, an empty list or an empty first entry all mean there is no lower bound.
             params.fileSize != null && params.fileSize!!.isNotEmpty() && !params.fileSize!![0].isNullOrEmpty() ->

@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.ui.spec
 import android.content.Context
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 
 /**
@@ -11,8 +11,8 @@ import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
  */
 class SpecParamsAdapter(
         context: Context,
-        specs: List<PhotoParams1>
-) : BaseListAdapter<PhotoParams1>(context, specs) {
+        specs: List<SpecInfo>
+) : BaseListAdapter<SpecInfo>(context, specs) {
 
     //列表单行的 LayoutRes
     override fun getLayoutResId(): Int = R.layout.item_specs_t
@@ -35,10 +35,10 @@ class SpecParamsAdapter(
      * 当未返回 fileSize 时直接返回空字符串
      *      fileSize 长度为 2 ，其中下标 0 为最小值，下标 1 为最大值
      *
-     * @param item PhotoParams1
+     * @param item SpecInfo
      * @return String
      */
-    fun getFileSizeText(item: PhotoParams1): String {
+    fun getFileSizeText(item: SpecInfo): String {
         // Each bound is left out on its own. For example, a max of 102400 bytes with no min gives
         // "不大于 100 KB".
         val max = getMaxSizeKb(item)
@@ -58,12 +58,12 @@ class SpecParamsAdapter(
 
 
     /**
-     * 将 PhotoParams1 中的尺寸大小信息转变为可读的 mm 单位的字符串
+     * 将 SpecInfo 中的尺寸大小信息转变为可读的 mm 单位的字符串
      *
-     * @param item PhotoParams1
+     * @param item SpecInfo
      * @return String
      */
-    fun getMmSizeText(item: PhotoParams1): String {
+    fun getMmSizeText(item: SpecInfo): String {
         // A null mmSize prints "null × null mm" instead of failing. A list shorter than two
         // throws.
         return "${item.mmSize?.get(0)} × ${item.mmSize?.get(1)} mm"
@@ -71,23 +71,23 @@ class SpecParamsAdapter(
 
 
     /**
-     * 将 PhotoParams1 中的尺寸大小信息转变为可读的 px 单位的字符串
+     * 将 SpecInfo 中的尺寸大小信息转变为可读的 px 单位的字符串
      *
-     * @param item PhotoParams1
+     * @param item SpecInfo
      * @return String
      */
-    fun getPxSizeText(item: PhotoParams1): String {
+    fun getPxSizeText(item: SpecInfo): String {
         // A null pxSize prints "null × null px". The list needs at least two entries.
         return "${item.pxSize?.get(0)} × ${item.pxSize?.get(1)} px"
     }
 
     /**
-     * 从 PhotoParams1 中的 fileSize 信息中获取最大值，单位为 KB
+     * 从 SpecInfo 中的 fileSize 信息中获取最大值，单位为 KB
      *
-     * @param item PhotoParams1
+     * @param item SpecInfo
      * @return Int?
      */
-    private fun getMaxSizeKb (item: PhotoParams1): Int? {
+    private fun getMaxSizeKb (item: SpecInfo): Int? {
        // fileSize holds byte counts as decimal strings. A non-empty list must have two entries,
        // since index 1 is read. Integer division truncates, so 1500 gives 1 KB.
        return if (item.fileSize != null  && item.fileSize!!.isNotEmpty() && !item.fileSize?.get(1).isNullOrEmpty()) {
@@ -98,12 +98,12 @@ class SpecParamsAdapter(
     }
 
     /**
-     * 从 PhotoParams1 中的 fileSize 信息中获取最小值，单位为 KB
+     * 从 SpecInfo 中的 fileSize 信息中获取最小值，单位为 KB
      *
-     * @param item PhotoParams1
+     * @param item SpecInfo
      * @return Int?
      */
-    private fun getMinSizeKb (item: PhotoParams1): Int? {
+    private fun getMinSizeKb (item: SpecInfo): Int? {
         // Index 0 is the minimum, so 2048 gives 2 KB. A non-numeric string throws
         // NumberFormatException.
         return if (item.fileSize != null  && item.fileSize!!.isNotEmpty() && !item.fileSize?.get(0).isNullOrEmpty()) {

@@ -7,21 +7,21 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter
 import com.cymezo.idPhotoVerify.ui.base.BaseListAdapter.ItemViewHolder
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
-internal class SpecSelectAdapter(context: Context, specs: MutableList<PhotoParams1>) :
-    BaseListAdapter<PhotoParams1>(context, specs) {
+internal class SpecSelectAdapter(context: Context, specs: MutableList<SpecInfo>) :
+    BaseListAdapter<SpecInfo>(context, specs) {
     private val layoutId = R.layout.item_specs_t_1
     /**
      * -1 means nothing is selected. bindHolder sets it only when the selected row is bound, so it
      * reflects only rows already drawn.
      */
     var selectedPosition = -1
-    var selectedParams: PhotoParams1? = null
+    var selectedParams: SpecInfo? = null
     private var listener: OnSpecSelectListener? = null
 
     override fun bindHolder(viewHolder: ItemViewHolder, position: Int) {
@@ -72,7 +72,7 @@ internal class SpecSelectAdapter(context: Context, specs: MutableList<PhotoParam
     }
 
     interface OnSpecSelectListener {
-        fun onSpecSelected(selection: PhotoParams1, position: Int)
+        fun onSpecSelected(selection: SpecInfo, position: Int)
     }
 
 }

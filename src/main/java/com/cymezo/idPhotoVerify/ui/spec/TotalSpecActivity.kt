@@ -14,7 +14,7 @@ import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.FigureResult
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
@@ -33,7 +33,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private var preindex = -1
     private var activitySwitch = 1
 
-    var specs_info: MutableList<PhotoParams1> = ArrayList()
+    var specs_info: MutableList<SpecInfo> = ArrayList()
 
     override
     fun showSpecError(){

@@ -8,7 +8,7 @@ import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.model.http.GroupResult
 import com.cymezo.idPhotoVerify.model.http.GroupSpec
 import com.cymezo.idPhotoVerify.model.http.MarryResponse
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.SingleSpec
 import com.cymezo.idPhotoVerify.ui.base.BasePresenter
 import com.cymezo.idPhotoVerify.util.BitmapUtils
@@ -178,13 +178,13 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
             presenter.marryResponse = marryResponse
             marryResponse?.data?.let {
                 var spec = it.spec
-                val params = ArrayList<PhotoParams1>()
+                val params = ArrayList<SpecInfo>()
 
                 // Each size list needs at least two entries. toInt truncates, so mm_size [35.0,
                 // 49.0] becomes ["35", "49"].
                 val px = listOf(spec.custom_size[0].toInt().toString(), spec.custom_size[1].toInt().toString())
                 val mm = listOf(spec.mm_size[0].toInt().toString(), spec.mm_size[1].toInt().toString())
-                params.add(PhotoParams1(null, null,
+                params.add(SpecInfo(null, null,
                         "jpg", "300", true, mm, px, 9999, "结婚照"))
 
                 presenter.groupResults.add(GroupResult("结婚照", "", params))
@@ -207,14 +207,14 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
             // still shows the groups collected so far.
             presenter.figureResults = figureResponse.result!!
 
-            val params = ArrayList<PhotoParams1>()
+            val params = ArrayList<SpecInfo>()
 
             figureResponse.result!!.forEach {
                 // This uses the same truncation as the marriage spec: px_size [295.9, 413.0] gives
                 // ["295", "413"].
                 val px = listOf(it.px_size[0].toInt().toString(), it.px_size[1].toInt().toString())
                 val mm = listOf(it.mm_size[0].toInt().toString(), it.mm_size[1].toInt().toString())
-                params.add(PhotoParams1(null, null, "jpg",
+                params.add(SpecInfo(null, null, "jpg",
                         "300", it.is_print, mm, px, it.spec_id, it.name))
             }
 

@@ -4,13 +4,13 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 
 /**
  * Spec detail dialog: the spec's name and sizes and the notice that the picture is uploaded to make
  * the photo; either button closes the dialog and reports the user's choice to the listener.
  */
-class SpecDetailDialog(context: Context, params: PhotoParams1, listener: OnPrivacyClickListener) : Dialog(context, R.style.trans_dialog) {
+class SpecDetailDialog(context: Context, params: SpecInfo, listener: OnPrivacyClickListener) : Dialog(context, R.style.trans_dialog) {
 
     interface OnPrivacyClickListener {
         /** The user agreed: go on with the photo. */

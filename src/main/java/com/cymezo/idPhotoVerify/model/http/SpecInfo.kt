@@ -7,7 +7,7 @@ import kotlinx.android.parcel.Parcelize
  * If mmSize or pxSize is null, mmString and pxString show the literal text "null".
  */
 @Parcelize
-class PhotoParams1(val backgroundColor: List<Backdrop>? = null,
+class SpecInfo(val backgroundColor: List<Backdrop>? = null,
                             val fileSize: List<String>? = null,
                             val photoFormat: String? = null,
                             val ppi: String? = null,
