@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 /** Rules of the making: the polled task (in progress, then done), the upload-then-make chain's error path, the beauty switch. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +60,7 @@ class PhotoMakingTest : ServerTest() {
     fun pollingWaitsWhileInProgressStopsOnAnErrorAndGivesUpInTime() {
         val chains = listOf<(Observable<AlgorithmResult>) -> Observable<AlgorithmResult>>(
             { it.flatMap(ResponseFilter).retryWhen(RetryDelay()) }, // AlgorithmRequester
-            { it.flatMap(CheckAlgorithmResult).retryWhen(RetryOnError(Ref.IntRef())) }) // MainNewActivity
+            { it.flatMap(CheckAlgorithmResult).retryWhen(RetryOnError()) }) // MainNewActivity
         for (chain in chains) {
             var polls = 0
             fun poll(answer: (Int) -> String) = chain(Observable.fromCallable {

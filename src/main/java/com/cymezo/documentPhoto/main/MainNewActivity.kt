@@ -32,7 +32,6 @@ import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 import com.huawei.hms.jos.JosApps
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo
 import io.reactivex.Observable
-import kotlin.jvm.internal.Ref
 
 /**
  * The main screen: home, my photos, all specs (its tab opens TotalSpecActivity) and mine. It also
@@ -208,7 +207,7 @@ class MainNewActivity : HostMainActivity(), CameraView2 {
                 httpHelper.algorithmResult(task.task_id ?: throw Throwable(task.error))
                     .map(ResponseBodyExtractor())
                     .flatMap(CheckAlgorithmResult)
-                    .retryWhen(RetryOnError(Ref.IntRef()))
+                    .retryWhen(RetryOnError())
             }
             .flatMap { result ->
                 Observable.fromCallable(LoadBitmapTask(result, true)).map { result }

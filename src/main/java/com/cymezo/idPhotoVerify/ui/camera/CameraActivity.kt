@@ -16,6 +16,7 @@ import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.util.CameraUtils
 import com.cymezo.idPhotoVerify.util.LogHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.requestPermission
 import com.cymezo.idPhotoVerify.view.CameraPreview
@@ -72,7 +73,7 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
 
     private fun openCamera() {
         // The first callback runs the camera checks once permission is granted.
-        permissionHelper.requestPermission(1001, Manifest.permission.CAMERA,
+        permissionHelper.requestPermission(RequestCodes.CAMERA_REQUEST, Manifest.permission.CAMERA,
                 {
                     checkCamera()
                 },

@@ -18,6 +18,7 @@ import com.cymezo.idPhotoVerify.model.http.FigureRequest
 import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.util.CameraUtils
 import com.cymezo.idPhotoVerify.util.LogHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.view.CameraPreview
 import com.umeng.analytics.MobclickAgent
@@ -76,7 +77,7 @@ class CameraFigureActivity : ImageFigureCheckerActivity(), CameraView, CameraPre
     }
 
     override fun initEvent() {
-        permissionHelper.requestPermission(1001, Manifest.permission.CAMERA,
+        permissionHelper.requestPermission(RequestCodes.CAMERA_REQUEST, Manifest.permission.CAMERA,
                 { checkCamera() },
                 {},
                 { showToSettingDialog(getString(R.string.permission_camera)) },

@@ -28,6 +28,7 @@ import com.cymezo.idPhotoVerify.model.http.TaskResponse
 import com.cymezo.idPhotoVerify.model.http.WeddingRequest
 import com.cymezo.idPhotoVerify.util.CameraUtils
 import com.cymezo.idPhotoVerify.util.LogHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.view.CameraPreview
 import com.cymezo.idPhotoVerify.view.CustomTransBoundsImageView
@@ -163,11 +164,11 @@ class CameraMarryActivity : ImageMarryCheckerActivity(), CameraView, Orientation
 
     @SuppressLint("MissingPermission")
     private fun openCamera() {
-        // Request code 1001. Once permission is granted, camera availability is checked. A
+        // A camera request. Once permission is granted, camera availability is checked. A
         // permanent denial leads to the settings dialog. Because needFinishAfterPermissionDenied
         // is false, the activity stays open after a denial.
         permissionHelper.requestPermission(
-                1001,
+                RequestCodes.CAMERA_REQUEST,
                 Manifest.permission.CAMERA,
                 fun() {
 

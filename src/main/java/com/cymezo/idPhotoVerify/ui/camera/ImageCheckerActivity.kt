@@ -8,6 +8,7 @@ import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.functions.Action
@@ -42,7 +43,7 @@ abstract class ImageCheckerActivity : BaseActivity(), CameraView2 {
     }
 
     fun openAlbum() { //从相册里选图
-        permissionHelper.requestPermission(1003, Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissionHelper.requestPermission(RequestCodes.STORAGE_READ_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE,
                 ::onAlbumPermissionGranted, ::onAlbumPermissionDenied, ::onAlbumPermissionDenied,
                 getString(R.string.permission_read))
     }

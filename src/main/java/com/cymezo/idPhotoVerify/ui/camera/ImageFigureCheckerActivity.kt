@@ -14,6 +14,7 @@ import com.cymezo.idPhotoVerify.ui.edit.FigurePictureEditActivity
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest
 import com.cymezo.idPhotoVerify.util.LogHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.util.requestPermission
@@ -44,7 +45,7 @@ abstract class ImageFigureCheckerActivity : BaseActivity(), CameraView2 {
      */
     fun chooseFromAlbum() {
         // handlers: granted, denied, permanently denied
-        requestPermission(permissionHost(), 1003, "android.permission.READ_EXTERNAL_STORAGE",
+        requestPermission(permissionHost(), RequestCodes.STORAGE_READ_REQUEST, "android.permission.READ_EXTERNAL_STORAGE",
                 { choose() },
                 {},
                 { showToSettingDialog(getString(R.string.permission_read)) },

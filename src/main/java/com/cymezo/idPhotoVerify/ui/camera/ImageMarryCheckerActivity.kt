@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.ui.edit.MarriedPictureEditActivity
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest
 import com.cymezo.idPhotoVerify.util.LogHelper
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
@@ -35,7 +36,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), CameraView2 {
     }
 
     fun chooseFromAlbum() { //从相册里选图
-        permissionHelper.requestPermission(requestCode = 1003, permission = Manifest.permission.READ_EXTERNAL_STORAGE, onGranted = ::onAlbumPermissionGranted, onRationale = {}, onDenied = {
+        permissionHelper.requestPermission(requestCode = RequestCodes.STORAGE_READ_REQUEST, permission = Manifest.permission.READ_EXTERNAL_STORAGE, onGranted = ::onAlbumPermissionGranted, onRationale = {}, onDenied = {
             showToSettingDialog(getString(R.string.permission_read))
             if (needFinishAfterPermissionDenied) {
                 // Leaves the screen after a denial unless a subclass turns

@@ -15,6 +15,7 @@ import com.cymezo.idPhotoVerify.ui.camera.CameraView2
 import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 
 /**
@@ -43,7 +44,7 @@ class ChangeBackgroundActivity : BaseActivity(), ChangeBackgroundView, CameraVie
     }
 
     private fun chooseFromAlbum() {
-        permissionHelper.requestPermission(1003, Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissionHelper.requestPermission(RequestCodes.STORAGE_READ_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE,
                 { chooseImage() },
                 {},
                 { showToSettingDialog(getString(R.string.permission_read)) },

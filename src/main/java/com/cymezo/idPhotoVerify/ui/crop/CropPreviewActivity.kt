@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.ImageChecker
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
 
@@ -40,7 +41,7 @@ class CropPreviewActivity : BaseActivity(), CropView {
     }
 
     private fun chooseFromAlbum() {
-        permissionHelper.requestPermission(1003, Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissionHelper.requestPermission(RequestCodes.STORAGE_READ_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE,
                 { chooseImage() },
                 {},
                 { showToSettingDialog(getString(R.string.permission_read)) },

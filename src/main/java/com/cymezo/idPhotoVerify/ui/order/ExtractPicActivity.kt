@@ -14,6 +14,7 @@ import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
 import com.cymezo.idPhotoVerify.util.ImageLoadRequest
+import com.cymezo.idPhotoVerify.util.PermissionHelper.RequestCodes
 import com.cymezo.idPhotoVerify.util.ScreenUtil
 import com.cymezo.idPhotoVerify.util.ToastUtils
 import com.cymezo.idPhotoVerify.view.dialog.TwoButtonAlertDialog
@@ -68,7 +69,7 @@ open class ExtractPicActivity : BaseActivity(), OrderView {
     }
 
     private fun save(type: Int, isauto: Boolean = false) {
-        permissionHelper.requestPermission(1002, Manifest.permission.WRITE_EXTERNAL_STORAGE, {
+        permissionHelper.requestPermission(RequestCodes.STORAGE_WRITE_REQUEST, Manifest.permission.WRITE_EXTERNAL_STORAGE, {
             presenter.save(type, isauto)
         }, {
         }, { toSystemSettings() }, "需要使用文件权限用来保存证件照")
