@@ -482,7 +482,7 @@ class SaveActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitle2("保存电子照")
+        setTitle("保存电子照")
 
         // onCreate queries owned purchases as well.
         if (ImageUtils.getChannel(this@SaveActivity).toLowerCase() == "huawei") {

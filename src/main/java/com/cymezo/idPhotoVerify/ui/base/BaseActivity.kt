@@ -346,10 +346,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
     }
 
-    protected fun setTitle2(titleString: String) = setTitle(titleString)
-
-    protected fun setTitleText(titleString: String) = setTitle(titleString)
-
     protected fun setNext(s: String) {
         if (item != null) {
             item!!.title = s

@@ -152,7 +152,7 @@ class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle(getString(R.string.camera_camera_title))
+        setTitle(getString(R.string.camera_camera_title))
     }
 
     override fun onDestroy() {

@@ -39,7 +39,7 @@ class CameraFigureActivity : ImageFigureCheckerActivity(), CameraView, CameraPre
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2(spec?.name ?: getString(R.string.camera_camera_title))
+        setTitle(spec?.name ?: getString(R.string.camera_camera_title))
     }
 
     override fun initUI() {

@@ -28,7 +28,6 @@ abstract class ImageCheckerActivity : BaseActivity(), CameraView2 {
      */
     protected val DismissLoading = Action { hideLoading() }
 
-    protected fun setToolbarTitle(title: String) = setTitle2(title)
 
     private fun onAlbumPermissionGranted() {
         MobclickAgent.onEvent(this, CountClick.CameraAlbum.key)

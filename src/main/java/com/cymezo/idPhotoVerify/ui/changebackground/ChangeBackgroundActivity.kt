@@ -30,7 +30,7 @@ class ChangeBackgroundActivity : BaseActivity(), ChangeBackgroundView, CameraVie
     override fun getViewId(): Int = R.layout.activity_change_background
 
     override fun initUI() {
-        setTitle2("换背景")
+        setTitle("换背景")
         presenter.attachView(this)
         findViewById<View>(R.id.pick).setOnClickListener { chooseFromAlbum() }
         findViewById<View>(R.id.order).apply {

@@ -33,7 +33,7 @@ class CropPreviewActivity : BaseActivity(), CropView {
     override fun getViewId(): Int = R.layout.activity_crop_preview
 
     override fun initUI() {
-        setTitle2("照片裁剪")
+        setTitle("照片裁剪")
         presenter.attachView(this)
         findViewById<View>(R.id.pick).setOnClickListener { chooseFromAlbum() }
         findViewById<View>(R.id.specName).setOnClickListener { presenter.loadSpecs() }

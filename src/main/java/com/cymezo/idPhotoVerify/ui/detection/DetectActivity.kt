@@ -60,7 +60,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
     }
 
     override fun initEvent() {
-        setTitle2(getString(R.string.detection_result_title))
+        setTitle(getString(R.string.detection_result_title))
         presenter = DetectPresenter()
         presenter!!.attachView(this)
         spec = intent.getParcelableExtra("spec")

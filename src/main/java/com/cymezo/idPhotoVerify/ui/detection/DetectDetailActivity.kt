@@ -102,7 +102,7 @@ class DetectDetailActivity : BaseActivity() {
     }
 
     override fun initUI() {
-        setTitle2(getString(R.string.detection_title))
+        setTitle(getString(R.string.detection_title))
         // The bitmap must be put in DetectImageHolder before this screen opens. If it is null, the
         // image stays empty.
         findViewById<ImageView>(R.id.image).setImageBitmap(DetectImageHolder.bitmap)

@@ -108,7 +108,7 @@ class FigurePictureEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         trackClick("11")
 
-        setTitle2("照片编辑")
+        setTitle("照片编辑")
 
         // Both extras are required. A launcher that omits either makes the !! throw here.
         spec = intent.getParcelableExtra<FigureResult>("spec")!!

@@ -23,7 +23,7 @@ class MarriedPictureEditActivity : BaseActivity() {
     override fun getViewId(): Int = R.layout.activity_married_picture_edit
 
     override fun initUI() {
-        setTitle2("照片编辑")
+        setTitle("照片编辑")
         spec = intent.getParcelableExtra<MarrySpec>("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         taskid = intent.getStringExtra("taskid")!!

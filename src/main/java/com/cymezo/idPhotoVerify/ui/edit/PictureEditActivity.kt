@@ -55,7 +55,7 @@ class PictureEditActivity : BaseActivity(), ClothesView {
     override fun getViewId(): Int = R.layout.activity_picture_edit
 
     override fun initUI() {
-        setTitle2("照片编辑")
+        setTitle("照片编辑")
         spec = intent.getParcelableExtra<Spec>("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         // Clothes and beauty from an earlier photo are dropped.

@@ -35,7 +35,7 @@ abstract class FeedbackActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("问题反馈")
+        setTitle("问题反馈")
         presenter = FeedbackPresenter()
         presenter!!.attachView(this)
         images.layoutManager = GridLayoutManager(this, 4)

@@ -136,7 +136,7 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
     }
 
     override fun initUI() {
-        setTitleText(getString(R.string.my_photo_electronic_photo))
+        setTitle(getString(R.string.my_photo_electronic_photo))
     }
 
 

@@ -26,7 +26,7 @@ open class FigurePreviewActivity : BaseActivity() {
     override fun getViewId(): Int = R.layout.activity_figure_preview
 
     override fun initUI() {
-        setTitle2("预览")
+        setTitle("预览")
         spec = intent.getParcelableExtra<FigureResult>("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         currentPosition = intent.getIntExtra("currentPosition", 0)

@@ -33,7 +33,7 @@ open class MarryPreviewActivity : BaseActivity() {
     fun disposables(): CompositeDisposable = disposables
 
     override fun initUI() {
-        setTitle2("预览")
+        setTitle("预览")
         spec = intent.getParcelableExtra<MarrySpec>("spec")!!
         taskid = intent.getStringExtra("taskid")!!
         beautify = intent.getBooleanExtra("beautify", true)

@@ -40,7 +40,7 @@ open class NewPreviewActivity : BaseActivity() {
     override fun getViewId(): Int = R.layout.activity_new_preview
 
     override fun initUI() {
-        setTitle2("预览")
+        setTitle("预览")
         spec = intent.getParcelableExtra<Spec>("spec")!!
         backNumber = intent.getIntExtra("backNumber", 0)
         clothed = intent.getBooleanExtra("clothed", false)

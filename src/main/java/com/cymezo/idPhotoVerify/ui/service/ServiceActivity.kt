@@ -6,7 +6,7 @@ import com.cymezo.idPhotoVerify.ui.base.EmptyActivity
 
 class ServiceActivity: EmptyActivity() {
     override fun initEvent() {
-        setTitle2(getString(R.string.custom_service_center))
+        setTitle(getString(R.string.custom_service_center))
 
         val layout = findViewById<LinearLayout>(R.id.root)
         // set is applied before addView, so the view is configured before it joins the layout.

@@ -8,7 +8,7 @@ import com.cymezo.idPhotoVerify.ui.base.EmptyActivity
  */
 class SettingsActivity : EmptyActivity() {
     override fun initEvent() {
-        setTitle2(getString(R.string.setting))
+        setTitle(getString(R.string.setting))
         if (supportFragmentManager.findFragmentById(R.id.root) == null) {
             supportFragmentManager.beginTransaction().add(R.id.root, SettingsNewFragment()).commit()
         }

@@ -196,7 +196,7 @@ class FigureListActivity : BaseActivity() {
 
 
 
-        setTitle2("选择形象照规格")
+        setTitle("选择形象照规格")
     }
 
 
