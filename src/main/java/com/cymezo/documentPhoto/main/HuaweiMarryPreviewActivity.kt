@@ -12,8 +12,8 @@ import com.huawei.hms.iap.entity.OrderStatusCode
 import com.huawei.hms.iap.entity.OwnedPurchasesReq
 import com.huawei.hms.iap.entity.PurchaseIntentReq
 import com.cymezo.idPhotoVerify.AppConfig
+import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
-import com.cymezo.idPhotoVerify.http.RxTransformers
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
 import com.cymezo.idPhotoVerify.model.http.ConfirmedOrder
 import com.cymezo.idPhotoVerify.model.http.HuaweiRequest
@@ -53,7 +53,7 @@ class HuaweiMarryPreviewActivity : MarryPreviewActivity() {
                     // id.
                     httpHelper.getHuaweiPay(it.orderId!!).map(ResponseBodyExtractor())
                 }
-                .compose(RxTransformers.getSchedulerTransformer())
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe(Consumer {
                     // The order id becomes the developer payload of the purchase.
                     order?.let { order ->
@@ -174,7 +174,7 @@ class HuaweiMarryPreviewActivity : MarryPreviewActivity() {
                 )
             )
                 .map(ResponseBodyExtractor())
-                .compose(RxTransformers.getSchedulerTransformer())
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .subscribe(Consumer {
                     // Loading stays visible until consumption finishes.
                     consumePurchase(inAppPurchaseDataStr)

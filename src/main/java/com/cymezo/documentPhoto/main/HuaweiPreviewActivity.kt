@@ -42,7 +42,7 @@ class HuaweiPreviewActivity : NewPreviewActivity() {
                 // started.
                 httpService.getHuaweiPay(it.orderId!!).map(ResponseBodyExtractor())
             }
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .doOnSubscribe { showLoading() }
             .doOnTerminate { hideLoading() }
             .subscribe({
@@ -133,7 +133,7 @@ class HuaweiPreviewActivity : NewPreviewActivity() {
         showLoading()
         compositeDisposable.add(httpHelper.postHuaweiCallback(HuaweiRequest(inApppurchaseData, inAppPurchaseDataSignature))
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe(
                 {
                     consumePurchase(inApppurchaseData)

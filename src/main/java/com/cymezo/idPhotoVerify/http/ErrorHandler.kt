@@ -191,13 +191,4 @@ object ErrorHandler {
         // changes item types.
         return SchedulerTransformer as ObservableTransformer<T, T>
     }
-
-    // Other names callers use for getSchedulerTransformer.
-    fun <T> schedulerTransformer(): ObservableTransformer<T, T> = getSchedulerTransformer()
-
-    fun <T> transformer(): ObservableTransformer<T, T> = getSchedulerTransformer()
-
-    fun <T> getRequestTransformer(): ObservableTransformer<T, T> = getSchedulerTransformer()
-
-    fun <T> setThreads(): ObservableTransformer<T, T> = getSchedulerTransformer()
 }

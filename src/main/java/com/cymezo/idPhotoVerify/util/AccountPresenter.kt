@@ -87,7 +87,7 @@ class AccountPresenter(private val networkService: ApiService) {
         networkService
             .getOAuthInfo()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({ info ->
                 this@AccountPresenter.view?.hideProgress()
                 this@AccountPresenter.info = info
@@ -123,7 +123,7 @@ class AccountPresenter(private val networkService: ApiService) {
         networkService
             .logout()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({
                 fetchInfo()
             }, { error ->
@@ -142,7 +142,7 @@ class AccountPresenter(private val networkService: ApiService) {
         networkService
             .logout()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .doOnTerminate { view?.hideProgress() }
             .subscribe({
                 fetchUserInfo()
@@ -160,7 +160,7 @@ class AccountPresenter(private val networkService: ApiService) {
         networkService
             .getOAuthInfo()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({ info ->
                 view?.hideProgress()
                 this@AccountPresenter.info = info
@@ -177,7 +177,7 @@ class AccountPresenter(private val networkService: ApiService) {
         val request = LoginWechatRequest(code, true)
         networkService.loginWithWechat(request)
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({
                 // Only code 200 counts as success. Any other code is passed on as a Throwable that
                 // carries the response's error text.
@@ -203,7 +203,7 @@ class AccountPresenter(private val networkService: ApiService) {
         networkService
             .loginWithQq(request)
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({
                 if (it.code == 200) {
                     onLoginSucceeded(it)
@@ -225,7 +225,7 @@ class AccountPresenter(private val networkService: ApiService) {
         networkService
             .getOAuthInfo()
             .map(ResponseBodyExtractor())
-            .compose(ErrorHandler.schedulerTransformer())
+            .compose(ErrorHandler.getSchedulerTransformer())
             .subscribe({ info ->
                 view?.hideProgress()
                 this@AccountPresenter.info = info

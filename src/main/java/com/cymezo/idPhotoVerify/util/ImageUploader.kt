@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.util
 
 import android.graphics.Bitmap
 import com.cymezo.idPhotoVerify.App
-import com.cymezo.idPhotoVerify.http.HttpTools
+import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
 import com.cymezo.idPhotoVerify.model.http.OssParams
 import com.cymezo.idPhotoVerify.ui.base.BaseView
@@ -34,7 +34,7 @@ object ImageUploader {
 
     fun requestUploadAddress(disposables: CompositeDisposable, view: BaseView, action: (OssParams) -> Unit) {
         disposables.add(view.httpHelper.requestOssParams().map(ResponseBodyExtractor())
-                .compose(HttpTools.setThreads()).                subscribe({ response ->
+                .compose(ErrorHandler.getSchedulerTransformer()).                subscribe({ response ->
                 action(response)
             }, { throwable ->
                 ToastUtils.showError(throwable)
@@ -72,8 +72,8 @@ object ImageUploader {
         }.flatMap { byteArray ->
             val requestBody = RequestBody.create(null, byteArray)
             view.apiService.uploadImage(url, requestBody)
-                    .compose(HttpTools.setThreads())
-        }.compose(HttpTools.setThreads())
+                    .compose(ErrorHandler.getSchedulerTransformer())
+        }.compose(ErrorHandler.getSchedulerTransformer())
     }
 
     fun uploadPngAsync(disposables: CompositeDisposable,
@@ -101,8 +101,8 @@ object ImageUploader {
         }.flatMap { byteArray ->
             val requestBody = RequestBody.create(null, byteArray)
             view.apiService.uploadImage(url, requestBody)
-                    .compose(HttpTools.setThreads())
-        }.compose(HttpTools.setThreads())
+                    .compose(ErrorHandler.getSchedulerTransformer())
+        }.compose(ErrorHandler.getSchedulerTransformer())
     }
 
     /**

@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.AppConfig
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.http.HttpService
+import com.cymezo.idPhotoVerify.http.ApiService
 import com.cymezo.idPhotoVerify.http.OssService
 import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity
 import com.cymezo.idPhotoVerify.util.AccountPresenter
@@ -50,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     @Inject
     protected lateinit var ossService: OssService
     @Inject
-    protected lateinit var baseService: HttpService
+    protected lateinit var baseService: ApiService
 
     @Inject
     lateinit var accountManager: Lazy<AccountPresenter>
@@ -84,7 +84,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         return this
     }
 
-    open fun baseService(): HttpService {
+    open fun baseService(): ApiService {
         return baseService
     }
 
@@ -94,7 +94,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override val context2: Context get() = this
 
-    override val httpHelper: HttpService get() = baseService
+    override val httpHelper: ApiService get() = baseService
 
     override val apiService: OssService get() = ossService
 

@@ -11,7 +11,7 @@ class ResultPresenter : BasePresenter<PhotoResultView>() {
     view?.let { view ->
       val disposable = view.httpHelper.getBackResponse()
           .map(ResponseBodyExtractor())
-          .compose(ErrorHandler.getRequestTransformer())
+          .compose(ErrorHandler.getSchedulerTransformer())
           .subscribe({ result ->
             this.view?.showResult(result)
           }, {

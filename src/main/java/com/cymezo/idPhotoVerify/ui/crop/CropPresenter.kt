@@ -2,8 +2,8 @@ package com.cymezo.idPhotoVerify.ui.crop
 
 import android.graphics.Bitmap
 import com.cymezo.idPhotoVerify.AppConfig
+import com.cymezo.idPhotoVerify.http.ErrorHandler
 import com.cymezo.idPhotoVerify.http.ResponseBodyExtractor
-import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.model.http.CropRequest
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.model.http.Specs
@@ -25,7 +25,7 @@ class CropPresenter : BasePresenter<CropView>() {
                 Observable.fromCallable {
                     ImageLoadRequest.loadBitmap(url)
                 }
-                        .compose(RxSchedulers.getSchedulerTransformer())
+                        .compose(ErrorHandler.getSchedulerTransformer())
                         .doOnSubscribe {
                             view?.showProgress()
                         }
@@ -46,7 +46,7 @@ class CropPresenter : BasePresenter<CropView>() {
             view?.let {
                 it.disposables.add(it.httpHelper.getSpecs(AppConfig.instance.specsRequest())
                         .map(ResponseBodyExtractor())
-                        .compose(RxSchedulers.getSchedulerTransformer())
+                        .compose(ErrorHandler.getSchedulerTransformer())
                         .doOnSubscribe { view?.showMessage("") }
                         .doOnTerminate { view?.hideProgress() }
                         .subscribe({
@@ -77,7 +77,7 @@ class CropPresenter : BasePresenter<CropView>() {
         view?.also {
             it.disposables.add(it.httpHelper.crop(request)
                     .map(ResponseBodyExtractor())
-                    .compose(RxSchedulers.getSchedulerTransformer())
+                    .compose(ErrorHandler.getSchedulerTransformer())
                     .doOnSubscribe { view?.showProgress() }
                     .doOnTerminate { view?.hideProgress() }
                     .subscribe({
@@ -98,7 +98,7 @@ class CropPresenter : BasePresenter<CropView>() {
             it.disposables.add(Observable.fromCallable {
                 BitmapUtils.compressToTargetSize(bitmap, sizeKb, minQuality)
             }
-                    .compose(RxSchedulers.getSchedulerTransformer())
+                    .compose(ErrorHandler.getSchedulerTransformer())
                     .doOnSubscribe { }
                     .doOnTerminate { }
                     .subscribe({ quality ->

@@ -292,7 +292,7 @@ class NewStorageListActivity : BaseActivity(), OrderListView, LoginHelper.LoginC
         compositeDisposable.add(
             httpHelper.requestPrint(order.serialNumber, 1, if (order.backNumber > 0) order.backNumber else 0)
                 .map(ResponseBodyExtractor())
-                .compose(ErrorHandler.transformer())
+                .compose(ErrorHandler.getSchedulerTransformer())
                 .doOnSubscribe { showMessage("加载中") }
                 .doOnTerminate { dismissLoadingDialog() }
                 .subscribe({ response ->

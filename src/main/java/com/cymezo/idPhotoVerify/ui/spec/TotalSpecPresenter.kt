@@ -36,7 +36,7 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
         view?:return
         view!!.compositeDisposable.add(view!!.httpHelper.getSpec(specId)
                 .map(ResponseBodyExtractor<SingleSpec>())
-                .compose(ErrorHandler.schedulerTransformer<SingleSpec>())
+                .compose(ErrorHandler.getSchedulerTransformer<SingleSpec>())
                 .doOnTerminate {  }
                 .subscribe(SingleSpecConsumer(view!!), SingleSpecErrorConsumer(view!!)))
     }
@@ -53,7 +53,7 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
 
         view!!.compositeDisposable.add(view!!.httpHelper.getGroupSpecs()
                 .map(ResponseBodyExtractor<GroupSpec>())
-                .compose(ErrorHandler.schedulerTransformer<GroupSpec>())
+                .compose(ErrorHandler.getSchedulerTransformer<GroupSpec>())
                 .doOnTerminate(GroupTerminateAction)
                 .subscribe(object : Consumer<GroupSpec> {
                     override fun accept(t: GroupSpec) {
@@ -77,7 +77,7 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
 
         view!!.compositeDisposable.add(view!!.httpHelper.getBackgrounds()
                 .map(ResponseBodyExtractor<BackgroundResponse>())
-                .compose(ErrorHandler.schedulerTransformer<BackgroundResponse>())
+                .compose(ErrorHandler.getSchedulerTransformer<BackgroundResponse>())
                 .doOnTerminate(BackgroundTerminateAction)
                 .subscribe(object :Consumer<BackgroundResponse>{
                     override fun accept(response: BackgroundResponse) {
@@ -98,14 +98,14 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
                 .getFigureSpecs()
                 .map(ResponseBodyExtractor<FigureResponse>())
                 .flatMap(FigureSpecMapper(view!!, this))
-                .compose(ErrorHandler.schedulerTransformer<MarryResponse>())
+                .compose(ErrorHandler.getSchedulerTransformer<MarryResponse>())
                 .doOnTerminate(FiguresTerminateAction)
                 .subscribe(MarryResponseConsumer(view!!, this),MarryErrorConsumer(view!!,this)))
     }
 
     fun cacheBackgrounds(backgroundResponse: BackgroundResponse){
         disposables.add(Observable.fromCallable(BackgroundBitmapLoader(backgroundResponse))
-                .compose(ErrorHandler.schedulerTransformer<Unit>())
+                .compose(ErrorHandler.getSchedulerTransformer<Unit>())
                 .doOnSubscribe(SubscribeStartConsumer)
                 .doOnTerminate(CacheTerminateAction)
                 .subscribe(CacheSuccessConsumer,CacheErrorConsumer))
@@ -224,7 +224,7 @@ class TotalSpecPresenter : BasePresenter<TotalSpecView>() {
             // does not remove that group.
             return view.httpHelper.getMarrySpec()
                     .map(ResponseBodyExtractor<MarryResponse>())
-                    .compose(ErrorHandler.schedulerTransformer<MarryResponse>())
+                    .compose(ErrorHandler.getSchedulerTransformer<MarryResponse>())
         }
     }
 
