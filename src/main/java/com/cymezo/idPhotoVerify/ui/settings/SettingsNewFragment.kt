@@ -15,7 +15,7 @@ class SettingsNewFragment : BaseRelayoutFragment() {
         rootGroup?.apply {
             // Inside apply, this is the root group, so the fragment's own getLayoutParams is
             // reached through the qualified this.
-            addView(SettingsNewView(requireActivity()).apply { set(baseActivity) }, this@SettingsNewFragment.layoutParams)
+            addView(SettingsView(requireActivity()).apply { set(baseActivity) }, this@SettingsNewFragment.layoutParams)
         }
     }
 
